@@ -1,0 +1,14 @@
+package app.com.startoor.models
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class Viewport {
+    @Expose
+    @SerializedName("southwest")
+    var southwest: Southwest_? = null
+    @Expose
+    @SerializedName("northeast")
+    var northeast: Northeast_? = null
+
+}
