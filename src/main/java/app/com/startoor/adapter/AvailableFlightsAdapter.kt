@@ -36,7 +36,7 @@ class AvailableFlightsAdapter(
         holder.txtArrivalTime.text = model.arrivalTime.timeAmPm()
         // The stored currency code is prefixed to the adult price, for example "USD" and 120 give
         // "USD120"; a missing code leaves just the number.
-        holder.txtPrice.text = context.getPreferences().getString("CURRENCY_CODE", "") + model.adultPrice
+        holder.txtPrice.text = context.preferences.getString("CURRENCY_CODE", "") + model.adultPrice
         // rdbCheck is nullable because a layoutId without an R.id.rdbCheck view yields null, and
         // then no check state is shown.
         holder.rdbCheck?.isChecked = position == selectedPosition

@@ -47,7 +47,7 @@ class  BookingListAdapter(var context: DrawerActivity, var list: List<HistoryMod
         holder.txtCompanyName.text = model.company_name
         // The currency code is put directly before the price with no space, for example "USD" and
         // "120" give "USD120". If no code is stored, only the price shows.
-        holder.txtPrice.text = context.getPreferences().getString("CURRENCY_CODE", "")+model.price
+        holder.txtPrice.text = context.preferences.getString("CURRENCY_CODE", "")+model.price
 
         // Private tours and aviation show the company logo. All other types, transfers included,
         // show the tour logo.

@@ -47,43 +47,43 @@ class AddPassengers : DrawerActivity()
                 // tap.
                 if(edtName.validateEmpty())
                 {
-                    getRelContainer().showSnakbar(getLanguageValue("Please enter name"))
+                    relContainer.showSnakbar(getLanguageValue("Please enter name"))
                 }
                 else if(edtSurname.validateEmpty())
                 {
-                    getRelContainer().showSnakbar(getLanguageValue("Please enter surname"))
+                    relContainer.showSnakbar(getLanguageValue("Please enter surname"))
                 }
                 else if(edtTelephone.validateEmpty())
                 {
-                    getRelContainer().showSnakbar(getLanguageValue("Please enter mobile"))
+                    relContainer.showSnakbar(getLanguageValue("Please enter mobile"))
                 }
                 else if(edtPassport.validateEmpty())
                 {
-                    getRelContainer().showSnakbar(getLanguageValue("Please_enter_passport_number"))
+                    relContainer.showSnakbar(getLanguageValue("Please_enter_passport_number"))
                 }
                 else if(edtPassportExpire.tag == null)
                 {
-                    getRelContainer().showSnakbar(getLanguageValue("Please_select_passport_expiry_date"))
+                    relContainer.showSnakbar(getLanguageValue("Please_select_passport_expiry_date"))
                 }
                 else if(edtEmail.validateEmpty())
                 {
-                    getRelContainer().showSnakbar(getLanguageValue("Please_enter_email_address."))
+                    relContainer.showSnakbar(getLanguageValue("Please_enter_email_address."))
                 }
                 else if(edtEmail.validateEmail())
                 {
-                    getRelContainer().showSnakbar(getLanguageValue("Please enter valid email address."))
+                    relContainer.showSnakbar(getLanguageValue("Please enter valid email address."))
                 }
                 else if(edtAddLine1.validateEmpty())
                 {
-                    getRelContainer().showSnakbar(getLanguageValue("Please enter address line 1"))
+                    relContainer.showSnakbar(getLanguageValue("Please enter address line 1"))
                 }
                 else if(cityId == "")
                 {
-                    getRelContainer().showSnakbar(getLanguageValue("Please enter city"))
+                    relContainer.showSnakbar(getLanguageValue("Please enter city"))
                 }
                 else if(edtPostCode.validateEmpty())
                 {
-                    getRelContainer().showSnakbar(getLanguageValue("Please enter postcode"))
+                    relContainer.showSnakbar(getLanguageValue("Please enter postcode"))
                 }
                 else
                 {

@@ -457,8 +457,8 @@ class FlightDetailsActivity : DrawerActivity() {
                     else linWallet.visibility = View.GONE
                 }
 
-                override fun onError(error: String) {
-                    showSnakbar(relContainer, error)
+                override fun onError(error: String?) {
+                    showSnakbar(relContainer, error!!)
                 }
             })
     }

@@ -129,7 +129,7 @@ class GetQuoteActivity : DrawerActivity() {
             )!!, preferences
                 .getString("USER_LOGIN_TOKEN", "")!!
         )
-        repo.setQuoteListener(object : AviationRepo.QuoteListener {
+        repo.quoteListener = (object : AviationRepo.QuoteListener {
             override fun onReceiveQuoteList(
                 quoteList: ArrayList<FlightAvailabilityModel>,
                 totalReplyCount: Int
@@ -181,7 +181,7 @@ class GetQuoteActivity : DrawerActivity() {
                 noOfAdult == 0 -> {
                     relContainer.showSnakbar(getLanguageValue("Please select at least 1 adult"))
                 }
-                ((findViewById<RecyclerView>(R.id.recyclerVehicles).adapter as AviationTypeAdapter).selectedItem
+                ((findViewById<RecyclerView>(R.id.recyclerVehicles).adapter as AviationTypeAdapter).getSelectedItem()
                     .isEmpty()) -> {
                     relContainer.showSnakbar(getLanguageValue("Select_Aircraft_Type"))
                 }
@@ -209,8 +209,8 @@ class GetQuoteActivity : DrawerActivity() {
                         noOfAdult.toString(),
                         noOfChild.toString(),
                         (findViewById<RecyclerView>(R.id.recyclerDays).adapter as AviationTypeAdapter)
-                            .selectedItem,
-                        (findViewById<RecyclerView>(R.id.recyclerVehicles).adapter as AviationTypeAdapter).selectedItem,
+                            .getSelectedItem(),
+                        (findViewById<RecyclerView>(R.id.recyclerVehicles).adapter as AviationTypeAdapter).getSelectedItem(),
                         "0",
                         "private",
                         fromCityId,

@@ -84,9 +84,9 @@ class PayForQuote : DrawerActivity() {
 
         // An empty user id or token is passed through when the preference is missing. The !! only
         // guards against a null default.
-        aviationRepo = AviationRepo(this, getPreferences().getString("USER_ID", "")!!, getPreferences().getString("USER_LOGIN_TOKEN", "")!! )
+        aviationRepo = AviationRepo(this, preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN", "")!! )
 
-        aviationRepo!!.setQuoteListener(object : AviationRepo.QuoteListener{
+        aviationRepo!!.quoteListener = (object : AviationRepo.QuoteListener{
             override fun onReceiveQuoteDetails(map: Map<*, *>) {
                 super.onReceiveQuoteDetails(map)
                 setData(map)
@@ -110,9 +110,9 @@ class PayForQuote : DrawerActivity() {
         oPrice = total * flightAvailabilityModel!!.taxAmount!!.toDouble()
         taxAmount = total - oPrice
 
-        txtTotalPrice.text = getPreferences().getString("CURRENCY_CODE","") + roundOff(oPrice)
-        txtAmountToPaid.text = getPreferences().getString("CURRENCY_CODE","") + roundOff(total)
-        txtTax.text = "+" + getPreferences().getString("CURRENCY_CODE","") + roundOff(taxAmount)
+        txtTotalPrice.text = preferences.getString("CURRENCY_CODE","") + roundOff(oPrice)
+        txtAmountToPaid.text = preferences.getString("CURRENCY_CODE","") + roundOff(total)
+        txtTax.text = "+" + preferences.getString("CURRENCY_CODE","") + roundOff(taxAmount)
         tax.text = flightAvailabilityModel!!.taxName
 
         txtClose.setSafeOnClickListener {
@@ -136,9 +136,9 @@ class PayForQuote : DrawerActivity() {
         }
 
         // Unlike the summary fields, this label uses the unrounded total.
-        btnBookNow.text = "Pay " + getPreferences().getString("CURRENCY_CODE","") + " " + total
+        btnBookNow.text = "Pay " + preferences.getString("CURRENCY_CODE","") + " " + total
 
-        aviationRepo!!.setBookingListener(object : AviationRepo.BookingListener{
+        aviationRepo!!.bookingListener = (object : AviationRepo.BookingListener{
             override fun onBookingSuccess(errorMessage: String) {
                 startActivity(
                     Intent(this@PayForQuote, PaySuccess::class.java)
@@ -246,7 +246,7 @@ class PayForQuote : DrawerActivity() {
         }
         // The wallet option is shown only when the balance covers the full adultPrice, which is
         // the same amount as total. A balance below it hides the wallet choice.
-        WalletRepo(this, getPreferences().getString("USER_ID", "")!!, getPreferences().getString("USER_LOGIN_TOKEN", "")!!)
+        WalletRepo(this, preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN", "")!!)
             .getWalletAmount(object : WalletRepo.WalletListener{
                 override fun onReceiveWalletBalance(balance: Double) {
                     // The comparison uses the raw price, not the rounded string sent for payment.
@@ -257,8 +257,8 @@ class PayForQuote : DrawerActivity() {
                         linWallet.visibility = View.GONE
                 }
 
-                override fun onError(error: String) {
-                    showSnakbar(relContainer, error)
+                override fun onError(error: String?) {
+                    showSnakbar(relContainer, error!!)
                 }
 
             })

@@ -52,7 +52,7 @@ class QuoteDetails : DrawerActivity() {
         aviationRepo = AviationRepo(this, preferences.getString("USER_ID", "")!!,
             preferences.getString("USER_LOGIN_TOKEN", "")!!)
 
-        aviationRepo!!.setQuoteListener(object : AviationRepo.QuoteListener{
+        aviationRepo!!.quoteListener = (object : AviationRepo.QuoteListener{
             override fun onReceiveQuoteList(
                 quoteList: java.util.ArrayList<FlightAvailabilityModel>,
                 totalReplyCount: Int

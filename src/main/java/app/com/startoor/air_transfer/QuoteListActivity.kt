@@ -34,7 +34,7 @@ class QuoteListActivity : DrawerActivity() {
                 preferences.getString("USER_ID", "")!!,
                 preferences.getString("USER_LOGIN_TOKEN", "")!!
         ).apply {
-            setQuoteListener(
+            quoteListener = (
                     object : AviationRepo.QuoteListener {
                         // Left empty: only the list and failure callbacks change this screen.
                         override fun onQuoteSuccess(errorMessage: String) {

@@ -159,7 +159,7 @@ class ShareOrEmptyJet : DrawerActivity() {
         val repo =
             AviationRepo(this, preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN", "")!!)
 
-        repo.setQuoteListener(object : AviationRepo.QuoteListener {
+        repo.quoteListener = (object : AviationRepo.QuoteListener {
             // Quote list results are ignored on this screen. Only the failure and success
             // callbacks have an effect here.
             override fun onReceiveQuoteList(
@@ -189,7 +189,7 @@ class ShareOrEmptyJet : DrawerActivity() {
             }
         })
 
-        repo.setFlightListener(object : AviationRepo.FlightListener {
+        repo.flightListener = (object : AviationRepo.FlightListener {
             override fun onReceiveFlightList(flightList: ArrayList<FlightAvailabilityModel>) {
                 // A single-trip result opens the list screen even when flightList is empty. Only
                 // the round-trip path checks for empty results.
@@ -235,7 +235,7 @@ class ShareOrEmptyJet : DrawerActivity() {
                 // unreachable through the counters. It stays as a guard in case the starting value
                 // or the decrement rule changes.
                 noOfAdult == 0 -> showSnakbar(relContainer, getLanguageValue("Please select at least 1 adult"))
-                (recyclerVehicles.adapter as AviationTypeAdapter).selectedItem.isEmpty() -> showSnakbar(relContainer, getLanguageValue("Select_Aircraft_Type"))
+                (recyclerVehicles.adapter as AviationTypeAdapter).getSelectedItem().isEmpty() -> showSnakbar(relContainer, getLanguageValue("Select_Aircraft_Type"))
                 else -> repo.getQuote(
                     if (rdbGrpTripType.checkedRadioButtonId == com.tnt.user.R.id.rdbSingleTrip) "single" else "round",
                     txtFromCity.text.toString(),
@@ -246,8 +246,8 @@ class ShareOrEmptyJet : DrawerActivity() {
                     if(txtReturnTime.tag == null) "" else txtReturnTime.tag.toString(),
                     noOfAdult.toString(),
                     noOfChild.toString(),
-                    (recyclerDays.adapter as AviationTypeAdapter).selectedItem,
-                    (recyclerVehicles.adapter as AviationTypeAdapter).selectedItem,
+                    (recyclerDays.adapter as AviationTypeAdapter).getSelectedItem(),
+                    (recyclerVehicles.adapter as AviationTypeAdapter).getSelectedItem(),
                     if (chkNotify.isChecked) "1" else "0",
                     intent.getStringExtra(aviationTypeKey)!!,
                     fromCityId,
@@ -267,7 +267,7 @@ class ShareOrEmptyJet : DrawerActivity() {
                 (rdbGrpTripType.checkedRadioButtonId == com.tnt.user.R.id.rdbRoundTrip) && (validateEmpty(txtReturnDate)) -> showSnakbar(relContainer, getLanguageValue("Please select return date"))
                 (rdbGrpTripType.checkedRadioButtonId == com.tnt.user.R.id.rdbRoundTrip) && (validateEmpty(txtReturnTime)) -> showSnakbar(relContainer, getLanguageValue("Please select return time"))
                 noOfAdult == 0 -> showSnakbar(relContainer, getLanguageValue("Please select at least 1 adult"))
-                (recyclerVehicles.adapter as AviationTypeAdapter).selectedItem.isEmpty() -> showSnakbar(relContainer, getLanguageValue("Select_Aircraft_Type"))
+                (recyclerVehicles.adapter as AviationTypeAdapter).getSelectedItem().isEmpty() -> showSnakbar(relContainer, getLanguageValue("Select_Aircraft_Type"))
                 else -> {
                     // Only the round-trip branch calls getRoundTrips. The inner ternary here can
                     // therefore only yield "round", and the else branch can only yield "single".
@@ -282,8 +282,8 @@ class ShareOrEmptyJet : DrawerActivity() {
                             if(txtReturnTime.tag == null) "" else txtReturnTime.tag.toString(),
                             noOfAdult,
                             noOfChild,
-                            (recyclerDays.adapter as AviationTypeAdapter).selectedItem,
-                            (recyclerVehicles.adapter as AviationTypeAdapter).selectedItem,
+                            (recyclerDays.adapter as AviationTypeAdapter).getSelectedItem(),
+                            (recyclerVehicles.adapter as AviationTypeAdapter).getSelectedItem(),
                             if (chkNotify.isChecked) "1" else "0",
                             intent.getStringExtra(aviationTypeKey)!!,
                             fromCityId,
@@ -300,8 +300,8 @@ class ShareOrEmptyJet : DrawerActivity() {
                             if(txtReturnTime.tag == null) "" else txtReturnTime.tag.toString(),
                             noOfAdult,
                             noOfChild,
-                            (recyclerDays.adapter as AviationTypeAdapter).selectedItem,
-                            (recyclerVehicles.adapter as AviationTypeAdapter).selectedItem,
+                            (recyclerDays.adapter as AviationTypeAdapter).getSelectedItem(),
+                            (recyclerVehicles.adapter as AviationTypeAdapter).getSelectedItem(),
                             if (chkNotify.isChecked) "1" else "0",
                             intent.getStringExtra(aviationTypeKey)!!,
                             fromCityId,

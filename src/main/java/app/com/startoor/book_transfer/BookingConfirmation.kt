@@ -18,11 +18,11 @@ import app.com.startoor.R
 import app.com.startoor.common.Dashboard
 import app.com.startoor.common.DrawerActivity
 import app.com.startoor.common.setSafeOnClickListener
-import app.com.startoor.extras.getServerError
+import app.com.startoor.extras.serverError
 import app.com.startoor.extras.showSnakbar
 import app.com.startoor.extras.showToast
 import app.com.startoor.extras.toRoundedDouble
-import app.com.startoor.extras.MyLocationManager
+import app.com.startoor.extras.LocationManager
 import app.com.startoor.models.DriverModel
 import app.com.startoor.models.TransferModel
 import app.com.startoor.network.ApiClient
@@ -35,7 +35,7 @@ import com.google.gson.Gson
 
 import kotlinx.android.synthetic.main.activity_booking_confirmation.*
 
-class BookingConfirmation : DrawerActivity(), MyLocationManager.LocationChangeListener {
+class BookingConfirmation : DrawerActivity(), LocationManager.LocationListener {
 
     var transferModel: TransferModel? = null
     var handler: Handler? = null
@@ -51,7 +51,7 @@ class BookingConfirmation : DrawerActivity(), MyLocationManager.LocationChangeLi
     var trip_id = ""
     var driver_id = ""
 
-    var locationManager: MyLocationManager? = null
+    var locationManager: LocationManager? = null
 
     companion object {
         const val isRideAgain = "isRideAgain"
@@ -70,8 +70,8 @@ class BookingConfirmation : DrawerActivity(), MyLocationManager.LocationChangeLi
         txtWaiting.text =
             getLanguageValue("Waiting for driver confirmation") + "\n" + getLanguageValue("Do_not_press_back_or_close_the_window")
 
-        locationManager = MyLocationManager(this, this)
-        locationManager!!.connectApiClient()
+        locationManager = LocationManager(this, this)
+        locationManager!!.connect()
 
         if (intent.hasExtra("transferModel")) {
             transferModel = intent.getParcelableExtra("transferModel")
@@ -148,7 +148,7 @@ class BookingConfirmation : DrawerActivity(), MyLocationManager.LocationChangeLi
         if (trip_id.isNotEmpty()) {
 
             val mRepo = TripRepo(this)
-            mRepo.setListener(object : TripRepo.ApiListener {
+            mRepo.listener = (object : TripRepo.ApiListener {
                 override fun onReceiveBookingStatus(
                     bookingStatus: String,
                     trip: DriverModel
@@ -326,7 +326,7 @@ class BookingConfirmation : DrawerActivity(), MyLocationManager.LocationChangeLi
 
             override fun onCallFailure(throwable: Throwable) {
                 throwable.printStackTrace()
-                showSnakbar(relContainer, getServerError())
+                showSnakbar(relContainer, serverError)
             }
 
             override fun onStatusSuccess(dataList: List<Map<*, *>>, message: String) {
@@ -410,7 +410,7 @@ class BookingConfirmation : DrawerActivity(), MyLocationManager.LocationChangeLi
                 finishCall = true
                 animation1!!.cancel()
                 throwable.printStackTrace()
-                showToast(this@BookingConfirmation,getServerError())
+                showToast(this@BookingConfirmation,serverError)
                 finish()
             }
 
@@ -463,7 +463,7 @@ class BookingConfirmation : DrawerActivity(), MyLocationManager.LocationChangeLi
             handler!!.removeCallbacks(runnable)
         }
         if (locationManager != null) {
-            locationManager!!.removeCallback()
+            locationManager!!.removeLocationUpdates()
         }
     }
 
@@ -493,7 +493,7 @@ class BookingConfirmation : DrawerActivity(), MyLocationManager.LocationChangeLi
 
             override fun onCallFailure(throwable: Throwable) {
                 throwable.printStackTrace()
-                showSnakbar(root, getServerError())
+                showSnakbar(root, serverError)
                 finishCall = true
                 animation1!!.cancel()
             }
@@ -532,8 +532,8 @@ class BookingConfirmation : DrawerActivity(), MyLocationManager.LocationChangeLi
         })
     }
 
-    override fun onLocationChange(location: Location?) {
+    override fun onReceiveLocation(location: Location?) {
         // location is forced non-null, so a null fix from MyLocationManager would throw here.
-        DrawerActivity.Companion.setCurrentLatLong(LatLng(location!!.latitude, location.longitude))
+        DrawerActivity.currentLatLong = (LatLng(location!!.latitude, location.longitude))
     }
 }

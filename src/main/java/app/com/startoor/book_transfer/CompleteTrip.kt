@@ -124,7 +124,7 @@ class CompleteTrip : DrawerActivity() {
             // Once paid, the mode is locked; otherwise the picker opens with the current mode and
             // returns through request code 1001.
             if (booking_status == "6") {
-                showSnakbar(getRelContainer(), getLanguageValue("Payment is done, you can not change payment mode"))
+                showSnakbar(relContainer, getLanguageValue("Payment is done, you can not change payment mode"))
             }else
                 startActivityForResult(Intent(this@CompleteTrip,
                     SelectPaymentMode::class.java).putExtra("paymentMode", modeOfPayment), 1001)
@@ -254,8 +254,8 @@ class CompleteTrip : DrawerActivity() {
                     transferModel!!.adminCharge.toRoundedDouble(),
                     transferModel!!.netAmount.toRoundedDouble(),
                     commission.toRoundedDouble(),
-                    loginToken = preferences.getString("USER_LOGIN_TOKEN", "")!!,
-                    userId = preferences.getString("USER_ID", "")!!
+                    ltoken = preferences.getString("USER_LOGIN_TOKEN", "")!!,
+                    user_id = preferences.getString("USER_ID", "")!!
                 )
                 .enqueue(object : CallBack(this@CompleteTrip) {
                     override fun onServerFailure(errorMessage: String) {
@@ -473,7 +473,7 @@ class CompleteTrip : DrawerActivity() {
                 consumerToken, "transfer",
                 obj.taxAmount.toRoundedDouble(), obj.adminCharge.toRoundedDouble(), obj.netAmount.toRoundedDouble(),
                 commission.toRoundedDouble(), strReceiptId,
-                loginToken = preferences.getString("USER_LOGIN_TOKEN", "")!!,
+                ltoken = preferences.getString("USER_LOGIN_TOKEN", "")!!,
             )
             .enqueue(object : CallBack(this@CompleteTrip, true) {
                 override fun onServerFailure(errorMessage: String) {

@@ -101,7 +101,7 @@ class DriverReviewList : DrawerActivity() {
         // Callers must put the driver id in the intent under driverIdKey.
         val driverId = intent.getStringExtra(driverIdKey)
         // The token falls back to an empty string when none is stored.
-        val token = getPreferences().getString("USER_LOGIN_TOKEN", "")!!
+        val token = preferences.getString("USER_LOGIN_TOKEN", "")!!
         apiClient.getDriverReview(driverId, token).enqueue(object : CallBack(this, true){
             override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
                 // A fresh list is built on each successful response, so calling getReviews again

@@ -184,7 +184,7 @@ class FragmentDriverDetails : Fragment() {
         val serviceGenerator = ServiceGenerator.createService(ApiClient::class.java)
         val headerMap = parentActivity.preferences.getString("USER_LOGIN_TOKEN", "")!!
         val call = serviceGenerator.rejectTrip(tripId, headerMap)
-        call.enqueue(object : CallBack<GenericClass>(parentActivity as DrawerActivity, false) {
+        call.enqueue(object : CallBack(parentActivity as DrawerActivity, false) {
             override fun onServerFailure(errorMessage: String) {
                 showSnakbar(parentActivity.relContainer, errorMessage)
             }
@@ -228,12 +228,12 @@ class FragmentDriverDetails : Fragment() {
                     // finishAffinity runs after startActivity, so the new screen is already queued
                     // when every activity in this task is closed. This stops the back button from
                     // returning to the cancelled trip.
-                    context.finishAffinity()
+                    parentActivity.finishAffinity()
                 } else {
                     startActivity(
                         Intent(parentActivity, Dashboard::class.java)
                     )
-                    context.finishAffinity()
+                    parentActivity.finishAffinity()
                 }
 
             }
@@ -249,7 +249,7 @@ class FragmentDriverDetails : Fragment() {
         val repo: TripRepo = TripRepo(parentActivity as DrawerActivity)
         val headerMap: String = parentActivity.preferences.getString("stateName", "")!!
 
-        repo.setListener(object : TripRepo.ApiListener {
+        repo.listener = (object : TripRepo.ApiListener {
             override fun onReceiveCurrentTrip(tripId: String, bookingStatus: String) {
 
             }

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator
 import app.com.startoor.R
 import app.com.startoor.common.Dashboard
 import app.com.startoor.common.DrawerActivity
-import app.com.startoor.extras.MyLocationManager
+import app.com.startoor.extras.LocationManager
 import app.com.startoor.extras.typeCurrentMarker
 import app.com.startoor.extras.typeEndMarker
 import app.com.startoor.extras.typeStartMarker
@@ -39,7 +39,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylineClickListener,
-    MyLocationManager.LocationChangeListener {
+    LocationManager.LocationListener {
 
     override fun onPolylineClick(p0: Polyline?) {
 
@@ -62,7 +62,7 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
     var startMarker: MarkerOptions? = null
     var endMarker: MarkerOptions? = null
     var currentMarker: Marker? = null
-    var locationManager: MyLocationManager? = null
+    var locationManager: LocationManager? = null
     var driverLocation = Location("")
 
     override fun onDestroy() {
@@ -71,7 +71,7 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
             handler!!.removeCallbacks(runnable!!)
         }
         if (locationManager != null) {
-            locationManager!!.removeCallback()
+            locationManager!!.removeLocationUpdates()
         }
     }
 
@@ -93,8 +93,8 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pick_up_arriving)
         setTitleOnly(getLanguageValue("Pickup arriving"))
-        locationManager = MyLocationManager(this, this)
-        locationManager!!.connectApiClient()
+        locationManager = LocationManager(this, this)
+        locationManager!!.connect()
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
@@ -108,7 +108,7 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
 
     private fun getDriverDetails(tripId: String) {
         val repo = TripRepo(this)
-        repo.setListener(object : TripRepo.ApiListener {
+        repo.listener = (object : TripRepo.ApiListener {
             override fun onFailure(errorMessage: String) {
 
             }
@@ -260,7 +260,7 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
             driver!!.id,
             preferences.getString("USER_LOGIN_TOKEN", "")!!
         )
-            .enqueue(object : CallBack<List<Map<*, *>>>(this, false) {
+            .enqueue(object : CallBack(this, false) {
                 override fun onServerFailure(errorMessage: String) {
                     isCallRunning = false
                 }
@@ -482,7 +482,7 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
         })
     }
 
-    override fun onLocationChange(location: Location?) {
+    override fun onReceiveLocation(location: Location?) {
         currentLatLong =
             LatLng(location!!.latitude, location.longitude)
 
@@ -494,7 +494,7 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
                 googleMap!!,
                 typeCurrentMarker,
                 currentLatLong!!,
-                currentLatLong!!.getAddressOfLatLong()
+                getAddressOfLatLong(currentLatLong!!)
             ) else null
     }
 }

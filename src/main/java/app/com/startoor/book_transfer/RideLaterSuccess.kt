@@ -121,7 +121,7 @@ class RideLaterSuccess : DrawerActivity() {
 
         } else {
             val tripRepo: TripRepo = TripRepo(this)
-            tripRepo.setListener(object : TripRepo.ApiListener {
+            tripRepo.listener = (object : TripRepo.ApiListener {
                 override fun onReceiveCurrentTrip(tripId: String, bookingStatus: String) {}
                 override fun onReceiveBookingStatus(bookingStatus: String, driverModel: DriverModel) {
 
@@ -345,7 +345,7 @@ class RideLaterSuccess : DrawerActivity() {
 
 
         ServiceGenerator.createService(ApiClient::class.java).cancelRideLaterDriver(tripId).enqueue(
-            object : CallBack<List<Map<*, *>>>(this@RideLaterSuccess, true) {
+            object : CallBack(this@RideLaterSuccess, true) {
                 override fun onServerFailure(errorMessage: String) {
                     showSnakbar(relContainer, errorMessage)
                 }

@@ -25,7 +25,7 @@ class HistoryBookTour : DrawerActivity() {
         // and the later arguments are a name and a type.
         adapter.addFrag(PersonalTourHistory().newInstance(""), getLanguageValue("All"))
         adapter.addFrag(PersonalTourHistory().newInstance("5"), getLanguageValue("Transfer"))
-        adapter.addFrag(PersonalTourHistory().newInstance("", type = "personaltour"), getLanguageValue("Private Tours"))
+        adapter.addFrag(PersonalTourHistory().newInstance("", cruise_or_trip = "personaltour"), getLanguageValue("Private Tours"))
         adapter.addFrag(PersonalTourHistory().newInstance("6"), getLanguageValue("Walking Tours"))
         adapter.addFrag(PersonalTourHistory().newInstance("3"), getLanguageValue("SightSeeing Tours"))
         adapter.addFrag(PersonalTourHistory().newInstance("1"), getLanguageValue("Wine&Food Tours"))

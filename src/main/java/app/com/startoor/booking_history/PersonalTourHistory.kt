@@ -120,7 +120,7 @@ class PersonalTourHistory : Fragment() {
 
         // A `true` flag is passed to CallBack alongside the activity cast to DrawerActivity; the
         // cast throws if the host is a HistoryBookTour that is not a DrawerActivity.
-        call.enqueue(object : CallBack<Any>(parentActivity as DrawerActivity, true) {
+        call.enqueue(object : CallBack(parentActivity as DrawerActivity, true) {
             override fun onCallFailure(t: Throwable) {
                 parentActivity!!.findViewById<RelativeLayout>(R.id.root).showSnakbar(serverError)
                 t.printStackTrace()
@@ -151,8 +151,8 @@ class PersonalTourHistory : Fragment() {
                             booking_id = response["booking_id"].toString(),
                             tour_logo = ApiClient.PACKAGE_IMAGE_URL + response["tour_logo"],
                             tour_name = response["tour_name"].toString(),
-                            booking_date = response["booking_date"].toString().utcDateToLocalDate(),
-                            booking_time = response["booking_time"].toString().utcTimeToLocalTime(),
+                            date = response["booking_date"].toString().utcDateToLocalDate(),
+                            time = response["booking_time"].toString().utcTimeToLocalTime(),
                             company_name = response["company_name"].toString(),
                             company_logo = ApiClient.COMPANY_IMAGE_URL + response["company_logo"],
                             booking_status = response["booking_status"].toString(),
@@ -172,8 +172,8 @@ class PersonalTourHistory : Fragment() {
                             car_model = response["car_model"].toString(),
                             seater = response["seater"].toString(),
                             cruise_or_trip = response["cruise_or_trip"].toString(),
-                            endTime = response["endtime"].toString(),
-                            server_datetime = response["serverdatetime"].toString().utcDateTimeToLocalDateTime(),
+                            endtime = response["endtime"].toString(),
+                            serverdatetime = response["serverdatetime"].toString().utcDateTimeToLocalDateTime(),
                             tour_type = response["tour_type"].toString(),
                             avl_date = response["avl_date"].toString(),
                             avl_datess = response["avl_datess"].toString(),

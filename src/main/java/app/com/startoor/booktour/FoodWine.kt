@@ -270,7 +270,7 @@ class FoodWine : DrawerActivity() {
             cityName,
             cityId,
             preferences.getString("USER_LOGIN_TOKEN", "")!!
-        ).enqueue(object : CallBack<Map<*, *>>(this, false) {
+        ).enqueue(object : CallBack(this, false) {
 
             // On a network failure the shimmer is left running and the list stays empty; only the
             // snackbar tells the user.
@@ -305,12 +305,12 @@ class FoodWine : DrawerActivity() {
                 data.map { it ->
                     tourlist?.also { list ->
                         list.add(TourModel(id = it["id"].toString(), name = it["tr_name"].toString(),
-                                shortDesc = it["tr_short_description"].toString(), rate = it["rate_per_hour"].toString(),
+                                description = it["tr_short_description"].toString(), price = it["rate_per_hour"].toString(),
                                 image = ApiClient.PACKAGE_IMAGE_URL + it["tr_image"], rating = it["rating"].toString(),
-                                fromDate = it["tr_date_from"].toString(), toDate = it["tr_date_to"].toString(),
-                                boardingTime = it["tr_boading_time"].toString(), "", tourType = intent.getStringExtra(keyType),
-                                like_unlike = it["like_unlike"].toString(), rate_per_hour = it["rate_per_hour"].toString(), old_rate = it["rate_per_hour"].toString(),noOfDays = it["tr_no_of_days"].toString(),
-                                tr_company_name = it["company_name"].toString()))
+                                date = it["tr_date_from"].toString(), toDate = it["tr_date_to"].toString(),
+                                start_time = it["tr_boading_time"].toString(), "", type = intent.getStringExtra(keyType),
+                                likeUnlike = it["like_unlike"].toString(), total_price = it["rate_per_hour"].toString(), originalPrice = it["rate_per_hour"].toString(),noOfDays = it["tr_no_of_days"].toString(),
+                                companyName = it["company_name"].toString()))
                     } }
                     recyclerview.visibility = View.VISIBLE
                 // The search view filters through this adapter, so typed text only takes effect

@@ -236,12 +236,11 @@ class FoodWineDetails : DrawerActivity() {
                     type,
                     like_unlike,
                     adultPrice,
-                    rate_per_hour = rate_per_hour,
-                    v_type_name = v_type_name,
-                    no_of_days = no_of_days,
-                    actualPrice = actualPrice,
+                    adultPrice = rate_per_hour,
+                    noOfDays = no_of_days,
+                    originalPrice = actualPrice,
                     childPrice = childPrice,
-                    company_name = company_name
+                    companyName = company_name
                 )
                 val time_list = arrayListOf<PairModel>()
                 for (item in temp["available_times"] as List<Map<String, String>>)
@@ -372,7 +371,7 @@ class FoodWineDetails : DrawerActivity() {
         val apiService = ServiceGenerator.createService(ApiClient::class.java)
         val user_id = preferences.getString(USER_ID, "")!!
         val token = preferences.getString(USER_LOGIN_TOKEN, "")!!
-        val call = apiService.packageLikeUnlike(tourModel, user_id, likePackage, token)
+        val call = apiService.packageLikeUnlike(tourModel!!, user_id, likePackage, token)
         call.enqueue(object : Callback<GenericClass> {
             override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>) {
                 if (!response.isSuccessful) {

@@ -92,15 +92,15 @@ class PersonalTour : DrawerActivity() {
     override fun onUpdateNotificationCount() {
         super.onUpdateNotificationCount()
 
-        setNotificationBadge(getPreferences().getInt("NOTIFICATION_COUNT_USER", 0))
+        notificationBadge = (preferences.getInt("NOTIFICATION_COUNT_USER", 0))
 
-        Log.e(TAG, "onUpdateNotificationCount : " + getNotificationBadge())
+        Log.e(TAG, "onUpdateNotificationCount : " + notificationBadge)
 
-        if (getNotificationBadge() == 0) {
+        if (notificationBadge == 0) {
             txtNotification!!.visibility = View.GONE
         } else {
             // The badge is capped at two digits, so a count of 150 shows "99".
-            txtNotification!!.setText(("" + minOf(getNotificationBadge(), 99)))
+            txtNotification!!.setText(("" + minOf(notificationBadge, 99)))
             txtNotification!!.visibility = View.VISIBLE
         }
     }
@@ -194,7 +194,7 @@ class PersonalTour : DrawerActivity() {
 
             holder.txtCompanyName.text = item.name
             holder.txtPrice.text =
-                getPreferences().getString("CURRENCY_CODE", "")!! + item.pricePerHr + "/" + getLanguageValue("Hour")
+                preferences.getString("CURRENCY_CODE", "")!! + item.pricePerHr + "/" + getLanguageValue("Hour")
             holder.txtCarName.text = item.carType + " - " + item.seater + " " +
                     getLanguageValue("Seater")
 

@@ -29,7 +29,7 @@ import app.com.startoor.common.MyOffer
 import app.com.startoor.common.setSafeOnClickListener
 import app.com.startoor.extras.CalToYMD
 import app.com.startoor.extras.DateTimetoYMD
-import app.com.startoor.extras.MyLocationManager
+import app.com.startoor.extras.LocationManager
 import app.com.startoor.extras.REQUEST_CODE_PERSON
 import app.com.startoor.extras.REQUEST_CODE_PROMO
 import app.com.startoor.extras.dateTimeToDMMYTime
@@ -63,9 +63,9 @@ import kotlinx.android.synthetic.main.activity_confirm_booking.*
 import java.util.Calendar
 import java.util.Locale
 
-class PrivateTourBookConfirm : DrawerActivity(), MyLocationManager.LocationChangeListener {
+class PrivateTourBookConfirm : DrawerActivity(), LocationManager.LocationListener {
 
-    var locationManager: MyLocationManager? = null
+    var locationManager: LocationManager? = null
 
     val REQUEST_CODE_SAVED_CARD = 10
 
@@ -89,8 +89,8 @@ class PrivateTourBookConfirm : DrawerActivity(), MyLocationManager.LocationChang
 
         setLanguageValues()
 
-        locationManager = MyLocationManager(this, this)
-        locationManager?.connectApiClient()
+        locationManager = LocationManager(this, this)
+        locationManager?.connect()
 
 
         tourModel = intent.getParcelableExtra("model")
@@ -136,7 +136,7 @@ class PrivateTourBookConfirm : DrawerActivity(), MyLocationManager.LocationChang
             preferences!!.getString(
                 "USER_ID", ""
             )!!, from, to, preferences!!.getString("USER_LOGIN_TOKEN", "")!!
-        ).enqueue(object : CallBack<List<Map<*, *>>>(this, true) {
+        ).enqueue(object : CallBack(this, true) {
             override fun onServerFailure(errorMessage: String) {
                 showSnakbar(root, errorMessage)
             }
@@ -300,17 +300,16 @@ class PrivateTourBookConfirm : DrawerActivity(), MyLocationManager.LocationChang
             tourModel!!.total_price!!,
             "private_tour",
             tourModel!!.taxAmount!!,
-            final_price = tourModel!!.finalPrice!!.toRoundedDouble(),
-            promo_code = tourModel!!.promo!!,
-            passengers = Gson().toJson(passengerModel),
+            promo = tourModel!!.promo!!,
+            passenger_info = Gson().toJson(passengerModel),
             user_id = preferences!!.getString(
                 "USER_ID", ""
             )!!,
-            token = preferences!!.getString(
+            ltoken = preferences!!.getString(
                 "USER_LOGIN_TOKEN", ""
             )!!
         )
-            .enqueue(object : CallBack<List<Map<*, *>>>(this) {
+            .enqueue(object : CallBack(this) {
                 override fun onServerFailure(errorMessage: String) {
                     showSnakbar(root, errorMessage)
                 }
@@ -443,16 +442,14 @@ class PrivateTourBookConfirm : DrawerActivity(), MyLocationManager.LocationChang
             tourModel!!.discounted_price!!, consumerToken,
             "private_tour",
             obj.taxAmount!!,
-            final_price = tourModel!!.finalPrice!!.toRoundedDouble(),
-            tax_per = tourModel!!.taxPer!!,
             receipt_id = receiptId,
-            promo_code = tourModel!!.promo!!,
-            passengers = Gson().toJson(passengerModel),
-            token = preferences!!.getString(
+            promo = tourModel!!.promo!!,
+            passenger_info = Gson().toJson(passengerModel),
+            ltoken = preferences!!.getString(
                 "USER_LOGIN_TOKEN", ""
             )!!
         )
-            .enqueue(object : CallBack<List<Map<*, *>>>(this, true) {
+            .enqueue(object : CallBack(this, true) {
                 override fun onServerFailure(errorMessage: String) {
                     showSnakbar(root, errorMessage)
                 }
@@ -524,7 +521,7 @@ class PrivateTourBookConfirm : DrawerActivity(), MyLocationManager.LocationChang
         }
     }
 
-    override fun onLocationChange(location: Location?) {
+    override fun onReceiveLocation(location: Location?) {
         currentLatLong = LatLng(location!!.latitude, location.longitude)
 
         if (currentLatLong != null) {
@@ -550,7 +547,7 @@ class PrivateTourBookConfirm : DrawerActivity(), MyLocationManager.LocationChang
 
     override fun onDestroy() {
         super.onDestroy()
-        locationManager?.removeCallback()
+        locationManager?.removeLocationUpdates()
     }
 
 }

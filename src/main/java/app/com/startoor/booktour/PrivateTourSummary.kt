@@ -19,7 +19,7 @@ import app.com.startoor.common.WebViewActivity
 import app.com.startoor.extras.CustomAnimations
 import app.com.startoor.extras.DateTimetoTime
 import app.com.startoor.extras.DateTimetoYMD
-import app.com.startoor.extras.getServerError
+import app.com.startoor.extras.serverError
 import app.com.startoor.extras.localDateTimeToUtcDateTime
 import app.com.startoor.extras.showSnakbar
 import app.com.startoor.extras.toRoundedDouble
@@ -168,14 +168,14 @@ class PrivateTourSummary : DrawerActivity() {
             tourModel.placesToVisit,
             preferences.getString("USER_LOGIN_TOKEN", "")!!
         )
-            .enqueue(object : CallBack<Any>(this) {
+            .enqueue(object : CallBack(this) {
                 override fun onServerFailure(errorMessage: String) {
                     showSnakbar(root, errorMessage)
                     btnBookNow.isEnabled = true
                 }
 
                 override fun onCallFailure(t: Throwable) {
-                    showSnakbar(root, getServerError())
+                    showSnakbar(root, serverError)
                     t.printStackTrace()
                 }
 

@@ -26,7 +26,7 @@ import app.com.startoor.extras.CalToYMD
 import app.com.startoor.extras.DateTimetoHms
 import app.com.startoor.extras.DateTimetoYMD
 import app.com.startoor.extras.LocationManager
-import app.com.startoor.extras.getServerError
+import app.com.startoor.extras.serverError
 import app.com.startoor.extras.getTimeDiffInMin
 import app.com.startoor.extras.showSnakbar
 import app.com.startoor.extras.timeAmPm
@@ -435,7 +435,7 @@ class SchedulePersonalTour : DrawerActivity(), LocationManager.LocationListener 
                 }
 
                 override fun onCallFailure(t: Throwable) {
-                    root.showSnakbar(getServerError())
+                    root.showSnakbar(serverError)
                     t.printStackTrace()
                 }
 
@@ -462,19 +462,19 @@ class SchedulePersonalTour : DrawerActivity(), LocationManager.LocationListener 
                                 companyItem["guide_price_per_hour"].toString(),
                                 companyItem["total_hours"].toString(),
                                 total_price = companyItem["final_price"].toString(),
-                                final_price = companyItem["final_price"].toString(),
-                                cal_amount = companyItem["cal_amount"].toString(),
-                                tax_name = companyItem["tax_name"].toString(),
-                                tax_val = companyItem["tax_val"].toString(),
-                                tour_id = companyItem["tour_id"].toString(),
-                                places_visit = places,
+                                finalPrice = companyItem["final_price"].toString(),
+                                taxCalAmount = companyItem["cal_amount"].toString(),
+                                taxName = companyItem["tax_name"].toString(),
+                                taxPer = companyItem["tax_val"].toString(),
+                                tourId = companyItem["tour_id"].toString(),
+                                placesToVisit = places,
                                 description = companyItem["tr_description"].toString()))
                     }
 
                     // The list goes to PersonalTour as parcelable extras; an empty response still
                     // opens it with no entries.
                     startActivity(Intent(this@SchedulePersonalTour, PersonalTour::class.java)
-                        .putParcelableArrayListExtra(PersonalTour.companyListKey, companyList))
+                        .putParcelableArrayListExtra(PersonalTour.getCompanyListKey(), companyList))
                 }
 
                 override fun onStatusFailure(status: String, errorMessage: String) {

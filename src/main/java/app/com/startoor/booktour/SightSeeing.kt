@@ -278,7 +278,7 @@ class SightSeeing : DrawerActivity() {
             userId, "", time, "", "", cityName, city, token
         )
 
-        call.enqueue(object : CallBack<List<Map<*, *>>>(this, false) {
+        call.enqueue(object : CallBack(this, false) {
             override fun onServerFailure(errorMessage: String) {
                 showSnakbar(root, errorMessage)
                 shimmer_view_container.stopShimmer()
@@ -303,7 +303,7 @@ class SightSeeing : DrawerActivity() {
                     tourlist.add(TourModel("${model["id"]}", "${model["tr_name"]}","${model["tr_short_description"]}", "${model["rate_per_hour"]}",
                         ApiClient.PACKAGE_IMAGE_URL + model["tr_image"],"${model["rating"]}", utcDateToLocalDate("${model["tr_date_from"]}"), "${model["tr_date_to"]}", "${model["tr_boading_time"]}","","3",
                         "${model["like_unlike"]}", "${model["rate_per_hour"]}", "", "", "", "", "", "", "", "", "", "",
-                        "${model["rate_per_hour"]}", "", "", "", "", "", "", "", "", "", "", "", "${model["tr_no_of_days"]}", "", "",
+                        "${model["rate_per_hour"]}", "", "", "", arrayListOf(), "", "", "", arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf(), "${model["tr_no_of_days"]}", "", "",
                         "","${model["company_name"]}"))
                     // Only rows with image text are added to the slider. If none qualify, the
                     // slider container is hidden.

@@ -42,7 +42,7 @@ class BasicDetails : DrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         useDrawer(false)
-        setAdVisible(false)
+        isAdVisible = false
         // setContentView must come before findViews, because the synthetic view references need
         // the inflated layout.
         setContentView(R.layout.activity_basic_details)
@@ -74,7 +74,7 @@ class BasicDetails : DrawerActivity() {
         // Both preference reads fall back to an empty string, so the assertions only guard the
         // platform type.
         updateUserInfoRepo = UpdateUserInfoRepo(this@BasicDetails, preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN", "")!!)
-        updateUserInfoRepo!!.setListener(object : UpdateUserInfoRepo.EmailUpdateListener {
+        updateUserInfoRepo!!.listener = (object : UpdateUserInfoRepo.EmailUpdateListener {
 
             override fun onReceiveOtp() {
                 startActivity(

@@ -88,7 +88,7 @@ class ChangeLanguage : DrawerActivity() {
             language,
             preferences.getString("USER_LOGIN_TOKEN", "")!!
         )
-            .enqueue(object : CallBack<Any?>(this@ChangeLanguage) {
+            .enqueue(object : CallBack(this@ChangeLanguage) {
                 override fun onServerFailure(errorMessage: String) {
                     showSnakbar(relContainer, errorMessage)
                 }

@@ -274,7 +274,7 @@ class Dashboard : DrawerActivity(), LocationManager.LocationListener {
      */
     override fun onReceiveLocation(location: Location?) {
 
-        setCurrentLatLong(LatLng(location!!.latitude, location!!.longitude))
+        currentLatLong = (LatLng(location!!.latitude, location!!.longitude))
         val geocoder = Geocoder(this, Locale.US)
         address = ""
         try {

@@ -79,6 +79,10 @@ open class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItem
     companion object {
         var currentLatLong: LatLng? = null
         var country: String? = null
+        // preference keys the screens read unqualified
+        const val USER_ID = "USER_ID"
+        const val USER_LOGIN_TOKEN = "USER_LOGIN_TOKEN"
+        const val CURRENCY_CODE = "CURRENCY_CODE"
     }
 
     private val policy: StrictMode.ThreadPolicy = StrictMode.ThreadPolicy.Builder().permitAll().build()

@@ -26,7 +26,7 @@ class EnterPassword : DrawerActivity() {
         super.onCreate(savedInstanceState)
 
         useDrawer(false)
-        setAdVisible(false)
+        isAdVisible = false
 
         setContentView(R.layout.activity_enter_password)
 

@@ -85,11 +85,11 @@ class FragmentReview : Fragment() {
          * saved. Transfers call a different endpoint that takes no type.
          */
         if (arguments!!.getBoolean("isTransfer")) {
-            val token = (activity as DrawerActivity).getPreferences().getString("USER_LOGIN_TOKEN", "")
+            val token = (activity as DrawerActivity).preferences.getString("USER_LOGIN_TOKEN", "")
             call = service.getTransferReviews(package_id, token!!)
         }
         else {
-            val token = (activity as DrawerActivity).getPreferences().getString("USER_LOGIN_TOKEN", "")
+            val token = (activity as DrawerActivity).preferences.getString("USER_LOGIN_TOKEN", "")
             call = service.reviewList(package_id, type, token!!)
         }
         call.enqueue(object : Callback<GenericClass> {

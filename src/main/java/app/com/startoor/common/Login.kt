@@ -51,7 +51,7 @@ class Login : DrawerActivity() {
         super.onCreate(savedInstanceState)
 
         useDrawer(false)
-        setAdVisible(false)
+        isAdVisible = false
         setContentView(R.layout.activity_login)
         generateToken()
         findViews()

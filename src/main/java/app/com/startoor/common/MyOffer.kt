@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.com.startoor.R
-import app.com.startoor.extras.MyLocationManager
+import app.com.startoor.extras.LocationManager
 import app.com.startoor.extras.serverError
 import app.com.startoor.extras.showSnakbar
 import app.com.startoor.extras.showToast
@@ -37,14 +37,14 @@ import kotlinx.android.synthetic.main.activity_my_offer.*
 import java.util.Locale
 
 class MyOffer : DrawerActivity(),
-        MyLocationManager.LocationChangeListener {
+        LocationManager.LocationListener {
 
     /**
      * When this is true, tapping a row applies the code and returns a result. Otherwise tapping
      * copies the code to the clipboard.
      */
     var isAppliable: Boolean = false
-    var locationManager: MyLocationManager? = null
+    var locationManager: LocationManager? = null
     lateinit var offerlist: MutableList<OfferModel>
     val TAG = "MyOffer"
     var city = ""
@@ -57,8 +57,8 @@ class MyOffer : DrawerActivity(),
         setContentView(R.layout.activity_my_offer)
 
 
-        locationManager = MyLocationManager(this, this)
-        locationManager?.connectApiClient()
+        locationManager = LocationManager(this, this)
+        locationManager?.connect()
 
         setTitleOnly(getLanguageValue("My Offers"))
 
@@ -266,7 +266,7 @@ class MyOffer : DrawerActivity(),
         finish()
     }
 
-    override fun onLocationChange(location: Location?) {
+    override fun onReceiveLocation(location: Location?) {
         // The shared position is updated here before geocoding, so other screens that read
         // currentLatLong also see the new value.
         DrawerActivity.currentLatLong = LatLng(location!!.latitude, location.longitude)

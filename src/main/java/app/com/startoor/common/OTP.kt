@@ -36,7 +36,7 @@ class OTP : DrawerActivity(){
         // Only the presence of useBackButtonKey matters, not its value. The same check drives both
         // the drawer and the back button.
         useDrawer(intent.hasExtra(useBackButtonKey))
-        setAdVisible(false)
+        isAdVisible = false
         setContentView(R.layout.activity_otp)
         findViews()
         Log.e(TAG,"useback : "+intent.hasExtra(useBackButtonKey))
@@ -69,7 +69,7 @@ class OTP : DrawerActivity(){
         val repo = UpdateUserInfoRepo(
             this@OTP, preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN", "")!!)
 
-        repo.setListener(object : UpdateUserInfoRepo.EmailUpdateListener {
+        repo.listener = (object : UpdateUserInfoRepo.EmailUpdateListener {
             override fun onUpdateEmail() {
                 preferences.edit().putBoolean("HAVE_BASIC_DETAILS", true)
                     .putString("EMAIL", intent.getStringExtra("email")).apply()

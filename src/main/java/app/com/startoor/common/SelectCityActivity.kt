@@ -90,10 +90,10 @@ class SelectCityActivity : DrawerActivity(), TextWatcher {
                             this@SelectCityActivity,
                             predictions,
                             object : AutocompleteClickListener {
-                                override fun onClicked(prediction: Prediction) {
+                                override fun onClicked(prediction: Prediction?) {
                                     // Both ids must be non-null, or the click throws.
                                     geocoderGoogleApi(
-                                        prediction.placeId!!,prediction.description!!
+                                        prediction!!.placeId!!,prediction.description!!
                                     )
                                 }
                             })

@@ -9,7 +9,7 @@ import app.com.startoor.R
 import app.com.startoor.extras.validateEmpty
 import app.com.startoor.extras.validatePassword
 import app.com.startoor.extras.showSnakbar
-import app.com.startoor.extras.getServerError
+import app.com.startoor.extras.serverError
 import app.com.startoor.network.ApiClient
 import app.com.startoor.network.GenericClass
 import app.com.startoor.network.ServiceGenerator
@@ -30,13 +30,13 @@ class SetPassword : DrawerActivity()
     {
         super.onCreate(savedInstanceState)
         useDrawer(false)
-        setAdVisible(false)
+        isAdVisible = false
         setContentView(R.layout.activity_set_password)
 
         findViews()
 
         Glide.with(this)
-            .load(getImagePreferences().getString("LOGIN_IMAGE", ""))
+            .load(imagePreferences.getString("LOGIN_IMAGE", ""))
             .into(findViewById<ImageView>(R.id.imgBack))
     }
 
@@ -94,7 +94,7 @@ class SetPassword : DrawerActivity()
         // Throws if the activity was started without a "USER_ID" extra, so every caller must
         // supply it.
         intent.getStringExtra("USER_ID")!!.let {
-            apiService.setPassword(it, mPassword, getPreferences().getString("USER_LOGIN_TOKEN", "")!!)
+            apiService.setPassword(it, mPassword, preferences.getString("USER_LOGIN_TOKEN", "")!!)
                 .enqueue(object : Callback<GenericClass>
                 {
                     override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>)
@@ -135,7 +135,7 @@ class SetPassword : DrawerActivity()
                                 {
                                     // Marks the session as logged in and overwrites the stored
                                     // user id and login token with the values from this response.
-                                    getPreferences().edit()
+                                    preferences.edit()
                                         .putString("USER_ID", mId)
                                         .putString("USER_FIRST_NAME", mFirstName)
                                         .putString("USER_LAST_NAME", mLastName)
@@ -156,7 +156,7 @@ class SetPassword : DrawerActivity()
 
                                     // Registers the stored push token against the new session. An
                                     // empty string is sent when none was saved.
-                                    updateToken(getPreferences().getString("FIREBASE_TOKEN","")!!)
+                                    updateToken(preferences.getString("FIREBASE_TOKEN","")!!)
 
                                     startActivity(Intent(this@SetPassword, BasicDetails::class.java))
                                     // Closes every activity in the task so Back from BasicDetails
@@ -174,14 +174,14 @@ class SetPassword : DrawerActivity()
                             btnSubmit.isEnabled = true
                             // A non-2xx response is shown as a generic server error, and the
                             // response body is not read.
-                            root.showSnakbar(getServerError())
+                            root.showSnakbar(serverError)
                         }
                     }
 
                     override fun onFailure(call: Call<GenericClass>?, t: Throwable)
                     {
                         btnSubmit.isEnabled = true
-                        root.showSnakbar(getServerError())
+                        root.showSnakbar(serverError)
                         t.printStackTrace()
                     }
                 })

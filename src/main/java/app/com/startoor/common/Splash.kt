@@ -52,7 +52,7 @@ class Splash : DrawerActivity() {
     @SuppressLint("PackageManagerGetSignatures")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        adVisible=false
+        isAdVisible=false
 
         setContentView(R.layout.activity_splash)
 

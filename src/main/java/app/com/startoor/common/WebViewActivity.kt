@@ -19,7 +19,7 @@ class WebViewActivity : DrawerActivity() {
 
     override fun onCreate(instance: Bundle?) {
         super.onCreate(instance)
-        setAdVisible(false)
+        isAdVisible = false
         setContentView(R.layout.activity_web_view)
         // The title and URL come only from the starting intent's titleKey and urlKey extras.
         var title=intent.getStringExtra(titleKey);

@@ -135,10 +135,10 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
 
             // The cancellation page is opened with the trip id, the stored login token and user id
             // as query parameters, plus type=3.
-            var mUrl = ApiClient.CANCEL_TC_TOUR_URL + "?trip_id=" + tourModel!!.id + "&ltoken=" + getPreferences().getString(
+            var mUrl = ApiClient.CANCEL_TC_TOUR_URL + "?trip_id=" + tourModel!!.id + "&ltoken=" + preferences.getString(
                 "USER_LOGIN_TOKEN",
                 ""
-            ) + "&u_id=" + getPreferences().getString("USER_ID", "") + "&type=3"
+            ) + "&u_id=" + preferences.getString("USER_ID", "") + "&type=3"
 
             val intent = Intent(this, WebViewActivity::class.java)
             intent.putExtra("titleKey", getLanguageValue("Cancellation policy"))
@@ -299,7 +299,7 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
                 dialog.dismiss()
 
                 CruiseRepo(this).apply {
-                    setSailingPriceListener(object : CruiseRepo.SailingPriceListener {
+                    sailingPriceListener = (object : CruiseRepo.SailingPriceListener {
                         override fun onReceivePrice(price: String, totalDays: String) {
 
                             // The server price is the base price. Skipper charge is added once per
@@ -345,8 +345,8 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
                         tourModel!!.id,
                         edtDate.getTag().toString(),
                         edtDropDate.getTag().toString(),
-                        getPreferences().getString("USER_ID", "")!!,
-                        getPreferences().getString("USER_LOGIN_TOKEN", "")!!
+                        preferences.getString("USER_ID", "")!!,
+                        preferences.getString("USER_LOGIN_TOKEN", "")!!
                     )
                 }
             } else {
@@ -397,8 +397,8 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
 
         var backendService = ServiceGenerator.createService(ApiClient::class.java)
 
-        val uid = getPreferences().getString("USER_ID", "")!!
-        val ltoken = getPreferences().getString("USER_LOGIN_TOKEN", "")!!
+        val uid = preferences.getString("USER_ID", "")!!
+        val ltoken = preferences.getString("USER_LOGIN_TOKEN", "")!!
 
         backendService.cruiseDetails(package_id, uid, ltoken)
             .enqueue(object : CallBack(this@CruiseDetailPrivateSailing) {
@@ -551,36 +551,36 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
                             "4",
                             finalData["like_unlike"].toString(),
                             totalPrice.toRoundedDouble(),
-                            null, null,
+                            "0.0", "",
                             finalData["startlocation"].toString(),
                             finalData["latitude"].toString(),
                             finalData["longitude"].toString(),
                             finalData["endlocation"].toString(),
-                            null, null, null, null,
+                            "", "", "", "",
                             totalPrice.toRoundedDouble(),
                             finalData["cal_amount"].toString(),
                             finalData["tax_name"].toString(),
                             finalData["tax_val"].toString(),
                             imagesList,
-                            finalData["totalcapacity"].toString(), null, null, startingPortList, null,
+                            finalData["totalcapacity"].toString(), "", "", startingPortList, arrayListOf(),
                             availCalList,
                             facilitiesList,
-                            null,
+                            "",
                             skipperCharge.toString().toRoundedDouble(),
-                            null,
-                            null,
+                            "",
+                            "",
                             finalData["company_name"].toString(),
-                            null
+                            ""
                         )
 
                     txtSkipperCharge.text =
-                        getLanguageValue("Including skipper charge") + ": ${getPreferences().getString(
+                        getLanguageValue("Including skipper charge") + ": ${preferences.getString(
                             "CURRENCY_CODE",
                             ""
                         )}${tourModel!!.skipperCharge} ${getLanguageValue("/ per day")}"
 
                     // bind data here with UI
-                    txtPrice.text = getPreferences().getString("CURRENCY_CODE", "") +
+                    txtPrice.text = preferences.getString("CURRENCY_CODE", "") +
                             tourModel!!.price.toRoundedDouble()
 
                     // The map link is shown only when both coordinates are non-empty, because the

@@ -170,26 +170,26 @@ class CruiseRepo(var context: DrawerActivity) {
                         entire_price,
 
                         /* adult price */
-                        null,
+                        "0.0",
 
                         /* child price */
-                        null,
+                        "",
                         start_location,
                         lat,
                         longi,
                         end_location,
 
                         /* start date */
-                        null,
+                        "",
 
                         /* end date */
-                        null,
+                        "",
 
                         /* show date */
-                        null,
+                        "",
 
                         /* selected availability */
-                        null,
+                        "",
                         entirePrice1,
                         cal_amount,
                         tax_name,
@@ -200,10 +200,10 @@ class CruiseRepo(var context: DrawerActivity) {
                         totalcapacity,
 
                         /* single prices list */
-                        null,
-                        null,
+                        "",
+                        "",
                         listLandmark,
-                        null,
+                        arrayListOf(),
 
                         /* list availbility */
                         listAvailabilityCalendar,
@@ -212,10 +212,10 @@ class CruiseRepo(var context: DrawerActivity) {
                         listFacilities,
 
                         /* booking type */
-                        null,
+                        "",
 
                         /* skipperCharge */
-                        null,
+                        "",
                         adult_price,
                         child_price,
 
@@ -389,24 +389,24 @@ class CruiseRepo(var context: DrawerActivity) {
                         totalprice,
 
                         /* adult price */
-                        null,
+                        "0.0",
 
                         /* child price */
-                        null,
+                        "",
                         start_location,
                         lat,
                         longi,
                         end_location,
 
                         /* start date */
-                        null,
+                        "",
 
                         /* end date */
-                        null,
+                        "",
 
                         /* show date */
-                        null,
-                        null,
+                        "",
+                        "",
                         totalprice1,
                         cal_amount,
                         tax_name,
@@ -415,16 +415,16 @@ class CruiseRepo(var context: DrawerActivity) {
                         /* List images */
                         listImages,
                         totalcapacity,
-                        null,
+                        "",
 
                         /* ship name */
-                        null,
+                        "",
 
                         /* List Landmark */
                         listLandmark,
 
                         /* itinerary list */
-                        null,
+                        arrayListOf(),
 
                         /* list availbility */
                         listAvailabilityCalendar,
@@ -433,10 +433,10 @@ class CruiseRepo(var context: DrawerActivity) {
                         listFacilities,
 
                         /* booking type */
-                        null,
+                        "",
 
                         /* skipperCharge */
-                        null,
+                        "",
                         adult_price1,
                         child_price,
 
@@ -444,7 +444,7 @@ class CruiseRepo(var context: DrawerActivity) {
                         companyName,
 
                         /* entire price */
-                        null
+                        ""
                     )
                     cruiseList.add(cruisePackage)
                 }
@@ -616,10 +616,10 @@ class CruiseRepo(var context: DrawerActivity) {
                         totalprice1,
 
                         /* Adult Price */
-                        null,
+                        "0.0",
 
                         /* Child Price */
-                        null,
+                        "",
                         start_location,
 
                         /* Start lat */
@@ -632,16 +632,16 @@ class CruiseRepo(var context: DrawerActivity) {
                         end_location,
 
                         /* start date */
-                        null,
+                        "",
 
                         /* end date */
-                        null,
+                        "",
 
                         /* show date */
-                        null,
+                        "",
 
                         /* selected availability */
-                        null,
+                        "",
 
                         /* entire price */
                         totalprice2,
@@ -660,16 +660,16 @@ class CruiseRepo(var context: DrawerActivity) {
 
                         /* total capacity */
                         totalcapacity,
-                        null,
+                        "",
 
                         /* ship name */
-                        null,
+                        "",
 
                         /* List Landmark */
-                        null,
+                        arrayListOf(),
 
                         /* itinerary list */
-                        null,
+                        arrayListOf(),
 
                         /* List availability calendar */
                         listAvailabilityCalendar,
@@ -678,16 +678,16 @@ class CruiseRepo(var context: DrawerActivity) {
                         listFacilities,
 
                         /* booking type */
-                        null,
+                        "",
 
                         /* skipper charge */
                         toRoundedDouble(skipperCharge.toString()),
-                        null,
-                        null,
+                        "",
+                        "",
 
                         /* Company Name */
                         companyName,
-                        null
+                        ""
                     )
                     cruiseList.add(cpackage)
                 }
@@ -895,30 +895,30 @@ class CruiseRepo(var context: DrawerActivity) {
                         entire_price,
 
                         /* adult price */
-                        null,
+                        "0.0",
 
                         /* child price */
-                        null,
+                        "",
                         start_location,
 
                         /* lat */
-                        null,
+                        "",
 
                         /* long */
-                        null,
+                        "",
                         end_location,
 
                         /* start date */
-                        null,
+                        "",
 
                         /* end date */
-                        null,
+                        "",
 
                         /* show date */
-                        null,
+                        "",
 
                         /* selected availability */
-                        null,
+                        "",
                         totalprice,
                         cal_amount,
                         tax_name,
@@ -926,10 +926,10 @@ class CruiseRepo(var context: DrawerActivity) {
                         listImages,
 
                         /* total capacity */
-                        null,
+                        "",
 
                         /* single price */
-                        null,
+                        "",
                         shipName,
 
                         /* List landmarks */
@@ -939,17 +939,17 @@ class CruiseRepo(var context: DrawerActivity) {
                         listIt,
 
                         /* list availability calendar */
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
+                        arrayListOf(),
+                        arrayListOf(),
+                        "",
+                        "",
+                        "",
+                        "",
 
                         /* company name */
                         companyName,
 
-                        null
+                        ""
                     )
                     longHoldList.add(cpackage)
                     Log.e("temp ", "obj " + Gson().toJson(cpackage))

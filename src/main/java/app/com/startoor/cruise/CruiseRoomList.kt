@@ -116,7 +116,7 @@ class CruiseRoomList : DrawerActivity() {
 
         // The listener is registered before the request is sent so the result cannot arrive with
         // no one to receive it.
-        cruiseRepo.setRoomListener(object : CruiseRepo.RoomListener {
+        cruiseRepo.roomListener = (object : CruiseRepo.RoomListener {
             override fun onReceiveRoomList(list: ArrayList<CruiseRoomModel>) {
                 // The layout manager and adapter are replaced on every result, so a repeated
                 // response rebuilds the list and clears the selection.

@@ -259,7 +259,7 @@ class DayCruisePackageDetails: DrawerActivity() {
                     tourModel = TourModel(id, cruiseName, description, adultPrice, mainImage, tourRating, tourDate, subscription, starttime,
                             endtime, type, likeStatus, totalPrice, address = address, latitude = latitude, longitude = longitude, dropaddress = dropaddress,
                             originalPrice = originalPrice, taxCalAmount = taxCalAmount, taxName = taxName, taxPer = taxPer, imageList = imagesList, maxPerson = totalCapacity,
-                            landmarks = landmarksList, availList = calendasList, facilityList = facilitiesList, adultPriceAfterDisc = adultPriceAfterDisc,
+                            landmarks = landmarksList, availList = calendasList, facilityList = facilitiesList, adultPrice = adultPriceAfterDisc,
                             childPrice = childPrice, companyName = comapanyName, entireCruisePrice = entireCruisePrice)
                     txtTotalCapacity.text = getLanguageValue("Total capacity") + " : " + tourModel!!.maxPerson
                     // For whole-cruise booking both original and total price become entire_price

@@ -49,7 +49,7 @@ class LongHoldCruise : DrawerActivity() {
         var lineList: ArrayList<PairModel> = arrayListOf()
 
         val cruiseRepo = CruiseRepo(this)
-        cruiseRepo.setLongHoldListener(object : CruiseRepo.LongHoldListener {
+        cruiseRepo.longHoldListener = (object : CruiseRepo.LongHoldListener {
             override fun onReceiveParameters(
                 _destinationList: java.util.ArrayList<PairModel>,
                 _departurePortList: java.util.ArrayList<PairModel>,

@@ -78,7 +78,7 @@ class LongHoldPackageList : DrawerActivity() {
         }else{
             // Nothing was passed in, so fetch the packages from the server
             CruiseRepo(this).apply {
-                setLongHoldListener(object : CruiseRepo.LongHoldListener{
+                longHoldListener = (object : CruiseRepo.LongHoldListener{
                     override fun onReceivePackageList(longHoldList: ArrayList<TourModel>) {
                         // On an empty result the current adapter is left as it is and only a
                         // snackbar is shown.
@@ -131,27 +131,27 @@ class LongHoldPackageList : DrawerActivity() {
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             val cruiseModel = list[position]
-            holder.txtCruiseTitle.text = cruiseModel.getName()
+            holder.txtCruiseTitle.text = cruiseModel.name
             holder.txtLabelRating.text = "${getLanguageValue("Customer Ratings")}: "
-            holder.txtCruiseName.text = "${getLanguageValue("Service Provided By")}: ${cruiseModel.getCompanyName()}"
+            holder.txtCruiseName.text = "${getLanguageValue("Service Provided By")}: ${cruiseModel.companyName}"
             // The currency code is placed directly before the price with no separator, so "USD"
             // and 1200 give "USD1200". If no code is stored, only the number is shown.
-            holder.txtPrice.text = "${getPreferences().getString("CURRENCY_CODE", "")!!}${cruiseModel.getTotal_price()}"
+            holder.txtPrice.text = "${preferences.getString("CURRENCY_CODE", "")!!}${cruiseModel.total_price}"
             // An empty rating shows zero stars. A non-numeric string makes toFloat throw
             // NumberFormatException.
-            holder.ratingBar.rating = if (cruiseModel.getRating().isNotEmpty()) cruiseModel.getRating().toFloat() else 0f
+            holder.ratingBar.rating = if (cruiseModel.rating.isNotEmpty()) cruiseModel.rating.toFloat() else 0f
             // Landmarks are joined with a bare comma, so ["A", "B"] becomes "A,B".
-            holder.txtShipRoute.text = "${getLanguageValue("Ports/landmarks")} : ${cruiseModel.getLandmarks().joinToString(",")}"
-            holder.txtShipName.text = cruiseModel.getShipName()
-            holder.txtDescription.text = Html.fromHtml(cruiseModel.getDescription())
-            holder.txtEmbarkPort.text = cruiseModel.getAddress()
-            holder.txtDisembarkPort.text = cruiseModel.getDropaddress()
-            holder.txtStartDate.text = cruiseModel.getDate().dateTimeToDMMYTime()
-            holder.txtEndDate.text = cruiseModel.getToDate().dateTimeToDMMYTime()
-            Log.e("Cruise", "images at pos ${position} ${Gson().toJson(cruiseModel.getImageList())}")
+            holder.txtShipRoute.text = "${getLanguageValue("Ports/landmarks")} : ${cruiseModel.landmarks.joinToString(",")}"
+            holder.txtShipName.text = cruiseModel.shipName
+            holder.txtDescription.text = Html.fromHtml(cruiseModel.description)
+            holder.txtEmbarkPort.text = cruiseModel.address
+            holder.txtDisembarkPort.text = cruiseModel.dropaddress
+            holder.txtStartDate.text = cruiseModel.date.dateTimeToDMMYTime()
+            holder.txtEndDate.text = cruiseModel.toDate.dateTimeToDMMYTime()
+            Log.e("Cruise", "images at pos ${position} ${Gson().toJson(cruiseModel.imageList)}")
             // Rows are recycled, so both branches must set visibility. Otherwise a row without
             // images could keep a pager shown for an earlier item.
-            if (cruiseModel.getImageList().isEmpty()){
+            if (cruiseModel.imageList.isEmpty()){
                 holder.viewPager.visibility = View.GONE
                 holder.tab_layout.visibility = View.GONE
             }else{
@@ -159,7 +159,7 @@ class LongHoldPackageList : DrawerActivity() {
                 holder.tab_layout.visibility = View.VISIBLE
                 // This unchecked cast fails with ClassCastException if the image list is not an
                 // ArrayList at runtime.
-                holder.viewPager.adapter = ViewPagerImageAdapter(this@LongHoldPackageList, cruiseModel.getImageList() as ArrayList<Any>)
+                holder.viewPager.adapter = ViewPagerImageAdapter(this@LongHoldPackageList, cruiseModel.imageList as ArrayList<Any>)
                 holder.tab_layout.setViewPager(holder.viewPager)
                 holder.tab_layout.setOnSurfaceCount(3)
                 holder.tab_layout.setRisingCount(2)
@@ -167,7 +167,7 @@ class LongHoldPackageList : DrawerActivity() {
 
             // Both branches are needed because the holder may still carry the visibility set for a
             // previous item.
-            if(cruiseModel.getIternityModelList().isEmpty()){
+            if(cruiseModel.iternityModelList.isEmpty()){
                 holder.txtViewItinerary.visibility = View.GONE
             }else{
                 holder.txtViewItinerary.visibility = View.VISIBLE
@@ -249,7 +249,7 @@ class LongHoldPackageList : DrawerActivity() {
                 // Each handler looks up the item through layoutPosition when clicked, so it
                 // follows whichever item the recycled holder shows at that moment.
                 txtViewItinerary.setSafeOnClickListener {
-                    moveToItirnityActivity(list[layoutPosition].getIternityModelList(), list[layoutPosition].getName())
+                    moveToItirnityActivity(list[layoutPosition].iternityModelList, list[layoutPosition].name)
                 }
                 btnAvailableCruise.setSafeOnClickListener {
                     moveToRoomList(list[layoutPosition])
@@ -260,8 +260,8 @@ class LongHoldPackageList : DrawerActivity() {
                 btnCancelPolicy.setSafeOnClickListener {
                     // The token and user id come from preferences. Each becomes an empty query
                     // value if it was never stored.
-                    val url = "${ApiClient.CANCEL_TC_TOUR_URL}?trip_id=${list[layoutPosition].getId()}&ltoken="+
-                            "${getPreferences().getString("USER_LOGIN_TOKEN", "")}&u_id=${getPreferences().getString("USER_ID", "")}"+
+                    val url = "${ApiClient.CANCEL_TC_TOUR_URL}?trip_id=${list[layoutPosition].id}&ltoken="+
+                            "${preferences.getString("USER_LOGIN_TOKEN", "")}&u_id=${preferences.getString("USER_ID", "")}"+
                             "&type=3"
                     startActivity(Intent(this@LongHoldPackageList, WebViewActivity::class.java)
                         .putExtra("titleKey", getLanguageValue("Cancellation policy"))

@@ -30,7 +30,7 @@ class LongHoldReviews : DrawerActivity() {
 
         txtNoData.text = getLanguageValue("No reviews available")
         // Show the "no data" text or the review list depending on how many reviews arrived
-        val reviewsFrg = FragmentReview.newInstance(cruise.id, cruise.type, true, listener = object : FragmentReview.ReviewListener{
+        val reviewsFrg = FragmentReview.newInstance(cruise.id, cruise.type, true, reviewListener = object : FragmentReview.ReviewListener{
             override fun onReceiveReviews(reviewListSize: Int) {
                 if (reviewListSize == 0) {
                     findViewById<TextView>(R.id.txtNoData).visibility = View.VISIBLE

@@ -103,7 +103,7 @@ class LocationManager(var context: Activity, var listener: LocationListener) {
     }
 
     interface LocationListener {
-        fun onReceiveLocation(location: Location)
+        fun onReceiveLocation(location: Location?)
     }
 
 

@@ -88,8 +88,8 @@ class AviationBookingDetail : DrawerActivity() {
             dialog.dismiss()
             // The user id and token come from preferences. A default of "" keeps the !! from
             // failing when a key is missing.
-            AviationRepo(this, getPreferences().getString("USER_ID", "")!!, getPreferences().getString("USER_LOGIN_TOKEN", "")!!).also { repo ->
-                repo.setBookingListener(object : AviationRepo.BookingListener {
+            AviationRepo(this, preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN", "")!!).also { repo ->
+                repo.bookingListener = (object : AviationRepo.BookingListener {
                     override fun onBookingCancelSuccess(errorMessage: String) {
                         showToast(errorMessage)
                         // After a successful cancel, the details are reloaded so the status and
@@ -146,8 +146,8 @@ class AviationBookingDetail : DrawerActivity() {
                     .putExtra(
                             "urlKey",
                             ApiClient.CANCEL_TC_TOUR_URL +
-                                    "?trip_id=" + flightId + "&ltoken=" + getPreferences().getString("USER_LOGIN_TOKEN", "") +
-                                    "&u_id=" + getPreferences().getString("USER_ID", "") + "&type=4"
+                                    "?trip_id=" + flightId + "&ltoken=" + preferences.getString("USER_LOGIN_TOKEN", "") +
+                                    "&u_id=" + preferences.getString("USER_ID", "") + "&type=4"
                     )
             )
         }
@@ -158,8 +158,8 @@ class AviationBookingDetail : DrawerActivity() {
                     .putExtra(
                             "urlKey",
                             ApiClient.CANCEL_TC_TOUR_URL +
-                                    "?trip_id=" + returnFlightId + "&ltoken=" + getPreferences().getString("USER_LOGIN_TOKEN", "") +
-                                    "&u_id=" + getPreferences().getString("USER_ID", "") + "&type=4"
+                                    "?trip_id=" + returnFlightId + "&ltoken=" + preferences.getString("USER_LOGIN_TOKEN", "") +
+                                    "&u_id=" + preferences.getString("USER_ID", "") + "&type=4"
                     )
             )
         }
@@ -178,7 +178,7 @@ class AviationBookingDetail : DrawerActivity() {
 
     fun getBookingDetails() {
         ServiceGenerator.createService(ApiClient::class.java)
-                .getAviationBookingDetails(intent.getStringExtra(bookingIdKey)!!, getPreferences().getString("USER_ID", "")!!, getPreferences().getString("USER_LOGIN_TOKEN", "")!!)
+                .getAviationBookingDetails(intent.getStringExtra(bookingIdKey)!!, preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN", "")!!)
                 .enqueue(object : CallBack(this, true) {
                     override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
                         // The response must hold at least one element, and it must have a "single"
@@ -250,15 +250,15 @@ class AviationBookingDetail : DrawerActivity() {
                         // The total, tax and amount to pay are all shown as the currency code plus
                         // the rounded value. For example, "USD" and 120.5 give "USD 120.5",
                         // depending on toRoundedDouble.
-                        txtTotalPrice.text = "${getPreferences().getString("CURRENCY_CODE", "")} ${booking["total_amount"].toString().toRoundedDouble()}"
-                        txtTax.text = "${getPreferences().getString("CURRENCY_CODE", "")} ${booking["t_price"].toString().toRoundedDouble()}"
-                        txtAmountToPaid.text = "${getPreferences().getString("CURRENCY_CODE", "")} ${booking["total_amount"].toString().toRoundedDouble()}"
+                        txtTotalPrice.text = "${preferences.getString("CURRENCY_CODE", "")} ${booking["total_amount"].toString().toRoundedDouble()}"
+                        txtTax.text = "${preferences.getString("CURRENCY_CODE", "")} ${booking["t_price"].toString().toRoundedDouble()}"
+                        txtAmountToPaid.text = "${preferences.getString("CURRENCY_CODE", "")} ${booking["total_amount"].toString().toRoundedDouble()}"
 
                         tax.text = booking["country_taxname"].toString()
 
                         // This overwrites the rounded total set above. The shown total is o_price
                         // exactly as the server sent it.
-                        txtTotalPrice.text = "${getPreferences().getString("CURRENCY_CODE", "")} ${booking["o_price"]}"
+                        txtTotalPrice.text = "${preferences.getString("CURRENCY_CODE", "")} ${booking["o_price"]}"
 
                         flightDetail.text = "${booking["departure_place"]} - ${booking["arrival_place"]}"
 
@@ -268,7 +268,7 @@ class AviationBookingDetail : DrawerActivity() {
 
                         // There is no space between the currency code and the amount here, unlike
                         // the price fields.
-                        txtCashbackValue.text = "${getPreferences().getString("CURRENCY_CODE", "")}${booking["d_price"].toString().toRoundedDouble()}"
+                        txtCashbackValue.text = "${preferences.getString("CURRENCY_CODE", "")}${booking["d_price"].toString().toRoundedDouble()}"
 
                         // Only payment modes "2" and "3" set the icon and text. Any other mode
                         // leaves whatever an earlier load put there.
@@ -337,9 +337,9 @@ class AviationBookingDetail : DrawerActivity() {
                             txtArrivalTimeReturn.text = returnFlightData["arri_time"].toString().timeAmPm()
 
                             txtAircraftReturn.text = returnFlightData["tr_name"].toString()
-                            txtTotalPriceReturn.text = "${getPreferences().getString("CURRENCY_CODE", "")} ${returnFlightData["total_amount"].toString().toRoundedDouble()}"
-                            txtTaxReturn.text = "${getPreferences().getString("CURRENCY_CODE", "")} ${returnFlightData["t_price"].toString().toRoundedDouble()}"
-                            txtAmountToPaidReturn.text = "${getPreferences().getString("CURRENCY_CODE", "")} ${returnFlightData["total_amount"].toString().toRoundedDouble()}"
+                            txtTotalPriceReturn.text = "${preferences.getString("CURRENCY_CODE", "")} ${returnFlightData["total_amount"].toString().toRoundedDouble()}"
+                            txtTaxReturn.text = "${preferences.getString("CURRENCY_CODE", "")} ${returnFlightData["t_price"].toString().toRoundedDouble()}"
+                            txtAmountToPaidReturn.text = "${preferences.getString("CURRENCY_CODE", "")} ${returnFlightData["total_amount"].toString().toRoundedDouble()}"
 
                             taxReturn.text = returnFlightData["country_taxname"].toString()
 
@@ -347,7 +347,7 @@ class AviationBookingDetail : DrawerActivity() {
 
                             flightNameReturn.text = returnFlightData["tr_name"].toString()
 
-                            txtTotalPriceReturn.text = "${getPreferences().getString("CURRENCY_CODE", "")} ${returnFlightData["o_price"]}"
+                            txtTotalPriceReturn.text = "${preferences.getString("CURRENCY_CODE", "")} ${returnFlightData["o_price"]}"
 
 
                             val date3: Long = getDateTime("${returnFlightData["avl_datess"]} ${returnFlightData["dep_time"]}")
@@ -384,7 +384,7 @@ class AviationBookingDetail : DrawerActivity() {
                                 groupCharges.visibility = View.GONE
                                 groupReturnData.visibility = View.GONE
                                 groupCancellationCharge.visibility = View.VISIBLE
-                                txtCancelationCharge.text = "${getPreferences().getString("CURRENCY_CODE", "")}${booking["cancel_price"].toString().toRoundedDouble()}"
+                                txtCancelationCharge.text = "${preferences.getString("CURRENCY_CODE", "")}${booking["cancel_price"].toString().toRoundedDouble()}"
                                 // Returning here skips nothing, because this is the last step of
                                 // the handler. Cancelled bookings show the cancellation charge
                                 // instead of the charges group, and the return-leg views are

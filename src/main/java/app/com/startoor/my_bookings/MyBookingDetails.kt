@@ -185,7 +185,7 @@ class MyBookingDetails : DrawerActivity() {
 
 
         dialog.findViewById<TextView>(R.id.btnCancel).setOnClickListener(
-            ReviewCancelClickListener(
+            DismissClickListener(
                 dialog
             )
         )
@@ -225,7 +225,7 @@ class MyBookingDetails : DrawerActivity() {
             preferences.getString(country, "")!!,
             preferences.getString(USER_LOGIN_TOKEN, "")!!
         )
-            .enqueue(object : CallBack<List<Map<*, *>>>(this@MyBookingDetails, true) {
+            .enqueue(object : CallBack(this@MyBookingDetails, true) {
                 override fun onServerFailure(errorMessage: String) {
                     showSnakbar(root, errorMessage)
                 }
@@ -579,29 +579,26 @@ class MyBookingDetails : DrawerActivity() {
                                     privateTourModel =
                                         PrivateTourModel(
                                             id = model["id"].toString(),
-                                            company_profile = ApiClient.COMPANY_IMAGE_URL + model["company_profile"],
-                                            comp_fname = "${model["comp_fname"]} ${model["comp_lname"]}",
-                                            comp_lname = "",
-                                            car_model = model["car_model"].toString(),
-                                            car_number = "",
+                                            logo = ApiClient.COMPANY_IMAGE_URL + model["company_profile"],
+                                            name = "${model["comp_fname"]} ${model["comp_lname"]}",
+                                            carType = model["car_model"].toString(),
                                             seater = model["seater"].toString(),
-                                            price = model["price"].toString(),
-                                            arrivalplace = model["arrival_place"].toString(),
-                                            arrivallat = model["arrival_lat"].toString(),
-                                            arrivallong = model["arrival_lang"].toString(),
-                                            arrivaldate = model["trip_star_date_time"].toString(),
-                                            deptplace = model["departure_place"].toString(),
-                                            deptlat = model["departure_lat"].toString(),
-                                            deptlong = model["departure_lang"].toString(),
-                                            deptdate = model["trip_end_date_time"].toString(),
-                                            tax_val = model["t_price"].toString(),
-                                            tour_fare = model["price"].toString(),
-                                            tour_price = model["price"].toString(),
-                                            cal_amount = model["cal_amount"].toString(),
-                                            country_tax = model["country_tax"].toString(),
-                                            tax = model["tax_val"].toString(),
-                                            tourid = model["tour_id"].toString(),
-                                            cname = "",
+                                            originalPrice = model["price"].toString(),
+                                            pickLoc = model["arrival_place"].toString(),
+                                            pickLat = model["arrival_lat"].toString(),
+                                            pickLng = model["arrival_lang"].toString(),
+                                            pickDateTime = model["trip_star_date_time"].toString(),
+                                            dropLoc = model["departure_place"].toString(),
+                                            dropLat = model["departure_lat"].toString(),
+                                            dropLng = model["departure_lang"].toString(),
+                                            dropDateTime = model["trip_end_date_time"].toString(),
+                                            taxAmount = model["t_price"].toString(),
+                                            total_price = model["price"].toString(),
+                                            finalPrice = model["price"].toString(),
+                                            taxCalAmount = model["cal_amount"].toString(),
+                                            taxName = model["country_tax"].toString(),
+                                            taxPer = model["tax_val"].toString(),
+                                            tourId = model["tour_id"].toString(),
                                             description = model["tr_description"].toString()
                                         )
                                 } else {
@@ -848,7 +845,7 @@ class MyBookingDetails : DrawerActivity() {
             type,
             preferences.getString(USER_LOGIN_TOKEN, "")!!
         )
-            .enqueue(object : CallBack<List<Map<*, *>>>(this@MyBookingDetails, true) {
+            .enqueue(object : CallBack(this@MyBookingDetails, true) {
                 override fun onServerFailure(errorMessage: String) {
                     showSnakbar(root, errorMessage)
                 }
@@ -878,7 +875,7 @@ class MyBookingDetails : DrawerActivity() {
             preferences.getString(USER_ID, "")!!,
             preferences.getString(USER_LOGIN_TOKEN, "")!!
         )
-            .enqueue(object : CallBack<List<Map<*, *>>>(this@MyBookingDetails, true) {
+            .enqueue(object : CallBack(this@MyBookingDetails, true) {
                 override fun onServerFailure(errorMessage: String) {
                     showSnakbar(relContainer, errorMessage)
                 }
@@ -910,7 +907,7 @@ class MyBookingDetails : DrawerActivity() {
             preferences.getString(USER_ID, "")!!,
             preferences.getString(USER_LOGIN_TOKEN, "")!!
         )
-            .enqueue(object : CallBack<List<Map<*, *>>>(this@MyBookingDetails, true) {
+            .enqueue(object : CallBack(this@MyBookingDetails, true) {
                 override fun onServerFailure(errorMessage: String) {
                     showSnakbar(relContainer, errorMessage)
                 }

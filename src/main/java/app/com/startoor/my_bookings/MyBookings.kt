@@ -34,7 +34,7 @@ class MyBookings : DrawerActivity() {
 
         // An empty first argument plus a category selects by category instead of by numeric type.
         adapter.addFrag(
-            BookingsPrivateTour().newInstance("", category = "personaltour"),
+            BookingsPrivateTour().newInstance("", cruise_or_trip = "personaltour"),
             getLanguageValue("Private Tours")
         )
         adapter.addFrag(
@@ -55,32 +55,32 @@ class MyBookings : DrawerActivity() {
         adapter.addFrag(
             BookingsPrivateTour().newInstance(
                 "",
-                typeOfCruise = "day cruise",
-                category = "cruise"
+                tourType = "day cruise",
+                cruise_or_trip = "cruise"
             ),
             getLanguageValue("Day_cruises")
         )
         adapter.addFrag(
             BookingsPrivateTour().newInstance(
                 "",
-                typeOfCruise = "long day cruise",
-                category = "cruise"
+                tourType = "long day cruise",
+                cruise_or_trip = "cruise"
             ),
             getLanguageValue("Cruise Long Hold")
         )
         adapter.addFrag(
             BookingsPrivateTour().newInstance(
                 "",
-                typeOfCruise = "Personal Cruise",
-                category = "cruise"
+                tourType = "Personal Cruise",
+                cruise_or_trip = "cruise"
             ),
             getLanguageValue("Private_sailing_cruise")
         )
         adapter.addFrag(
             BookingsPrivateTour().newInstance(
                 "",
-                typeOfCruise = "Group Cruise",
-                category = "cruise"
+                tourType = "Group Cruise",
+                cruise_or_trip = "cruise"
             ),
             getLanguageValue("Group_sailing_cruise")
         )
@@ -89,8 +89,8 @@ class MyBookings : DrawerActivity() {
         adapter.addFrag(
             BookingsPrivateTour().newInstance(
                 "",
-                typeOfCruise = "",
-                category = "aviation"
+                tourType = "",
+                cruise_or_trip = "aviation"
             ),
             getLanguageValue("Aviation")
         )

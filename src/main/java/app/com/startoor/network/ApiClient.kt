@@ -700,7 +700,7 @@ interface ApiClient {
                     @Part("l_name") l_name: RequestBody,
                     @Part("mobile") mobile: RequestBody,
                     @Part("country_code") country_code: RequestBody,
-                    @Part  profile:MultipartBody.Part,
+                    @Part  profile:MultipartBody.Part?,
                     @Part("ltoken") ltoken: RequestBody):Call<GenericClass>
 
     /**
@@ -999,6 +999,15 @@ interface ApiClient {
      */
     @GET("notificationqutoes")
     fun getNotiCount(
+        @Query("user_id") user_id: String,
+        @Query("ltoken") ltoken: String
+    ): Call<GenericClass>
+
+    /**
+     * The user's notification rows, listed by common/Notification.
+     */
+    @GET("notification_list")
+    fun getNotificationList(
         @Query("user_id") user_id: String,
         @Query("ltoken") ltoken: String
     ): Call<GenericClass>

@@ -35,11 +35,11 @@ class AddMoney : DrawerActivity() {
         edtMoneyAmount.hint = getLanguageValue(edtMoneyAmount.hint.toString())
 
 
-        txtCurrency.text = getPreferences().getString("CURRENCY_CODE" ,"")
+        txtCurrency.text = preferences.getString("CURRENCY_CODE" ,"")
 
         // The balance extra is appended after the currency code with no separator, and a missing
         // extra shows as the text "null".
-        txtAmount.text = getPreferences().getString("CURRENCY_CODE" ,"")+intent.getStringExtra("balance")
+        txtAmount.text = preferences.getString("CURRENCY_CODE" ,"")+intent.getStringExtra("balance")
 
         edtMoneyAmount.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {

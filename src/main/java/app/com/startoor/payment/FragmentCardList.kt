@@ -108,7 +108,7 @@ class FragmentCardList : Fragment() {
 
         val call = service.getSavedCard(parentActivity!!.preferences.getString("USER_ID","")!!,parentActivity?.preferences!!.getString("USER_LOGIN_TOKEN","")!!)
 
-        call!!.enqueue(object : CallBack<List<Map<*,*>?>?>(parentActivity as DrawerActivity) {
+        call!!.enqueue(object : CallBack(parentActivity as DrawerActivity) {
             override fun onServerFailure(errorMessage: String) {
                 showSnakbar(parentActivity?.relContainer as View,errorMessage)
             }
@@ -173,7 +173,7 @@ class FragmentCardList : Fragment() {
             save_flag,cardId,"",cardToken,
             parentActivity?.preferences!!.getString("USER_LOGIN_TOKEN","")!!)
 
-        call.enqueue(object : CallBack<String?>(parentActivity as DrawerActivity) {
+        call.enqueue(object : CallBack(parentActivity as DrawerActivity) {
             override fun onServerFailure(errorMessage: String) {
                 showSnakbar(parentActivity?.relContainer as View,errorMessage)
             }
@@ -209,7 +209,7 @@ class FragmentCardList : Fragment() {
             parentActivity!!.preferences.getString("USER_ID","")!!,
             parentActivity?.preferences!!.getString("USER_LOGIN_TOKEN","")!!)
 
-        call.enqueue(object : CallBack<String?>(parentActivity as DrawerActivity) {
+        call.enqueue(object : CallBack(parentActivity as DrawerActivity) {
             override fun onServerFailure(errorMessage: String) {
                 showSnakbar(parentActivity?.relContainer as View,errorMessage)
             }

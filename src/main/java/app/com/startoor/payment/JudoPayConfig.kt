@@ -16,7 +16,7 @@ import com.judopay.RegisterCardActivity
 import com.judopay.model.CardToken
 import com.judopay.model.Receipt
 
-import okhttp3.internal.Util
+import okhttp3.internal.trimSubstring
 
 /**
  * Exactly one of activity or fm is set by the public constructors; context is always present.
@@ -76,7 +76,7 @@ class JudoPayConfig internal constructor(
             if(receipt.number.isNotEmpty())
             // Keeps the last four characters, e.g. "4976000000003436" gives "3436"; a number
             // shorter than four characters throws.
-            last4Digit = Util.trimSubstring(receipt.number,receipt.number.length-4,receipt.number.length)
+            last4Digit = receipt.number.trimSubstring(receipt.number.length-4,receipt.number.length)
 
 
             // The expiry is month and year joined, e.g. "12" and "25" give "1225".
@@ -158,7 +158,7 @@ class JudoPayConfig internal constructor(
         var last4Digit = receipt.number
 
         if(receipt.number.isNotEmpty())
-        last4Digit = Util.trimSubstring(receipt.number,receipt.number.length-4,receipt.number.length)
+        last4Digit = receipt.number.trimSubstring(receipt.number.length-4,receipt.number.length)
 
 
         val cardToken = CardToken(

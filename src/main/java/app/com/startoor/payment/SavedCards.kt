@@ -48,8 +48,8 @@ class SavedCards : DrawerActivity() {
         val service = ServiceGenerator.createService(ApiClient::class.java)
         // Missing preferences fall back to an empty string, so the !! never fires. The request
         // then goes out with an empty user id or token.
-        val userId = getPreferences().getString("USER_ID", "")!!
-        val token = getPreferences().getString("USER_LOGIN_TOKEN", "")!!
+        val userId = preferences.getString("USER_ID", "")!!
+        val token = preferences.getString("USER_LOGIN_TOKEN", "")!!
 
         service.getSavedCard(userId, token).enqueue(object : CallBack(this@SavedCards) {
             override fun onServerFailure(errorMessage: String) {
@@ -95,7 +95,7 @@ class SavedCards : DrawerActivity() {
 
     fun deleteCard(id: String) {
         val service = ServiceGenerator.createService(ApiClient::class.java)
-        val token = getPreferences().getString("USER_LOGIN_TOKEN", "")!!
+        val token = preferences.getString("USER_LOGIN_TOKEN", "")!!
 
         service.deleteCard(id, token).enqueue(object : CallBack(this@SavedCards) {
             override fun onServerFailure(errorMessage: String) {
@@ -193,7 +193,7 @@ class SavedCards : DrawerActivity() {
     fun getLastReceipt(): Receipt? {
         // The key "Reciept" must match, spelling included, the key the receipt was stored under. A
         // missing value returns null.
-        val receipt = (getPreferences().getString("Reciept", null))
+        val receipt = (preferences.getString("Reciept", null))
         if (receipt != null) {
             return Gson().fromJson(receipt, Receipt::class.java)
         }
@@ -202,8 +202,8 @@ class SavedCards : DrawerActivity() {
 
     fun addMoney(amount: String, cvv: String, cardId: String = "", card_no: String = "", month: String = "", year: String = "", save_flag: String = "NO", cardToken: String, consumerToken: String) {
         val service = ServiceGenerator.createService(ApiClient::class.java)
-        val user_id = getPreferences().getString("USER_ID", "")!!
-        val token = getPreferences().getString("USER_LOGIN_TOKEN", "")!!
+        val user_id = preferences.getString("USER_ID", "")!!
+        val token = preferences.getString("USER_LOGIN_TOKEN", "")!!
 
         service.addMoneyInWallet(user_id, amount, card_no, month, year, cvv, consumerToken, save_flag, cardId, "", cardToken, token).enqueue(object : CallBack(this@SavedCards) {
             override fun onServerFailure(errorMessage: String) {

@@ -114,7 +114,7 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
         val apiClient=ServiceGenerator.createService(ApiClient::class.java)
         // A missing user id or token in preferences is sent as an empty string rather than failing
         // here.
-        apiClient.getWalletHistory(getPreferences().getString("USER_ID","")!!,startDate, endDate,getPreferences().getString("USER_LOGIN_TOKEN","")!!).enqueue(object : CallBack<List<Map<*, *>>>(this,true) {
+        apiClient.getWalletHistory(preferences.getString("USER_ID","")!!,startDate, endDate,preferences.getString("USER_LOGIN_TOKEN","")!!).enqueue(object : CallBack(this,true) {
             override fun onServerFailure(errorMessage: String) {
                 showSnakbar(root,errorMessage)
             }
@@ -145,7 +145,7 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
 
                         if (currentBalance.isEmpty())
                             currentBalance = "00";
-                        txtBalance.text = getPreferences().getString("CURRENCY_CODE","") + currentBalance
+                        txtBalance.text = preferences.getString("CURRENCY_CODE","") + currentBalance
                     } else {
                         val transactionList = mapObject[key]
                         for (item in transactionList as List<Map<*, *>>) {
@@ -199,7 +199,7 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
             override fun onStatusFailure(status: String, errorMessage: String) {
                 // On failure the balance shown is the currency code followed by "0", but
                 // currentBalance keeps its last value and is still passed to AddMoney.
-                txtBalance.text=getPreferences().getString("CURRENCY_CODE","")+"0";
+                txtBalance.text=preferences.getString("CURRENCY_CODE","")+"0";
                 // Clearing the adapter empties the list on failure. After this the adapter is
                 // null, so the notify call that follows does nothing.
                 recyclerView.adapter=null;
@@ -275,14 +275,14 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
                 when (item.flag_type) {
                     "refund" -> {
                         holder.txtTitle.text=getLanguageValue("Refund of")+" "+getTypeName(item.tour_type,item.tour_name,item.cruise_or_trip,item.personal)
-                        holder.txtAmount.text=getPreferences().getString("CURRENCY_CODE","") + toRoundedDouble(item.amount)
+                        holder.txtAmount.text=preferences.getString("CURRENCY_CODE","") + toRoundedDouble(item.amount)
                     }
                     "cashback" -> {
                         holder.txtTitle.text=getLanguageValue("Cashback of")+" "+getTypeName(item.tour_type,item.tour_name,item.cruise_or_trip,item.personal)
-                        holder.txtAmount.text=getPreferences().getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)
+                        holder.txtAmount.text=preferences.getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)
                     }
                     "referal" -> {
-                        holder.txtAmount.text = getPreferences().getString("CURRENCY_CODE", "") + toRoundedDouble(item.amount)
+                        holder.txtAmount.text = preferences.getString("CURRENCY_CODE", "") + toRoundedDouble(item.amount)
                         holder.txtTitle.text = getLanguageValue("Referral amount for referring") + " " + item.name
                         holder.txtBookingId.text = ""
 
@@ -291,9 +291,9 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
                     else -> {
                         holder.txtTitle.text=getLanguageValue("payment_for")+" "+getTypeName(item.tour_type,item.tour_name,item.cruise_or_trip,item.personal)
                         if (item.in_out == "in") {
-                            holder.txtAmount.text=getPreferences().getString("CURRENCY_CODE","") + toRoundedDouble(item.price);
+                            holder.txtAmount.text=preferences.getString("CURRENCY_CODE","") + toRoundedDouble(item.price);
                         } else {
-                            holder.txtAmount.text = getPreferences().getString("CURRENCY_CODE", "") + "-" + toRoundedDouble(item.price)
+                            holder.txtAmount.text = preferences.getString("CURRENCY_CODE", "") + "-" + toRoundedDouble(item.price)
                         }
                     }
 
@@ -302,20 +302,20 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
             } else if (!item.trip_id.equals("0")) {
                 holder.txtBookingId.text = getLanguageValue("booking_id") + " : " + item.trip_id
                 if(item.flag_type == "cashback"){
-                    holder.txtAmount.text=getPreferences().getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)
+                    holder.txtAmount.text=preferences.getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)
                     holder.txtTitle.text = getLanguageValue("Transfer cashback")
                 }else if(item.flag_type == "referal"){
-                    holder.txtAmount.text=getPreferences().getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)
+                    holder.txtAmount.text=preferences.getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)
                     holder.txtTitle.text = getLanguageValue("Referral amount for referring")+" "+item.name
                 }
                 else{
                     if(convertToDouble(item.cancel_price)>0){
-                        holder.txtAmount.text=getPreferences().getString("CURRENCY_CODE","")+"-"+toRoundedDouble(item.cancel_price)
+                        holder.txtAmount.text=preferences.getString("CURRENCY_CODE","")+"-"+toRoundedDouble(item.cancel_price)
                         holder.txtTitle.text = getLanguageValue("Trip cancellation charge")
 
                     }else{
 
-                        holder.txtAmount.text=getPreferences().getString("CURRENCY_CODE","")+"-"+toRoundedDouble(item.price)
+                        holder.txtAmount.text=preferences.getString("CURRENCY_CODE","")+"-"+toRoundedDouble(item.price)
                         holder.txtTitle.text = getLanguageValue("Trip complete")
                     }
 
@@ -324,11 +324,11 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
             }else {
                 when{
                     item.flag_type == "referal"->{
-                        holder.txtAmount.text=getPreferences().getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)
+                        holder.txtAmount.text=preferences.getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)
                         holder.txtTitle.text = getLanguageValue("Referral amount for referring")+" "+item.name
                     }
                     else->{
-                        holder.txtAmount.text=getPreferences().getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)
+                        holder.txtAmount.text=preferences.getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)
                         holder.txtTitle.text = getLanguageValue("Money added to your wallet")
                         when {
                             // The comparison ignores case, and the booking id is cleared in every

@@ -615,8 +615,8 @@ class AviationRepo(
                                     it["message"].toString(),
                                     utcDateTimeToLocalDateTime(it["created_date"].toString()),
                                     it["attachment"].toString(),
-                                    paid = it["payment_flag"].toString() == "yes",
-                                    compId = it["company_id"].toString()
+                                    isInvoice = it["payment_flag"].toString() == "yes",
+                                    companyId = it["company_id"].toString()
                                 )
                             )
                         }
@@ -632,8 +632,8 @@ class AviationRepo(
                                 utcDateTimeToLocalDateTime(it["created_date"].toString()),
                                 it["attachment"].toString(),
                                 childList,
-                                paid = it["payment_flag"].toString() == "yes",
-                                compId = it["company_id"].toString()
+                                isInvoice = it["payment_flag"].toString() == "yes",
+                                companyId = it["company_id"].toString()
                             )
                         )
                     }

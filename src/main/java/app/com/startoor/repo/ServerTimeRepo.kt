@@ -17,7 +17,7 @@ class ServerTimeRepo(var context : DrawerActivity){
     fun getServerDateTime(listener : ServerTimeListener){
         context.progressDialog.show()
         val apiService = ServiceGenerator.createService(ApiClient::class.java, context)
-        val call = apiService.serverDateTime
+        val call = apiService.getServerDateTime()
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 context.progressDialog.dismiss()

@@ -68,7 +68,7 @@ class EditMobile : Fragment() {
 
         // Reuses the EmailUpdateListener interface for the mobile flow; the same callbacks report
         // the OTP and failures.
-        updateUserInfoRepo.setListener(object : UpdateUserInfoRepo.EmailUpdateListener {
+        updateUserInfoRepo.listener = (object : UpdateUserInfoRepo.EmailUpdateListener {
 
             override fun onReceiveOtp() {
                 // Country code and number are read again when the OTP arrives, so the extras match

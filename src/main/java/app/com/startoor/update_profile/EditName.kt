@@ -58,7 +58,7 @@ class EditName : Fragment() {
         val authToken = parentActivity.preferences.getString("USER_LOGIN_TOKEN", "")!!
         val repo = UpdateUserInfoRepo(parentActivity, userID, authToken)
 
-        repo.setListener(object : UpdateUserInfoRepo.EmailUpdateListener {
+        repo.listener = (object : UpdateUserInfoRepo.EmailUpdateListener {
             override fun onProfileUpdateSuccess(
                 name: String,
                 lName: String,

@@ -1,0 +1,3 @@
+package app.com.startoor.common
+
+class ForgotPassword : DrawerActivity()

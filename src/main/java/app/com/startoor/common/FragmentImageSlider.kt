@@ -1,0 +1,10 @@
+package app.com.startoor.common
+
+import androidx.fragment.app.Fragment
+
+class FragmentImageSlider : Fragment() {
+
+    companion object {
+        fun newInstance(images: ArrayList<String>): Fragment = FragmentImageSlider()
+    }
+}

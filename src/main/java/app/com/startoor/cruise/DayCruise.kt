@@ -1,0 +1,5 @@
+package app.com.startoor.cruise
+
+import app.com.startoor.common.DrawerActivity
+
+class DayCruise : DrawerActivity()

@@ -1,0 +1,5 @@
+package app.com.startoor.extras
+
+interface NoticationCountListener {
+    fun onUpdateNotificationCount()
+}
