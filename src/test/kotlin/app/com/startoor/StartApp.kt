@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import app.com.startoor.common.Splash
+import app.com.startoor.server.Backend
 import com.google.android.material.snackbar.Snackbar
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +19,8 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * The start command (see README): Robolectric is the app's host here. It builds Splash, runs the
+ * The start command (see README): Robolectric is the app's host here. It starts the backend
+ * replacement and points the app at it, builds Splash, runs the
  * main looper until the app's calls settle, follows each screen the app starts, then prints the
  * screen reached and writes a PNG of it to target/screen.png.
  * Not a test: its name keeps it out of `mvn test`; run it with `mvn test -Dtest=StartApp`.
@@ -31,9 +32,10 @@ class StartApp {
     @Test
     fun start() {
         Host.prepare()
+        val backend = Backend().start()
         var activity: Activity = Robolectric.buildActivity(Splash::class.java).setup().get()
         while (true) {
-            settle()
+            Host.settle()
             val next: Intent = shadowOf(RuntimeEnvironment.getApplication())
                 .nextStartedActivity ?: break
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
@@ -42,18 +44,9 @@ class StartApp {
         println("Screen reached: ${activity.javaClass.simpleName}")
         snackbarText(activity.window.decorView)?.let { println("It shows: $it") }
         println("PNG: ${writePng(activity).absolutePath}")
+        backend.stop()
     }
 
-    /** Idles the main looper until nothing new arrives from the app's background calls for a while. */
-    private fun settle() {
-        var quiet = 0
-        while (quiet < 10) {
-            val looper = shadowOf(Looper.getMainLooper())
-            if (looper.isIdle) quiet++ else quiet = 0
-            looper.idle()
-            Thread.sleep(50)
-        }
-    }
 
     private fun snackbarText(view: View): CharSequence? = when (view) {
         is Snackbar.SnackbarLayout -> view.findViewById<android.widget.TextView>(

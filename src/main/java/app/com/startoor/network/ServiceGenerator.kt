@@ -1,6 +1,7 @@
 package app.com.startoor.network
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import app.com.startoor.extras.App
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -31,6 +32,8 @@ object ServiceGenerator {
         return Retrofit.Builder()
             .baseUrl(ApiClient.API_BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
+            // callbacks run on the main thread, as the screens' CallBacks need
+            .callbackExecutor(ContextCompat.getMainExecutor(context))
             .client(builder.build())
             .build()
             .create(serviceClass)

@@ -1,0 +1,151 @@
+/*
+ * Stand-in for the app's portal server (network/ApiClient) and for the Google web APIs it calls by
+ * absolute URL (place autocomplete, geocode, directions), neither of which can be had here: one
+ * small server inside the test JVM on a loopback port. It answers only the routes the app calls,
+ * in the app's wire form (form fields and query names as ApiClient declares them; a JSON body
+ * {status, message, data: [...]}), keeps what the app sends in memory and computes what the app
+ * shows from the catalogue in seed.json. What other programs do (the SMS that carries an OTP, a
+ * driver's app, an operator) is reached by Kotlin calls on it, never by a route the app doesn't call.
+ */
+package app.com.startoor.server
+
+import app.com.startoor.network.ServiceGenerator
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.io.File
+import java.net.URLDecoder
+import java.util.concurrent.atomic.AtomicInteger
+
+typealias Row = MutableMap<String, Any?>
+
+/** One request: its route and its parameters (query, form or multipart fields, all as text). */
+class Req(val route: String, val params: Map<String, String>, val files: Map<String, ByteArray>) {
+    operator fun get(key: String) = params[key] ?: ""
+}
+
+/** The session a request names has ended (another login took its token): status "5". */
+class SessionEnded : RuntimeException()
+
+class Backend {
+
+    private val server = MockWebServer()
+    private val gson = Gson()
+    private val ids = AtomicInteger(100)
+    private val routes = HashMap<String, (Req) -> MockResponse>()
+
+    /** The catalogue, as seed.json holds it: every value is text, as the app reads it. */
+    val seed: Map<String, Any?> = gson.fromJson(
+        File("stubs/server/seed.json").readText(), object : TypeToken<Map<String, Any?>>() {}.type
+    )
+
+    val users = ArrayList<Row>()
+
+    /** Every request the app made, route and parameters, in order: what tests look at. */
+    val requests = ArrayList<Req>()
+
+    init {
+        accountRoutes()
+        transferRoutes()
+        bookingRoutes()
+        aviationRoutes()
+        cruiseRoutes()
+        tourRoutes()
+        paymentRoutes()
+    }
+
+    fun newId() = ids.incrementAndGet().toString()
+
+    /** A list of rows of one area's part of the catalogue, e.g. catalogue("transfer", "vehicles"). */
+    @Suppress("UNCHECKED_CAST")
+    fun catalogue(area: String, key: String) = (seed[area] as Map<String, Any?>)[key] as List<Map<String, Any?>>
+
+    fun route(name: String, handler: (Req) -> MockResponse) {
+        routes[name] = handler
+    }
+
+    fun ok(rows: List<Map<String, Any?>>, message: String = "") = json(mapOf("status" to "1", "message" to message, "data" to rows))
+
+    fun ok(row: Map<String, Any?>, message: String = "") = ok(listOf(row), message)
+
+    fun fail(message: String, status: String = "0") = json(mapOf("status" to status, "message" to message, "data" to emptyList<Any>()))
+
+    fun json(body: Any): MockResponse = MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body))
+
+    /** The user a request names (by the id field the route uses), its login token checked. */
+    fun user(req: Req, idKey: String = "user_id"): Row {
+        val user = users.first { it["id"] == req[idKey] }
+        if (req.params.containsKey("ltoken") && req["ltoken"] != user["login_token"]) throw SessionEnded()
+        return user
+    }
+
+    fun start(): Backend {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer(request)
+        }
+        server.start()
+        // the setting that points the app here: its portal host and Google's API host go to this server
+        val here = server.url("/")
+        ServiceGenerator.interceptors.clear()
+        ServiceGenerator.interceptors.add(Interceptor { chain ->
+            val url = chain.request().url
+            chain.proceed(
+                if (url.host in setOf("www.bookingportal.example", "maps.googleapis.com"))
+                    chain.request().newBuilder().url(url.newBuilder().scheme("http").host(here.host).port(here.port).build()).build()
+                else chain.request()
+            )
+        })
+        return this
+    }
+
+    fun stop() {
+        ServiceGenerator.interceptors.clear()
+        server.shutdown()
+    }
+
+    private fun answer(request: RecordedRequest): MockResponse {
+        val url: HttpUrl = request.requestUrl!!
+        // portal routes are the last path segment; Google's are named by their API, e.g. "geocode"
+        val segments = url.pathSegments
+        val route = if (segments.firstOrNull() == "maps") segments[segments.size - 2] else segments.last()
+        val params = HashMap<String, String>()
+        url.queryParameterNames.forEach { params[it] = url.queryParameter(it) ?: "" }
+        val files = HashMap<String, ByteArray>()
+        val type = request.getHeader("Content-Type") ?: ""
+        val body = request.body.readByteArray()
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            String(body).split("&").filter { it.isNotEmpty() }.forEach {
+                val (k, v) = (it.split("=", limit = 2) + "").take(2)
+                params[URLDecoder.decode(k, "UTF-8")] = URLDecoder.decode(v, "UTF-8")
+            }
+        } else if (type.startsWith("multipart/")) {
+            readMultipart(body, type.substringAfter("boundary="), params, files)
+        }
+        val req = Req(route, params, files)
+        synchronized(this) { requests.add(req) }
+        val handler = routes[route] ?: return MockResponse().setResponseCode(404)
+        return try {
+            synchronized(this) { handler(req) }
+        } catch (e: SessionEnded) {
+            fail("You are login from anyOther device", "5")
+        } catch (e: NoSuchElementException) {
+            fail("Not found")
+        }
+    }
+
+    private fun readMultipart(body: ByteArray, boundary: String, params: MutableMap<String, String>, files: MutableMap<String, ByteArray>) {
+        val text = String(body, Charsets.ISO_8859_1)
+        text.split("--$boundary").forEach { part ->
+            val head = part.substringBefore("\r\n\r\n", "")
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@forEach
+            val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+            if (head.contains("filename=")) files[name] = content.toByteArray(Charsets.ISO_8859_1)
+            else params[name] = String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
+        }
+    }
+}
