@@ -45,6 +45,20 @@ class Backend {
     )
 
     val users = ArrayList<Row>()
+    val quotes = ArrayList<Row>()
+    val quoteReplies = ArrayList<Row>()
+    val flightBookings = ArrayList<Row>()
+    val trips = ArrayList<Row>()
+    val drivers = ArrayList<Row>()
+    val tourBookings = ArrayList<Row>()
+    val wallet = HashMap<String, String>()
+    val walletHistory = ArrayList<Row>()
+    val cards = ArrayList<Row>()
+    val contactOtps = HashMap<String, Row>()
+    val likes = ArrayList<Row>()
+    val reviews = ArrayList<Row>()
+    val notifications = ArrayList<Row>()
+    val messages = ArrayList<Row>()
 
     /** Every request the app made, route and parameters, in order: what tests look at. */
     val requests = ArrayList<Req>()

@@ -204,7 +204,8 @@ class PayForQuote : DrawerActivity() {
         txtAddDetails.setSafeOnClickListener {
             startActivityForResult(
                 Intent(this, PassengerList::class.java)
-                .putExtra("noOfPassengerKey", flightAvailabilityModel!!.noOfAdult+flightAvailabilityModel!!.noOfChild-1),
+                .putExtra("noOfPassengerKey", flightAvailabilityModel!!.noOfAdult+flightAvailabilityModel!!.noOfChild-1)
+                .putExtra("bookingDateKey", DateTimetoYMD(flightAvailabilityModel!!.arrivalDate.ifEmpty { flightAvailabilityModel!!.departureDate })),
                 REQUEST_CODE_OTHER_PERSON)
         }
 
@@ -448,7 +449,7 @@ class PayForQuote : DrawerActivity() {
             Activity.RESULT_OK -> {
                 val receipt = data!!.getParcelableExtra<Receipt>("JudoReceipt")
                 if (receipt != null) {
-                    aviationRepo!!.quotePayment(flightAvailabilityModel!!, flightAvailabilityModel!!.adultPrice, discount, promo, toRoundedDouble(taxAmount.toString()), "", roundOff(oPrice), paymentType)
+                    aviationRepo!!.quotePayment(flightAvailabilityModel!!, discount, promo, receipt.receiptId, roundOff(total), toRoundedDouble(taxAmount.toString()), roundOff(oPrice), paymentType)
 
                 }
             }

@@ -253,7 +253,7 @@ class CompleteTrip : DrawerActivity() {
                     tax.toRoundedDouble(),
                     transferModel!!.adminCharge.toRoundedDouble(),
                     transferModel!!.netAmount.toRoundedDouble(),
-                    commission.toRoundedDouble(),
+                    commission = commission.toRoundedDouble(),
                     ltoken = preferences.getString("USER_LOGIN_TOKEN", "")!!,
                     user_id = preferences.getString("USER_ID", "")!!
                 )

@@ -447,14 +447,15 @@ class FoodWineDetails : DrawerActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // onResume fetches the tour of this new intent
+        setIntent(intent)
         // Reload state only when both the id and the type differ from the current ones. An intent
         // without a tour id throws.
         if (intent?.getStringExtra(tourIdKey)!! != tourId && intent.getStringExtra(keyType) != tourType) {
             tourId = intent.getStringExtra(tourIdKey)!!
             tourType = intent.getStringExtra(keyType)!!
             Log.e(TAG, "id $tourId key $tourType")
-            // This re-binds listeners only. The fetch in onResume reads the activity's intent, not
-            // this parameter.
+            // This re-binds listeners only.
             findViews()
         }
 

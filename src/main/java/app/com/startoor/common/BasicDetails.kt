@@ -128,19 +128,17 @@ class BasicDetails : DrawerActivity() {
     private fun addDetails(name: String, lName: String, email: String, referCode: String) {
 
         val apiClient = ServiceGenerator.createService(ApiClient::class.java)
-        // The empty strings are sent for fields this screen does not collect. Address, postcode
-        // and the selected location ids are not sent by this call, even though they are shown and
-        // edited here.
+        // The email is sent empty: it is saved only once its OTP is verified.
         val call: Call<GenericClass> = apiClient.addBasicDetails(
             preferences.getString("USER_ID", "")!!,
             "",
             name,
             lName,
-            "",
-            "",
-            "",
-            "",
-            "",
+            edtAddress.text.toString(),
+            selectedCityId,
+            edtPostcode.text.toString(),
+            selectedCountryId,
+            selectedStateId,
             preferences.getString("MOBILE", "")!!,
             preferences.getString("USER_COUNTRY_CODE", "")!!,
             referCode,

@@ -249,6 +249,7 @@ class OTP : DrawerActivity(){
                                             .putString("USER_LOGIN_TOKEN", items["login_token"].toString())
                                             .putString("CURRENCY_CODE", items["curency"].toString() + " ")
                                             .putBoolean("IS_LOGIN", true)
+                                            .putBoolean("HAVE_BASIC_DETAILS", true)
                                             .apply()
 
                                     // The push token saved earlier is re-registered for the newly

@@ -12,6 +12,7 @@ import app.com.startoor.extras.serverError
 import app.com.startoor.extras.showSnakbar
 import app.com.startoor.extras.showToast
 import app.com.startoor.extras.toLanguageKey
+import app.com.startoor.models.CardModel
 import app.com.startoor.network.ApiClient
 import app.com.startoor.network.CallBack
 import app.com.startoor.network.ServiceGenerator
@@ -179,8 +180,9 @@ class SelectPaymentMode : DrawerActivity() {
         if (requestCode == 102) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    cardId = data.getStringExtra("cardId")
-                    cardNumber = data.getStringExtra("cardNumber")
+                    val card = data.getParcelableExtra<CardModel>("receipt")!!
+                    cardId = card.id
+                    cardNumber = card.number
                     txt_default_card_number.text = cardNumber
 
                     // Only the card number is written back here; DEFAULT_CARD_ID is saved in

@@ -344,11 +344,7 @@ class AviationRepo(
     ) {
         // The first passenger is sent as the lead passenger, the rest as JSON
         val passengerMaster = obj.passengerList[0] as PassengerModel
-        // removeAt mutates the caller's passengerList: after this call the lead passenger is gone
-        // from obj, so calling bookAviation twice on the same model sends a different lead each
-        // time. An empty passengerList throws IndexOutOfBoundsException here, before any request
-        // is made.
-        obj.passengerList.removeAt(0)
+        // An empty passengerList throws IndexOutOfBoundsException here, before any request is made.
         ServiceGenerator.createService(ApiClient::class.java)
             .bookAviation(
                 obj.id,
@@ -369,7 +365,7 @@ class AviationRepo(
                 passengerMaster.postcode,
                 obj.noOfAdult.toString(),
                 obj.noOfChild.toString(),
-                Gson().toJson(obj.passengerList),
+                Gson().toJson(obj.passengerList.drop(1)),
                 o_price,
                 receiptId,
                 paymentMode
@@ -410,10 +406,7 @@ class AviationRepo(
         paymentMode: String
     ) {
         val passengerMaster = obj.passengerList[0] as PassengerModel
-        // Removes the lead passenger from obj.passengerList itself, so the JSON below holds only
-        // the remaining passengers and a retry with the same obj loses one passenger per attempt.
         // An empty list throws before the request.
-        obj.passengerList.removeAt(0)
         ServiceGenerator.createService(ApiClient::class.java)
             .bookRoundTripAviation(
                 returnFlightId,
@@ -437,7 +430,7 @@ class AviationRepo(
                 passengerMaster.postcode,
                 obj.noOfAdult.toString(),
                 obj.noOfChild.toString(),
-                Gson().toJson(obj.passengerList),
+                Gson().toJson(obj.passengerList.drop(1)),
                 oPrice,
                 oPriceReturn,
                 receiptId,
@@ -475,10 +468,7 @@ class AviationRepo(
         paymentMode: String
     ) {
         val passengerMaster = obj.passengerList[0] as PassengerModel
-        // Same in-place removal as in the booking calls: the lead passenger is taken out of
-        // obj.passengerList, and an empty list throws IndexOutOfBoundsException instead of
-        // reaching a listener.
-        obj.passengerList.removeAt(0)
+        // An empty passengerList throws IndexOutOfBoundsException instead of reaching a listener.
         ServiceGenerator.createService(ApiClient::class.java)
             .quotePayment(
                 obj.id,
@@ -500,7 +490,7 @@ class AviationRepo(
                 passengerMaster.address2,
                 passengerMaster.city,
                 passengerMaster.postcode,
-                Gson().toJson(obj.passengerList),
+                Gson().toJson(obj.passengerList.drop(1)),
                 obj.noOfAdult.toString(),
                 obj.noOfChild.toString(),
                 paymentMode
@@ -610,7 +600,7 @@ class AviationRepo(
                                     it["id"].toString(),
                                     it["quote_id"].toString(),
                                     it["user_id"].toString(),
-                                    it["first_name"].toString() + " " + it["first_name"],
+                                    it["first_name"].toString() + " " + it["last_name"],
                                     it["profile_pic"].toString(),
                                     it["message"].toString(),
                                     utcDateTimeToLocalDateTime(it["created_date"].toString()),
@@ -626,7 +616,7 @@ class AviationRepo(
                                 it["id"].toString(),
                                 it["quote_id"].toString(),
                                 it["user_id"].toString(),
-                                it["first_name"].toString() + " " + it["first_name"],
+                                it["first_name"].toString() + " " + it["last_name"],
                                 it["profile_pic"].toString(),
                                 it["message"].toString(),
                                 utcDateTimeToLocalDateTime(it["created_date"].toString()),

@@ -1,0 +1,260 @@
+package app.com.startoor.book_transfer
+
+import android.Manifest
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.NotificationManager
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.Button
+import android.widget.RadioButton
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.com.startoor.AppTest
+import app.com.startoor.R
+import app.com.startoor.common.Dashboard
+import app.com.startoor.extras.MyFirebaseMessagingService
+import app.com.startoor.server.addTrip
+import app.com.startoor.server.driverAccepts
+import app.com.startoor.server.driverArrives
+import app.com.startoor.server.driverCompletes
+import app.com.startoor.server.driverDoesNotRespond
+import app.com.startoor.server.driverStarts
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.libraries.places.api.model.Place
+import com.google.android.libraries.places.widget.Autocomplete
+import com.google.firebase.messaging.RemoteMessage
+import com.judopay.JudoStandIn
+import com.judopay.PaymentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+class TransferTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun device() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.9755; longitude = 23.7348; time = System.currentTimeMillis() })
+        // the device's clock is today's time, as the date picker's bounds compare with it
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+    }
+
+    @Test
+    fun rideNowIsBookedDrivenPaidInCashAndReviewed() {
+        login()
+        Robolectric.buildActivity(TransferType::class.java).setup().get().findViewById<View>(R.id.relRideNow).performClick()
+        val form = next(BookTransfer::class.java)
+        choosePlaces(form)
+        assertEquals("EUR 4.59", form.findViewById<TextView>(R.id.txtFare).text.toString())
+        val booking = book(form)
+        val trip = backend.trips.single()
+        assertEquals(listOf("901", "9", "4.59", "5.69"), listOf(trip["driver_id"], trip["booking_status"], trip["o_price"], trip["price"]))
+        assertEquals(View.VISIBLE, booking.findViewById<View>(R.id.txtWaiting).visibility)
+
+        push(backend.driverAccepts(trip["tripe_id"] as String))
+        val pickUp = next(PickUpArriving::class.java)
+        settle()
+        assertEquals("Nikos", pickUp.findViewById<TextView>(R.id.txtDriverName).text.toString())
+        assertEquals("Your otp is ${trip["trip_otp"]}", pickUp.findViewById<TextView>(R.id.txtOtp).text.toString())
+
+        // the arrival's notification opens BookTransfer, which finds the trip and goes on to its screen
+        push(backend.driverArrives(trip["tripe_id"] as String))
+        val tapped = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last().contentIntent
+        Robolectric.buildActivity(BookTransfer::class.java, shadowOf(tapped).savedIntent).setup()
+        started(PickUpArriving::class.java)
+        push(backend.driverStarts(trip["tripe_id"] as String))
+        val ride = next(BookTransfer::class.java)
+        settle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        settle()
+        assertEquals("0.9 km Remaining", ride.findViewById<TextView>(R.id.txtKmRemaining).text.toString())
+
+        push(backend.driverCompletes(trip["tripe_id"] as String))
+        val complete = next(CompleteTrip::class.java)
+        settle()
+        assertEquals("EUR 5.69", complete.findViewById<TextView>(R.id.txtAmountToBePaid).text.toString())
+        complete.findViewById<View>(R.id.btnDone).tap()
+        val review = next(ReviewTrip::class.java)
+        review.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
+        review.findViewById<TextView>(R.id.edtReview).setText("Smooth ride")
+        review.findViewById<View>(R.id.btnSubmit).tap()
+        started(Dashboard::class.java)
+        assertEquals(listOf(trip["tripe_id"], "", "4.0", "Smooth ride"), backend.reviews.single().let { listOf(it["t_id"], it["t_type"], it["rating"], it["description"]) })
+    }
+
+    @Test
+    fun rideLaterIsConfirmedByTheDriver() {
+        login()
+        val form = Robolectric.buildActivity(BookTransfer::class.java, Intent(app, BookTransfer::class.java).putExtra("rideTypeKey", "1")).setup().get()
+        choosePlaces(form)
+        form.findViewById<View>(R.id.txtDate).tap()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2030, 4, 20) }.getButton(DialogInterface.BUTTON_POSITIVE).tap()
+        form.findViewById<View>(R.id.txtTime).tap()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(9, 30) }.getButton(DialogInterface.BUTTON_POSITIVE).tap()
+        val booking = book(form)
+        val trip = backend.trips.single()
+        assertEquals(listOf("1", "2030-05-20", "09:30:00"), listOf(trip["booking_type"], trip["b_date"], trip["tr_time"]))
+        assertEquals(View.VISIBLE, booking.findViewById<View>(R.id.btnChooseAnotherDriver).visibility)
+
+        push(backend.driverAccepts(trip["tripe_id"] as String))
+        val confirmed = next(RideLaterSuccess::class.java)
+        settle()
+        assertEquals("Your trip has been confirmed by driver.", confirmed.findViewById<TextView>(R.id.txtDescription).text.toString())
+        assertEquals("2", trip["booking_status"])
+    }
+
+    @Test
+    fun cancellingAfterTheDriverArrivedChargesTheCancellationFee() {
+        val trip = backend.addTrip(login())
+        backend.driverAccepts(trip["tripe_id"] as String)
+        backend.driverArrives(trip["tripe_id"] as String)
+        val pickUp = Robolectric.buildActivity(PickUpArriving::class.java, Intent(app, PickUpArriving::class.java).putExtra("tripIdIntent", trip["tripe_id"] as String)).setup().get()
+        settle()
+        pickUp.findViewById<View>(R.id.btnCancelBooking).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).tap()
+        val cancel = next(CancelTrip::class.java)
+        settle()
+        assertEquals("EUR 5.00", cancel.findViewById<TextView>(R.id.txtPrice).text.toString())
+
+        JudoStandIn.approve = true
+        cancel.findViewById<View>(R.id.btnDone).tap()
+        ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.payFromCreditDebit).isChecked = true
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPayNow).tap()
+        answer(cancel, PaymentActivity::class.java) {}
+        started(Dashboard::class.java)
+        assertEquals("8", trip["booking_status"])
+    }
+
+    @Test
+    fun aDriverNotRespondingIsReplacedByAnother() {
+        val trip = backend.addTrip(login())
+        push(backend.driverDoesNotRespond(trip["tripe_id"] as String))
+        val waiting = next(RideLaterSuccess::class.java)
+        settle()
+        assertEquals("Driver is not responding your trip request.", waiting.findViewById<TextView>(R.id.txtDescription).text.toString())
+        waiting.findViewById<View>(R.id.txtSelectDriver).tap()
+        answer(waiting, DriverList::class.java) { firstDriver(it).tap() }
+        next(BookingConfirmation::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        settle()
+        assertEquals(listOf("902", "9"), listOf(trip["driver_id"], trip["booking_status"]))
+    }
+
+    @Test
+    fun aDeclinedCardLeavesTheTripUnpaidUntilACardPays() {
+        val trip = backend.addTrip(login(), mode = "2")
+        backend.driverAccepts(trip["tripe_id"] as String)
+        backend.driverStarts(trip["tripe_id"] as String)
+        backend.driverCompletes(trip["tripe_id"] as String)
+        val complete = Robolectric.buildActivity(CompleteTrip::class.java, Intent(app, CompleteTrip::class.java).putExtra("tripIdIntent", trip["tripe_id"] as String)).setup().get()
+        settle()
+        payByCard(complete)
+        assertEquals(listOf("4", false), listOf(trip["booking_status"], backend.requests.any { it.route == "payment_success" }))
+
+        JudoStandIn.approve = true
+        payByCard(complete)
+        next(ReviewTrip::class.java)
+        assertEquals("6", trip["booking_status"])
+    }
+
+    @Test
+    fun theCurrentTripLeadsToTheScreenOfItsStatus() {
+        val trip = backend.addTrip(login())
+        mapOf(
+            "9" to RideLaterSuccess::class.java, "10" to RideLaterSuccess::class.java, "1" to PickUpArriving::class.java,
+            "16" to PickUpArriving::class.java, "4" to CompleteTrip::class.java, "7" to CancelTrip::class.java, "6" to Dashboard::class.java
+        ).forEach { (status, screen) ->
+            trip["booking_status"] = status
+            Robolectric.buildActivity(BookTransfer::class.java, Intent(app, BookTransfer::class.java)).setup()
+            started(screen)
+        }
+        trip["booking_status"] = "3"
+        val ride = Robolectric.buildActivity(BookTransfer::class.java, Intent(app, BookTransfer::class.java)).setup().get()
+        settle()
+        assertEquals("Nikos", ride.findViewById<TextView>(R.id.txtDriverName).text.toString())
+    }
+
+    /** Pick-up at Syntagma, drop at the Acropolis, as the place search returns them. */
+    private fun choosePlaces(form: BookTransfer) {
+        settle()
+        form.findViewById<View>(R.id.txtPickup).tap()
+        placeResult(form, "Syntagma Square, Athens", 37.9755, 23.7348)
+        form.findViewById<View>(R.id.txtDrop).tap()
+        placeResult(form, "Acropolis, Athens", 37.9715, 23.7257)
+        // directions, then the fare for them
+        repeat(40) { if (form.findViewById<TextView>(R.id.txtFare).text.isEmpty()) { Thread.sleep(50); settle() } }
+    }
+
+    private fun placeResult(form: Activity, address: String, lat: Double, lng: Double) {
+        val started = shadowOf(form).nextStartedActivityForResult
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra(Autocomplete.EXTRA_PLACE, Place("id", address, address, LatLng(lat, lng))))
+    }
+
+    /** Book: the nearest driver, then the request sent after BookingConfirmation's two seconds. */
+    private fun book(form: BookTransfer): BookingConfirmation {
+        form.findViewById<View>(R.id.btnBook).tap()
+        answer(form, DriverList::class.java) { firstDriver(it).tap() }
+        val booking = next(BookingConfirmation::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        settle()
+        return booking
+    }
+
+    private fun firstDriver(list: DriverList) =
+        list.findViewById<RecyclerView>(R.id.recyclerDrivers).findViewHolderForAdapterPosition(0)!!.itemView
+
+    private fun payByCard(complete: CompleteTrip) {
+        complete.findViewById<View>(R.id.btnDone).tap()
+        ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.payFromCreditDebit).isChecked = true
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPayNow).tap()
+        answer(complete, PaymentActivity::class.java) {}
+        settle()
+    }
+
+    /** The screen `from` started for a result, used, and its result handed back. */
+    private fun <T : Activity> answer(from: Activity, screen: Class<T>, use: (T) -> Unit) {
+        settle()
+        val started = shadowOf(from).nextStartedActivityForResult
+        assertEquals(screen.name, started.intent.component!!.className)
+        val to = Robolectric.buildActivity(screen, started.intent).setup().get()
+        settle()
+        use(to)
+        settle()
+        shadowOf(from).receiveResult(started.intent, shadowOf(to).resultCode, shadowOf(to).resultIntent)
+    }
+
+    /** The app started this screen (not built here). */
+    private fun started(screen: Class<out Activity>) {
+        settle()
+        assertEquals(screen.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    /** A click a second after the last, as SafeClickListener takes it. */
+    private fun View.tap() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        performClick()
+    }
+
+    /** The push the portal sends, as the push service delivers it. */
+    private fun push(data: Map<String, String>) {
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(data))
+        settle()
+    }
+}
