@@ -36,7 +36,11 @@ class PaymentTest : AppTest() {
         settle()
     }
 
-    private fun row(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView
+    private fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     /** The screen JudoPay's SDK shows for the request the host made last; its answer goes back to the host. */
     @Suppress("UNCHECKED_CAST")
