@@ -45,6 +45,7 @@ class Backend {
     )
 
     val users = ArrayList<Row>()
+    val cruiseBookings = ArrayList<Row>()
     val quotes = ArrayList<Row>()
     val quoteReplies = ArrayList<Row>()
     val flightBookings = ArrayList<Row>()

@@ -1,7 +1,8 @@
 // Part of the backend replacement (see Backend.kt): the tour routes (package lists and details,
 // dates and seats, tour bookings, private tour operators and requests) and the two payment routes
-// the bookings share (payment_by_wallet, payment_success). Tour bookings and private tour requests
-// are kept in tourBookings, in the form booking_detail answers them.
+// the bookings share (payment_by_wallet, payment_success; transfers are handed on to the transfer
+// routes). Tour bookings and private tour requests are kept in tourBookings, in the form
+// booking_detail answers them.
 package app.com.startoor.server
 
 import okhttp3.mockwebserver.MockResponse
@@ -131,7 +132,7 @@ fun Backend.tourRoutes() {
         walletHistory.add(mutableMapOf(
             "id" to newId(), "uid" to userId, "in_out" to "out", "created_at" to utc("yyyy-MM-dd HH:mm:ss").format(Date()),
             "amount" to money(price), "price" to money(price), "action_type" to "1", "trip_id" to booking["id"],
-            "arrival_place" to "", "departure_place" to "", "tour_type" to booking["tr_type"], "tour_name" to (booking["tr_name"] ?: ""),
+            "arrival_place" to "", "departure_place" to "", "tour_type" to (booking["tr_type"] ?: booking["type"]), "tour_name" to (booking["tr_name"] ?: ""),
             "save_flag" to "", "cancel_price" to "", "flag_type" to "", "cruise_or_trip" to "", "name" to "", "personal" to ""
         ))
         paid(booking, "3", req)
@@ -169,7 +170,8 @@ private fun paid(booking: Row, mode: String, req: Req) {
     booking["mode_of_payment"] = mode
     booking["booking_status"] = "2"
     booking["pay_flag"] = "no"
-    booking["passenger_info"] = req["passenger_info"]
+    // a cruise booking has its passengers from the booking already
+    booking.putIfAbsent("passenger_info", req["passenger_info"])
 }
 
 private fun Backend.tourRow(tour: Map<String, Any?>, userId: String): Row {

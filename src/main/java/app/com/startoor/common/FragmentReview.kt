@@ -100,6 +100,8 @@ class FragmentReview : Fragment() {
             }
 
             override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>) {
+                // A screen that reloads replaces this fragment; its answer then has no view to fill.
+                if (view == null) return
                 if (response.isSuccessful) {
                     // The list is rebuilt here so that only the entries from this response are
                     // counted and shown.

@@ -71,6 +71,7 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         cruiseId = intent?.getStringExtra(cruiseIdKey) ?: ""
         getPackageDetails(cruiseId)
         findViews()

@@ -57,6 +57,7 @@ class DayCruisePackageDetails: DrawerActivity() {
     // becomes an empty string rather than null.
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         cruiseId = intent?.getStringExtra(cruiseIdKey) ?: ""
         cruiseType = intent?.getStringExtra(cruiseTypeKey) ?: ""
         dayCruiseBookType = intent?.getStringExtra(dayCruiseBookTypeKey) ?: ""
@@ -66,8 +67,7 @@ class DayCruisePackageDetails: DrawerActivity() {
     override fun onResume() {
         super.onResume()
         // The activity's own intent is re-read on every resume, so a detail screen brought back to
-        // front refetches and redraws; onNewIntent does not call setIntent, so the extras it reads
-        // are replaced by the old intent on the following onResume.
+        // front refetches and redraws; onNewIntent sets the new intent, so this reads its extras.
         cruiseId = intent.getStringExtra(cruiseIdKey) ?: ""
         cruiseType = intent.getStringExtra(cruiseTypeKey) ?: ""
         dayCruiseBookType = intent.getStringExtra(dayCruiseBookTypeKey) ?: ""

@@ -236,20 +236,17 @@ class PortDetailsSelection : DrawerActivity() {
                             // list the tour's existing address fields stay as they were.
                             if(spnrSelectPort.selectedItemPosition!=-1) tourModel.address = startPortList!![spnrSelectPort.selectedItemPosition].id
                             if(spnrEndPort.selectedItemPosition!=-1) tourModel.dropaddress= endPortList!![spnrEndPort.selectedItemPosition].id
-                            // Start and end dates are overwritten in place with UTC values built
-                            // from the availability's own date plus the picked local time, so a
-                            // second confirm from this screen would reuse the already converted
-                            // dates.
-                            modelAvailability!!.startDate = localDateTimeToUtcDateTime("${modelAvailability!!.startDate.DateTimetoYMD()} ${txtStartTime.tag}")
-                            modelAvailability!!.endDate =   localDateTimeToUtcDateTime("${modelAvailability!!.endDate.DateTimetoYMD()} ${txtEndTime.tag}")
-
-
-
+                            // The booking gets a copy with UTC values built from the
+                            // availability's own local date plus the picked local time; the
+                            // screen's dates stay local, so a second confirm converts them once.
+                            val bookingAvailability = modelAvailability!!.copy(
+                                startDate = localDateTimeToUtcDateTime("${modelAvailability!!.startDate.DateTimetoYMD()} ${txtStartTime.tag}"),
+                                endDate = localDateTimeToUtcDateTime("${modelAvailability!!.endDate.DateTimetoYMD()} ${txtEndTime.tag}"))
 
                             startActivity(Intent(this@PortDetailsSelection, ConfirmBooking::class.java)
                                 .putExtra(ConfirmBooking.tourModelKey, tourModel)
                                 .putExtra(ConfirmBooking.tourTypeKey, "type_personal_cruise")
-                                .putExtra(ConfirmBooking.availabilityModelKey, modelAvailability))
+                                .putExtra(ConfirmBooking.availabilityModelKey, bookingAvailability))
 
 
                     }

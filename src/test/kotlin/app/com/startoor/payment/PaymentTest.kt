@@ -37,6 +37,7 @@ class PaymentTest : AppTest() {
     }
 
     private fun row(list: RecyclerView, position: Int): View {
+        settle()
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         return list.findViewHolderForAdapterPosition(position)!!.itemView

@@ -1,0 +1,99 @@
+package app.com.startoor.cruise
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.widget.TextView
+import app.com.startoor.AppTest
+import app.com.startoor.R
+import app.com.startoor.common.ConfirmBooking
+import app.com.startoor.models.ModelAvailability
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.util.TimeZone
+
+class PrivateSailingTest : AppTest() {
+
+    private val zone = TimeZone.getDefault()
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
+
+    // Rent a boat, with a skipper: the list shows a day's price with the skipper.
+    private fun sailingDetails(): CruiseDetailPrivateSailing {
+        login()
+        prefs().edit().putString("currentCityID", "1").apply()
+        click(Robolectric.buildActivity(CruiseType::class.java).setup().get().findViewById(R.id.btnRentBoat))
+        click((ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        val list = shown(DayCruise::class.java)
+        val row = rows(list.findViewById(R.id.recyclerview)).single()
+        assertEquals("EUR 600.00", row.text(R.id.txtPrice))
+        click(row)
+        return shown(CruiseDetailPrivateSailing::class.java)
+    }
+
+    private fun checkPrice(details: CruiseDetailPrivateSailing, fromDay: Int, toDay: Int) {
+        click(details.findViewById(R.id.btnBookNow))
+        click(dialog().findViewById(R.id.rbMultiDay))
+        click(dialog().findViewById(R.id.btnOk))
+        val dates = dialog()
+        openDatePicker(dates.findViewById(R.id.edtDate))
+        pickDate(2030, 6, fromDay)
+        click(dates.findViewById(R.id.edtDropDate))
+        pickDate(2030, 6, toDay)
+        click(dates.findViewById(R.id.btnCheckPrice))
+        settle()
+    }
+
+    @Test
+    fun sailingIsPricedForTheDaysChosenOnlyWhenTheBoatIsFreeOnAll() {
+        val details = sailingDetails()
+        assertEquals("EUR 600.00", details.findViewById<TextView>(R.id.txtPrice).text.toString())
+
+        checkPrice(details, 17, 19)
+        assertEquals("The boat is not available on the selected dates", snackbar(details))
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+
+        checkPrice(details, 15, 17)
+        val ports = shown(PortDetailsSelection::class.java)
+        assertEquals(
+            "If you book this boat for 3 day(s) the total price will be EUR 1800.00, including skipper charge.",
+            ports.findViewById<TextView>(R.id.txtPriceInfo).text.toString()
+        )
+    }
+
+    // The times picked are local; the booking gets them in UTC, the same on a second Apply.
+    @Test
+    fun portsAndTimesGoToTheBookingInUtcOnce() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"))
+        val details = sailingDetails()
+        checkPrice(details, 15, 15)
+        val ports = shown(PortDetailsSelection::class.java)
+        click(ports.findViewById(R.id.txtStartTime))
+        settle()
+        pickTime(9, 0)
+        click(ports.findViewById(R.id.txtEndTime))
+        settle()
+        pickTime(18, 0)
+        click(ports.findViewById(R.id.btnBookNow))
+        val passengers = dialog()
+        click(passengers.findViewById(R.id.btnAdd))
+        click(passengers.findViewById(R.id.btnApply))
+        click(passengers.findViewById(R.id.btnApply))
+
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val first = app.nextStartedActivity
+        val second = app.nextStartedActivity
+        val booked = first.getParcelableExtra<ModelAvailability>(ConfirmBooking.availabilityModelKey)!!
+        assertEquals(ConfirmBooking::class.java.name, first.component!!.className)
+        assertEquals("2030-06-14 21:00:00", booked.startDate)
+        assertEquals("2030-06-15 06:00:00", booked.endDate)
+        assertEquals(booked, second.getParcelableExtra<ModelAvailability>(ConfirmBooking.availabilityModelKey))
+        assertEquals("type_personal_cruise", first.getStringExtra(ConfirmBooking.tourTypeKey))
+    }
+}
