@@ -163,6 +163,7 @@ fun Backend.approvePersonalTour(bookingId: String): Row {
 
 private fun Backend.bookingToPay(type: String, id: String): Row? = when (type) {
     "tour", "private_tour" -> tourBookings.firstOrNull { it["id"] == id }
+    "day_cruise", "selling_cruise", "long_hold_cruise" -> cruiseBookings.firstOrNull { it["id"] == id && it["type"] == type }
     else -> null
 }
 
