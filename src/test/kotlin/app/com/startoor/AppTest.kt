@@ -3,6 +3,8 @@ package app.com.startoor
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.com.startoor.server.Backend
 import app.com.startoor.server.Row
 import app.com.startoor.server.addUser
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Runs each test against a fresh backend replacement, with the app pointed at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +44,40 @@ abstract class AppTest {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         check(intent?.component?.className == expected.name) { "started ${intent?.component?.className}, not ${expected.name}" }
         return Robolectric.buildActivity(expected, intent).setup().get()
+    }
+
+    /** The screen the app started last, built and its own calls answered. */
+    fun <T : Activity> shown(screen: Class<T>): T = next(screen).also { settle() }
+
+    /** A tap, a second after the last one (the app's safe click listener drops quicker taps), and the calls it makes answered. */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        settle()
+    }
+
+    /** Row i of a list, laid out as the screen shows it. */
+    fun row(list: RecyclerView, i: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 480, 4000)
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** The screen JudoPay's SDK shows for the request the host made last; its answer goes back to the host. */
+    @Suppress("UNCHECKED_CAST")
+    fun judo(host: Activity) {
+        val request = shadowOf(host).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(Class.forName(request.intent.component!!.className) as Class<Activity>, request.intent).create().get()
+        shadowOf(host).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        settle()
+    }
+
+    /** A new card on a booking screen: card chosen, Book now, Pay now, and JudoPay's answer. */
+    fun payByNewCard(screen: Activity) {
+        tap(screen.findViewById(R.id.linCreditDebit))
+        tap(screen.findViewById(R.id.btnBookNow))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnPayNow))
+        judo(screen)
     }
 
     /** A registered user signed in on this device: the session keys as the login screens store them. */

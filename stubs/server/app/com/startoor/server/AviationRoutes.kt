@@ -17,7 +17,7 @@ fun Backend.aviationRoutes() {
     // a quote request (private hire, or a shared / empty jet the user asks for), answered later by the companies
     route("get_a_quote") { req ->
         user(req)
-        quotes.add(HashMap<String, Any?>(req.params - "ltoken").apply { put("id", newId()); put("payment_status", "") })
+        quotes.add(HashMap<String, Any?>(req.params - "ltoken").apply { put("id", newId()); put("payment_status", ""); put("created_at", utcNow()) })
         ok(emptyList(), "Your quote request has been sent to the companies")
     }
 
@@ -131,6 +131,37 @@ fun Backend.companyInvoice(quoteId: String, companyId: String, price: String): M
     return mapOf("type" to typeCompanyInvoice, "inster_id" to quoteId, "title" to "Invoice", "message" to "Your invoice is ready, please complete the payment")
 }
 
+/**
+ * A flight booking (tr_type "7", its first leg; "return" holds the other) or a paid quote ("9") as
+ * my_booking lists it and aviation_detail shows it.
+ */
+fun Backend.flightBooking(b: Row): Row {
+    val quote = b["flight_id"] == null
+    val flight: Map<String, Any?> = if (quote) emptyMap() else flight(b["flight_id"] as String)
+    val company = catalogue("aviation", "companies").first { it["id"] == (if (quote) b["company_id"] else flight["company_id"]) }
+    val adults = (b["no_of_adult"] ?: b["adult"]).toString()
+    val children = (b["no_of_child"] ?: b["child"]).toString()
+    val price = if (quote) b["payment_price"].toString().toDouble() else fare(flight, adults.toInt(), children.toInt())
+    val calAmount = tax()["cal_amount"].toString().toDouble()
+    val date = if (quote) b["departure_date"] else b["avl_datess"]
+    val time = if (quote) b["departure_time"] else flight["dep_time"]
+    val row: Row = HashMap(b)
+    row.putAll(mapOf(
+        "booking_id" to b["id"], "tr_type" to if (quote) "9" else "7", "cruise_or_trip" to "aviation",
+        "tour_name" to (if (quote) aviationType(b["vehicle"]) else flight["vehical_name"]), "company_name" to "${company["first_name"]} ${company["last_name"]}",
+        "company_logo" to company["profile_pic"], "departure_place" to (b["from_add"] ?: flight["from_city"]), "arrival_place" to (b["to_add"] ?: flight["to_city"]),
+        "avl_datess" to date, "tr_time" to time, "dep_time" to time, "arri_date" to (if (quote) "" else date), "arri_time" to (flight["arri_time"] ?: ""),
+        "passenger" to "${adults.toInt() + children.toInt()}", "no_of_adult" to adults, "no_of_child" to children,
+        "type" to if ((b["return_id"] ?: b["trip_type"]) in listOf("", "single")) "" else "round",
+        "tour_id" to (flight["id"] ?: b["id"]), "total_amount" to "$price", "o_price" to "$price", "t_price" to "${price - price * calAmount}",
+        "country_taxname" to tax()["tax_name"], "d_price" to (b["discount"] ?: "0"), "promo" to (b["promo"] ?: ""),
+        "mode_of_payment" to (b["mode_of_payment"] ?: (b["payment"] as Map<*, *>?)?.get("mode_of_payment")),
+        "booking_status" to (b["booking_status"] ?: "2"), "cancel_price" to (b["cancel_price"] ?: "0"),
+        "price" to (b["price"] ?: b["payment_price"]), "start" to "$date $time", "end" to "$date ${flight["arri_time"] ?: time}"
+    ))
+    return row
+}
+
 /** Seats of a flight not yet booked. */
 fun Backend.freeSeats(flight: Map<String, Any?>) =
     flight["full_capacity"].toString().toInt() -
@@ -182,7 +213,8 @@ private fun Backend.bookFlights(user: Row, req: Req, legs: List<Map<String, Any?
     ) return fail("Insufficient balance in wallet")
     legs.forEachIndexed { i, leg ->
         flightBookings.add(HashMap<String, Any?>(req.params - "ltoken").apply {
-            put("id", ids[i]); put("flight_id", leg["id"]); put("booking_status", "pending")
+            put("id", ids[i]); put("flight_id", leg["id"]); put("booking_status", "1"); put("created_at", utcNow())
+            put("avl_datess", flightDate(leg).toString()); put("return_id", if (i == 0) ids.getOrNull(1) ?: "" else "return")
         })
     }
     return ok(emptyList(), "Your flight has been booked. The company will confirm it shortly.")

@@ -99,6 +99,10 @@ class Backend {
         return user
     }
 
+    /** A route called as another device of the user calls it (a booking made there): its JSON answer. */
+    fun call(route: String, params: Map<String, String>): Map<*, *> =
+        gson.fromJson(synchronized(this) { routes[route]!!(Req(route, params, emptyMap())) }.getBody()!!.readUtf8(), Map::class.java)
+
     fun start(): Backend {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = answer(request)

@@ -80,6 +80,39 @@ fun Backend.cruiseRoutes() {
 /** The paid bookings (booking_status "2", as payment_success and payment_by_wallet leave them) of a cruise. */
 private fun Backend.paidBookings(cruiseId: Any?) = cruiseBookings.filter { it["tour_id"] == cruiseId && it["booking_status"] == "2" }
 
+/** A cruise booking as my_booking lists it and booking_detail shows it, by the kind of its package. */
+fun Backend.cruiseBooking(b: Row): Row {
+    val c = cruise((b["tour_id"] ?: b["cruise_id"]) as String)
+    val kind = c["kind"] as String
+    val day = catalogue("cruise", "dates").firstOrNull { it["id"] == b["avl_id"] }?.get("date") ?: b["sdate"] ?: (c["startdatetime"] as String).take(10)
+    val (start, end) = when (kind) {
+        "sailing" -> "${b["sdate"]} ${c["starttime"]}" to "${b["edate"]} ${c["endtime"]}"
+        "long" -> "${c["startdatetime"]}:00" to "${c["enddatetime"]}:00"
+        else -> "$day ${c["starttime"]}" to "$day ${c["endtime"]}"
+    }
+    val row: Row = HashMap(b)
+    row.putAll(mapOf(
+        "booking_id" to b["id"], "tr_type" to "4", "cruise_or_trip" to "cruise",
+        "tour_type" to mapOf("day" to "day cruise", "long" to "long day cruise", "sailing" to "Personal Cruise", "group" to "Group Cruise")[kind],
+        "cruise_type" to mapOf("day" to "1", "long" to "2", "group" to "3", "sailing" to "4")[kind],
+        "tour_id" to c["id"], "tour_name" to c["name"], "tr_name" to c["name"], "tour_logo" to c["imagepath"], "tr_image" to c["imagepath"],
+        "company_name" to c["company_name"], "comp_fname" to c["company_name"], "rating" to c["cruise_rating"],
+        "tr_description" to c["description"], "country_tax" to c["tax_name"], "t_price" to b["tax"],
+        "driver_earning" to String.format(Locale.ENGLISH, "%.2f", b["price"].toString().toDouble() - b["tax"].toString().toDouble()), "d_price" to "0", "promo" to b["promo_id"],
+        "passenger" to (b["passenger"] ?: (num(b["no_of_adult"]) + num(b["no_of_child"])).toString()), "skippers" to b["skipper"],
+        "room_type" to catalogue("cruise", "rooms").firstOrNull { it["id"] == b["room_id"] }?.get("room_type"),
+        "avl_date" to day, "starttime" to c["starttime"], "endtime" to c["endtime"],
+        "startlocation" to c["startlocation"], "endlocation" to c["endlocation"],
+        "trip_star_date_time" to start, "trip_end_date_time" to end, "start" to start, "end" to end,
+        "landmarks" to split(c["landmarks"]).map { mapOf("location" to it) },
+        "multiple_images" to split(c["images"]).map { mapOf("tour_images" to it) },
+        "amenity" to split(c["facilities"]).map { f ->
+            catalogue("cruise", "facilities").first { it["id"] == f }.let { mapOf("facility_id" to it["id"], "facility_name" to it["name"], "facility_img" to it["img"]) }
+        }
+    ))
+    return row
+}
+
 private fun Backend.bookSeats(req: Req, type: String): MockResponse {
     user(req)
     val date = availability(cruise(req["tour_id"])).firstOrNull { it["id"] == req["avl_id"] }
@@ -95,6 +128,7 @@ private fun Backend.book(req: Req, type: String): MockResponse {
     // unpaid until a payment route fills mode_of_payment and sets booking_status "2"
     booking["booking_status"] = "0"
     booking["mode_of_payment"] = ""
+    booking["created_at"] = stamp()
     cruiseBookings.add(booking)
     return ok(mapOf("id" to booking["id"]), "Booking created")
 }

@@ -68,7 +68,7 @@ fun Backend.tourRoutes() {
             "no_of_child" to "$children", "adult_price" to tour["rate_per_hour"], "child_price" to tour["tr_child_price"],
             "price" to money(price), "tax" to money(price - price * amount(tour["cal_amount"])),
             "pick_id" to req["pick_id"], "drop_id" to req["drop_id"], "promo" to req["promo"],
-            "discounted_price" to req["discounted_price"], "booking_status" to "0", "mode_of_payment" to ""
+            "discounted_price" to req["discounted_price"], "booking_status" to "0", "mode_of_payment" to "", "created_at" to stamp()
         )
         tourBookings.add(booking)
         ok(booking, "Your tour is booked")
@@ -113,7 +113,7 @@ fun Backend.tourRoutes() {
             "trip_star_date_time" to req["pdate_time"], "departure_place" to req["drop_location"],
             "departure_lat" to req["droplat"], "departure_lang" to req["droplong"], "trip_end_date_time" to req["ddate_time"],
             "places" to req["places"], "promo" to req["promo"], "discounted_price" to req["discounted_price"],
-            "booking_status" to "1", "pay_flag" to "no", "mode_of_payment" to ""
+            "booking_status" to "1", "pay_flag" to "no", "mode_of_payment" to "", "created_at" to stamp()
         )
         tourBookings.add(booking)
         ok(booking, "Your request is sent to the operator. You can pay once it is approved.")
@@ -159,6 +159,37 @@ fun Backend.approvePersonalTour(bookingId: String): Row {
     booking["booking_status"] = "2"
     booking["pay_flag"] = "yes"
     return booking
+}
+
+/** A tour or private tour booking as my_booking lists it and booking_detail shows it. */
+fun Backend.tourBooking(b: Row): Row {
+    val row: Row = HashMap(b)
+    val price = amount(b["price"])
+    row.putAll(mapOf("booking_id" to b["id"], "driver_earning" to money(price - amount(b["t_price"] ?: b["tax"])), "d_price" to "0"))
+    if (b["tr_type"] == "2") row.putAll(mapOf(
+        "tour_name" to "${b["comp_fname"]} ${b["comp_lname"]}", "company_name" to "${b["comp_fname"]} ${b["comp_lname"]}",
+        "company_logo" to b["company_profile"], "tr_name" to b["comp_fname"], "cruise_or_trip" to "personaltour",
+        "start" to b["trip_star_date_time"], "end" to b["trip_end_date_time"]
+    )) else {
+        val tour = catalogue("tours", "packages").first { it["id"] == b["t_id"] }
+        val id = tour["id"]
+        row.putAll(mapOf(
+            "tour_id" to id, "tour_name" to tour["tr_name"], "tour_logo" to tour["tr_image"], "tr_image" to tour["tr_image"],
+            "company_name" to tour["company_name"], "comp_fname" to tour["company_name"], "rating" to tour["rating"],
+            "tr_vtypename" to tour["tr_vtypename"], "tr_no_of_days" to tour["tr_no_of_days"], "tr_description" to tour["tr_description"],
+            "booking_date" to b["b_date"], "booking_time" to b["tr_time"], "avl_date" to b["b_date"], "tour_end_time" to b["tr_end_time"],
+            "trip_star_date_time" to "${b["b_date"]} ${b["tr_time"]}", "trip_end_date_time" to "${b["b_date"]} ${b["tr_end_time"]}",
+            "passenger" to "${amount(b["no_of_adult"]).toInt() + amount(b["no_of_child"]).toInt()}",
+            "t_price" to b["tax"], "country_tax" to tour["tax_name"],
+            "arrival_place" to (catalogue("tours", "pickups").firstOrNull { it["id"] == b["pick_id"] }?.get("pickup_location") ?: ""),
+            "departure_place" to (catalogue("tours", "dropoffs").firstOrNull { it["id"] == b["drop_id"] }?.get("drop_location") ?: ""),
+            "landmarks" to catalogue("tours", "landmarks").filter { it["tour_id"] == id }.map { mapOf("location" to it["landmark"]) },
+            "multiple_images" to catalogue("tours", "images").filter { it["tour_id"] == id },
+            "amenity" to catalogue("tours", "facilities").filter { it["tour_id"] == id },
+            "start" to "${b["b_date"]} ${b["tr_time"]}", "end" to "${b["b_date"]} ${b["tr_end_time"]}"
+        ))
+    }
+    return row
 }
 
 private fun Backend.bookingToPay(type: String, id: String): Row? = when (type) {

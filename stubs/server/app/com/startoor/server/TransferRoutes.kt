@@ -132,9 +132,12 @@ fun Backend.transferRoutes() {
         ok(mapOf("trip_id" to trip["tripe_id"], "mode_of_payment" to trip["mode_of_payment"]), "Payment mode changed")
     }
 
-    // a review of a trip (t_type "") or of a tour or cruise (its t_type)
+    // a review of a trip (t_type "") or of a tour or cruise (its t_type); a booking's is its tour's,
+    // cruise's or private tour operator's, as their reviews list it
     route("add_review") { req ->
-        addReview(user(req, "u_id"), req["t_id"], req["t_type"], req["rating"], req["description"])
+        val booking = (tourBookings + cruiseBookings).firstOrNull { it["id"] == req["t_id"] }
+        val item = booking?.let { it["company_id"].takeIf { _ -> it["tr_type"] == "2" } ?: it["t_id"] ?: it["tour_id"] ?: it["cruise_id"] } ?: req["t_id"]
+        addReview(user(req, "u_id"), item as String, req["t_type"], req["rating"], req["description"])["b_id"] = req["t_id"]
         ok(emptyList(), "Thank you for your review")
     }
 
@@ -206,6 +209,31 @@ fun Backend.addTrip(user: Row, rideType: String = "0", mode: String = "1", drive
         "car_type" to "1", "km" to twoPlaces(distanceKm(37.9755, 23.7348, 37.9715, 23.7257)), "est_time" to "2 mins",
         "mode_of_payment" to mode, "passenger" to "1", "b_date" to now[0], "tr_time" to now[1], "booking_type" to rideType
     ))
+}
+
+/**
+ * A trip as my_booking lists it and booking_detail shows it: the trip_data row with the booking
+ * keys; car_type is the vehicle type's code in the list, the driver's car in the details.
+ */
+fun Backend.tripBooking(trip: Row, user: Row, detail: Boolean): Row {
+    val row = tripData(trip, user)
+    row.putAll(mapOf(
+        "booking_id" to trip["tripe_id"], "id" to trip["tripe_id"], "tr_type" to "", "cruise_or_trip" to "",
+        "booking_date" to trip["b_date"], "booking_time" to trip["tr_time"], "vehicle_type" to row["car_vehicle_type"],
+        "rating" to row["driver_rating"], "driver_earning" to trip["net_amt"], "t_price" to trip["tax_price"],
+        "country_tax" to trip["tax_name"], "d_price" to trip["discount"], "start" to "${trip["b_date"]} ${trip["tr_time"]}",
+        "end" to trip["trip_end_date_time"]
+    ))
+    if (!detail) row["car_type"] = trip["vehicle_type"]
+    return row
+}
+
+/** A confirmed ride later cancelled by the user: free until an hour before the pick-up, then the cancellation charge. */
+fun Backend.cancelRideLater(trip: Row, hoursLeft: Double): Row {
+    val charged = hoursLeft < 1
+    trip["cancel_price"] = if (charged) catalogue("transfer", "cancellation")[0]["charge"] else "0"
+    trip["booking_status"] = if (charged) "7" else "5"
+    return mutableMapOf("price" to trip["price"], "chrage" to trip["cancel_price"])
 }
 
 // ---- the driver's app: each call changes the trip and returns the push the portal sends ----

@@ -84,9 +84,10 @@ class  BookingListAdapter(var context: DrawerActivity, var list: List<HistoryMod
             }
         }
 
-        // This resets the visibility that the transfer branch sets to GONE, so a recycled row
-        // shows its image again.
+        // This resets the visibility that the transfer and aviation branches change, so a recycled
+        // row shows its image and rating again.
         holder.imgPackage.visibility = View.VISIBLE
+        holder.ratingBar.visibility = View.VISIBLE
 
         // End date/time of the booking, used to decide whether the tour is completed
         val endTime = when {
@@ -184,7 +185,7 @@ class  BookingListAdapter(var context: DrawerActivity, var list: List<HistoryMod
                 holder.txtStatus.setTextColor(Color.BLACK)
             }
             model.booking_status == "2" -> {
-                if ((model.tr_type == "2") && (model.tr_type == "")) {
+                if ((model.tr_type != "2") && (model.tr_type != "")) {
                     if (isTourCompleted(model.serverdatetime, endTime, model.booking_id)) {
                         holder.txtStatus.text = context.getLanguageValue("Completed")
                         holder.txtStatus.setTextColor(Color.WHITE)

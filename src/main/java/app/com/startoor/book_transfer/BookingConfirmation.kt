@@ -472,10 +472,10 @@ class BookingConfirmation : DrawerActivity(), LocationManager.LocationListener {
         driverId: String,
         price: String
     ) {
-        // The addresses are always read from this activity's own intent extras, even when a rebook
-        // follows an in-screen driver change.
-        edtPickUpAddress.text = intent.getStringExtra("pickAddIntent")
-        edtDropAddress.text = intent.getStringExtra("dropAddIntent")
+        // The addresses come from this activity's own intent extras when it has them; a first
+        // booking keeps the ones it shows.
+        edtPickUpAddress.text = intent.getStringExtra("pickAddIntent") ?: edtPickUpAddress.text
+        edtDropAddress.text = intent.getStringExtra("dropAddIntent") ?: edtDropAddress.text
         val apiService = ServiceGenerator.createService(ApiClient::class.java)
         val pojoCall = apiService.book_a_new_transfer_trip(
             tripId,

@@ -427,7 +427,7 @@ class CompleteTrip : DrawerActivity() {
 
                             }.sortedByDescending { it.meter_flag }
 
-                            recyclerCharges.adapter = AdditionalChargeAdapter(this@CompleteTrip, additionListModelArray)
+                            recyclerCharges.adapter = AdditionalChargeAdapter(this@CompleteTrip, additionListModelArray, additionListModelArray.any { it.meter_flag == "1" })
 
                             // If any charge is metered, the original price row is hidden, since
                             // the shown subtotal no longer derives from it.

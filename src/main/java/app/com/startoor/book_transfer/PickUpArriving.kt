@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.LinearInterpolator
+import androidx.core.content.ContextCompat
 import app.com.startoor.R
 import app.com.startoor.common.Dashboard
 import app.com.startoor.common.DrawerActivity
@@ -226,7 +227,7 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
             map.addPolyline(
                 PolylineOptions()
                     .addAll(routeList)
-                    .color(R.color.colorPrimary)
+                    .color(ContextCompat.getColor(this, R.color.colorPrimary))
                     .width(5F)
                     .visible(true)
                     .zIndex(30F)

@@ -299,13 +299,11 @@ class MyBookingDetails : DrawerActivity() {
                         starttime =
                             utcDateTimeToLocalDateTime(model["trip_star_date_time"].toString())!!
                         txtBookingDate.text =
-                            getLanguageValue("Booked for") + " : " + dateTimeToDMMYTime(model["trip_star_date_time"].toString())
+                            getLanguageValue("Booked for") + " : " + dateTimeToDMMYTime(starttime)
                         endtime =
                             utcDateTimeToLocalDateTime(model["trip_end_date_time"].toString())!!
                         txtArrivalDate.text =
-                            getLanguageValue("Arrival date time") + " : " + dateTimeToDMMYTime(
-                                model["trip_end_date_time"].toString()
-                            )
+                            getLanguageValue("Arrival date time") + " : " + dateTimeToDMMYTime(endtime)
                         txtRoomType.text =
                             getLanguageValue("Room type") + " : " + model["room_type"]
                         txtRoomType.visibility = View.VISIBLE
@@ -510,7 +508,7 @@ class MyBookingDetails : DrawerActivity() {
                         tourFare.text = getLanguageValue("Tour fare")
                         txtVehicleDetails.visibility = View.VISIBLE
                     } else if (model["tr_type"].toString() == "6") {
-                        tr_type = getLanguageValue(resources.getString(R.string.wine_amp_food_tour))
+                        tr_type = getLanguageValue("Walking Tour")
                         tourFare.text = getLanguageValue("Tour fare")
                         txtVehicleDetails.visibility = View.VISIBLE
                     } else if (model["tr_type"].toString() == "2") {

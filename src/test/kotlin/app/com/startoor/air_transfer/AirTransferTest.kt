@@ -6,15 +6,12 @@ import android.app.NotificationManager
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.View
-import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import app.com.startoor.AppTest
 import app.com.startoor.R
 import app.com.startoor.common.Dashboard
@@ -34,7 +31,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import java.time.LocalDate
 
 class AirTransferTest : AppTest() {
@@ -57,7 +53,6 @@ class AirTransferTest : AppTest() {
     fun quoteRequestIsSentAndTheAppGoesHome() {
         val user = login()
         requestQuote(adults = 2)
-        settle()
         assertEquals(Dashboard::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         val quote = backend.quotes.single()
         assertEquals(listOf(user["id"], "single", "Athens", "Mykonos", "2", "1", "private"),
@@ -74,8 +69,7 @@ class AirTransferTest : AppTest() {
         assertEquals("1", (list.navigationView.menu.findItem(R.id.nav_quote).actionView as TextView).text.toString())
         assertEquals("1", row(list.findViewById(R.id.recyclerview), 0).findViewById<TextView>(R.id.txtReplyCount).text.toString())
         tap(row(list.findViewById(R.id.recyclerview), 0))
-        next(QuoteDetails::class.java)
-        settle()
+        shown(QuoteDetails::class.java)
         // opening the replies marks them read: the badge goes
         assertEquals(0, prefs().getInt("REPLY_COUNT_USER", -1))
     }
@@ -92,12 +86,10 @@ class AirTransferTest : AppTest() {
         tap(reply.findViewById(R.id.txtReply))
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.edtReply).setText("Can you leave at ten?")
-        dialog.findViewById<Button>(R.id.btnSend).performClick()
-        settle()
+        tap(dialog.findViewById(R.id.btnSend))
         assertEquals("Can you leave at ten?", backend.quoteReplies.last()["message"])
 
         tap(row(details.findViewById(R.id.recyclerview), 0).findViewById(R.id.btnConfirm))
-        settle()
         assertEquals("yes", backend.quoteReplies.first()["invoice_requested"])
         assertEquals("Your request for an invoice has been sent to the company", ShadowToast.getTextOfLatestToast())
     }
@@ -109,7 +101,6 @@ class AirTransferTest : AppTest() {
         backend.companyReplyQuote(quoteId, "1", "We can fly you for 1500")
         val details = openQuoteDetails(quoteId)
         tap(row(details.findViewById(R.id.recyclerview), 0).findViewById(R.id.btnConfirm))
-        settle()
         deliver(backend.companyInvoice(quoteId, "1", "1500"))
         // the invoice's notification opens the payment screen
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
@@ -151,7 +142,6 @@ class AirTransferTest : AppTest() {
         val details = flightDetails()
         addPassenger(details, details.findViewById(R.id.txtBookingPerson), "Nikos")
         payByCard(details)
-        settle()
         assertTrue(backend.flightBookings.isEmpty())
         assertNotEquals(PaySuccess::class.java.name, lastStarted())
         JudoStandIn.approve = true
@@ -204,7 +194,6 @@ class AirTransferTest : AppTest() {
     fun noFlightOnTheDatesKeepsTheSearchForm() {
         login()
         searchFlights(shareJetForm(), daysAhead = 30)
-        settle()
         assertNotEquals(FlightListActivity::class.java.name, lastStarted())
     }
 
@@ -231,7 +220,7 @@ class AirTransferTest : AppTest() {
     private fun flightDetails(): FlightDetailsActivity {
         val list = next(FlightListActivity::class.java)
         row(list.findViewById(R.id.recyclerAvailableFlights), 0).performClick()
-        return next(FlightDetailsActivity::class.java).also { settle() }
+        return shown(FlightDetailsActivity::class.java)
     }
 
     /** A private quote request from the quote form; gives the quote's id. */
@@ -240,7 +229,6 @@ class AirTransferTest : AppTest() {
         fillTrip(form, adults)
         pickDate(form.findViewById(R.id.txtDepartureDate), 10)
         tap(form.findViewById(R.id.btnGetQuote))
-        settle()
         return backend.quotes.last()["id"] as String
     }
 
@@ -283,21 +271,13 @@ class AirTransferTest : AppTest() {
 
     private fun payByCard(host: Activity) {
         host.findViewById<CheckBox>(R.id.chkTc).isChecked = true
-        host.findViewById<View>(R.id.linCreditDebit).performClick()
-        tap(host.findViewById(R.id.btnBookNow))
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPayNow).performClick()
-        // JudoPay's screen, as the app started it, answers
-        val started = shadowOf(host).nextStartedActivityForResult
-        @Suppress("UNCHECKED_CAST")
-        val judo = Robolectric.buildActivity(Class.forName(started.intent.component!!.className) as Class<Activity>, started.intent).create().get()
-        shadowOf(host).receiveResult(started.intent, shadowOf(judo).resultCode, shadowOf(judo).resultIntent)
+        payByNewCard(host)
     }
 
     private fun payFromWallet(host: Activity) {
         host.findViewById<CheckBox>(R.id.chkTc).isChecked = true
         host.findViewById<View>(R.id.linWallet).performClick()
         tap(host.findViewById(R.id.btnBookNow))
-        settle()
     }
 
     private fun pickCity(host: Activity, view: View, city: String) {
@@ -311,9 +291,8 @@ class AirTransferTest : AppTest() {
         // The app sets the picker's first day from its own clock, the framework's picker its day
         // from the sandbox's, which starts in 1970: bring that to now (a little after, as a device's
         // picker is made after the app read its clock).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60_000)
-        view.performClick()
+        tap(view)
         val day = LocalDate.now().plusDays(daysAhead)
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
         dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
@@ -327,19 +306,7 @@ class AirTransferTest : AppTest() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    private fun row(recycler: RecyclerView, position: Int): View {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1080, 1920)
-        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun lastStarted() = shadowOf(app).peekNextStartedActivity()?.component?.className
-
-    /** A click after the app's double-tap guard (one second) has passed. */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-    }
 
     /** The push the companies' program sends, as the device gets it. */
     private fun deliver(push: Map<String, String>) =

@@ -2,6 +2,7 @@ package app.com.startoor.book_transfer
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.NotificationManager
 import android.app.TimePickerDialog
@@ -16,16 +17,20 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import app.com.startoor.AppTest
 import app.com.startoor.R
 import app.com.startoor.common.Dashboard
+import app.com.startoor.common.MyOffer
+import app.com.startoor.common.Splash
 import app.com.startoor.extras.MyFirebaseMessagingService
+import app.com.startoor.payment.SelectPaymentMode
+import app.com.startoor.server.Row
 import app.com.startoor.server.addTrip
 import app.com.startoor.server.driverAccepts
 import app.com.startoor.server.driverArrives
 import app.com.startoor.server.driverCompletes
 import app.com.startoor.server.driverDoesNotRespond
+import app.com.startoor.server.driverRejects
 import app.com.startoor.server.driverStarts
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.Place
@@ -33,6 +38,7 @@ import com.google.android.libraries.places.widget.Autocomplete
 import com.google.firebase.messaging.RemoteMessage
 import com.judopay.JudoStandIn
 import com.judopay.PaymentActivity
+import com.judopay.PreAuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -89,11 +95,11 @@ class TransferTest : AppTest() {
         val complete = next(CompleteTrip::class.java)
         settle()
         assertEquals("EUR 5.69", complete.findViewById<TextView>(R.id.txtAmountToBePaid).text.toString())
-        complete.findViewById<View>(R.id.btnDone).tap()
+        tap(complete.findViewById<View>(R.id.btnDone))
         val review = next(ReviewTrip::class.java)
         review.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
         review.findViewById<TextView>(R.id.edtReview).setText("Smooth ride")
-        review.findViewById<View>(R.id.btnSubmit).tap()
+        tap(review.findViewById<View>(R.id.btnSubmit))
         started(Dashboard::class.java)
         assertEquals(listOf(trip["tripe_id"], "", "4.0", "Smooth ride"), backend.reviews.single().let { listOf(it["t_id"], it["t_type"], it["rating"], it["description"]) })
     }
@@ -103,14 +109,22 @@ class TransferTest : AppTest() {
         login()
         val form = Robolectric.buildActivity(BookTransfer::class.java, Intent(app, BookTransfer::class.java).putExtra("rideTypeKey", "1")).setup().get()
         choosePlaces(form)
-        form.findViewById<View>(R.id.txtDate).tap()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2030, 4, 20) }.getButton(DialogInterface.BUTTON_POSITIVE).tap()
-        form.findViewById<View>(R.id.txtTime).tap()
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(9, 30) }.getButton(DialogInterface.BUTTON_POSITIVE).tap()
+        tap(form.findViewById<View>(R.id.txtDate))
+        tap((ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2030, 4, 20) }.getButton(DialogInterface.BUTTON_POSITIVE))
+        tap(form.findViewById<View>(R.id.txtTime))
+        tap((ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(9, 30) }.getButton(DialogInterface.BUTTON_POSITIVE))
         val booking = book(form)
         val trip = backend.trips.single()
         assertEquals(listOf("1", "2030-05-20", "09:30:00"), listOf(trip["booking_type"], trip["b_date"], trip["tr_time"]))
         assertEquals(View.VISIBLE, booking.findViewById<View>(R.id.btnChooseAnotherDriver).visibility)
+
+        // another driver, chosen while waiting: the booking keeps its places
+        tap(booking.findViewById(R.id.btnChooseAnotherDriver))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        answer(booking, DriverList::class.java) { tap(row(it.findViewById(R.id.recyclerDrivers), 0)) }
+        settle()
+        assertEquals("Syntagma Square, Athens", booking.findViewById<TextView>(R.id.edtPickUpAddress).text.toString())
+        assertEquals("9", trip["booking_status"])
 
         push(backend.driverAccepts(trip["tripe_id"] as String))
         val confirmed = next(RideLaterSuccess::class.java)
@@ -126,16 +140,16 @@ class TransferTest : AppTest() {
         backend.driverArrives(trip["tripe_id"] as String)
         val pickUp = Robolectric.buildActivity(PickUpArriving::class.java, Intent(app, PickUpArriving::class.java).putExtra("tripIdIntent", trip["tripe_id"] as String)).setup().get()
         settle()
-        pickUp.findViewById<View>(R.id.btnCancelBooking).tap()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).tap()
+        tap(pickUp.findViewById<View>(R.id.btnCancelBooking))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes))
         val cancel = next(CancelTrip::class.java)
         settle()
         assertEquals("EUR 5.00", cancel.findViewById<TextView>(R.id.txtPrice).text.toString())
 
         JudoStandIn.approve = true
-        cancel.findViewById<View>(R.id.btnDone).tap()
+        tap(cancel.findViewById<View>(R.id.btnDone))
         ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.payFromCreditDebit).isChecked = true
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPayNow).tap()
+        tap(ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPayNow))
         answer(cancel, PaymentActivity::class.java) {}
         started(Dashboard::class.java)
         assertEquals("8", trip["booking_status"])
@@ -148,8 +162,8 @@ class TransferTest : AppTest() {
         val waiting = next(RideLaterSuccess::class.java)
         settle()
         assertEquals("Driver is not responding your trip request.", waiting.findViewById<TextView>(R.id.txtDescription).text.toString())
-        waiting.findViewById<View>(R.id.txtSelectDriver).tap()
-        answer(waiting, DriverList::class.java) { firstDriver(it).tap() }
+        tap(waiting.findViewById<View>(R.id.txtSelectDriver))
+        answer(waiting, DriverList::class.java) { tap(row(it.findViewById(R.id.recyclerDrivers), 0)) }
         next(BookingConfirmation::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         settle()
@@ -159,11 +173,7 @@ class TransferTest : AppTest() {
     @Test
     fun aDeclinedCardLeavesTheTripUnpaidUntilACardPays() {
         val trip = backend.addTrip(login(), mode = "2")
-        backend.driverAccepts(trip["tripe_id"] as String)
-        backend.driverStarts(trip["tripe_id"] as String)
-        backend.driverCompletes(trip["tripe_id"] as String)
-        val complete = Robolectric.buildActivity(CompleteTrip::class.java, Intent(app, CompleteTrip::class.java).putExtra("tripIdIntent", trip["tripe_id"] as String)).setup().get()
-        settle()
+        val complete = completed(trip)
         payByCard(complete)
         assertEquals(listOf("4", false), listOf(trip["booking_status"], backend.requests.any { it.route == "payment_success" }))
 
@@ -171,6 +181,95 @@ class TransferTest : AppTest() {
         payByCard(complete)
         next(ReviewTrip::class.java)
         assertEquals("6", trip["booking_status"])
+    }
+
+    @Test
+    fun theWalletPaysACompletedTrip() {
+        val user = login()
+        backend.wallet[user["id"] as String] = "20.00"
+        val trip = backend.addTrip(user, mode = "3")
+        tap(completed(trip).findViewById<View>(R.id.btnDone))
+        next(ReviewTrip::class.java)
+        assertEquals(listOf("6", "14.31"), listOf(trip["booking_status"], backend.wallet[user["id"]]))
+    }
+
+    @Test
+    fun aWalletShortOfThePriceHasThePaymentModeChanged() {
+        val user = login()
+        backend.wallet[user["id"] as String] = "1.00"
+        val trip = backend.addTrip(user, mode = "3")
+        val complete = completed(trip)
+        tap(complete.findViewById<View>(R.id.btnDone))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.imgCash))
+        settle()
+        assertEquals(listOf("1", "Payment via Cash"), listOf(trip["mode_of_payment"], complete.findViewById<TextView>(R.id.txtPaymentType).text.toString()))
+        // the same change through the payment modes screen
+        tap(complete.findViewById<View>(R.id.txtChangePaymentType))
+        answer(complete, SelectPaymentMode::class.java) { tap(it.findViewById<View>(R.id.cardCreditDebit)); tap(it.findViewById<View>(R.id.btnDone)) }
+        settle()
+        assertEquals(listOf("2", "Pay Online"), listOf(trip["mode_of_payment"], complete.findViewById<TextView>(R.id.txtPaymentType).text.toString()))
+    }
+
+    @Test
+    fun aPromoCodeTakesItsDiscountOffTheTrip() {
+        login()
+        val form = Robolectric.buildActivity(BookTransfer::class.java, Intent(app, BookTransfer::class.java).putExtra("rideTypeKey", "0")).setup().get()
+        choosePlaces(form)
+        tap(form.findViewById<View>(R.id.txtPromo))
+        answer(form, MyOffer::class.java) {
+            it.findViewById<TextView>(R.id.edtOfferCode).text = "WELCOME10"
+            tap(it.findViewById<View>(R.id.btnApply))
+        }
+        assertEquals("WELCOME10 applied", form.findViewById<TextView>(R.id.txtPromo).text.toString())
+        book(form)
+        // 10% off the 4.59 fare, then VAT on the rest
+        assertEquals(listOf("1", "0.46", "4.13", "5.12"), backend.trips.single().let { listOf(it["promo"], it["discount"], it["net_amt"], it["price"]) })
+    }
+
+    @Test
+    fun aCardBookingIsHeldAndTheTripPaidFromTheHold() {
+        login()
+        prefs().edit().putString("PAYMENT_HOLD_PRICE", "50").apply() // the hold amount, as Splash stores it
+        JudoStandIn.approve = true
+        val form = Robolectric.buildActivity(BookTransfer::class.java, Intent(app, BookTransfer::class.java).putExtra("rideTypeKey", "0")).setup().get()
+        choosePlaces(form)
+        tap(form.findViewById<View>(R.id.txtPaymentMode))
+        answer(form, SelectPaymentMode::class.java) { tap(it.findViewById<View>(R.id.cardCreditDebit)); tap(it.findViewById<View>(R.id.btnDone)) }
+        book(form, held = true)
+        val trip = backend.trips.single()
+        assertEquals(listOf("2", "hold", true), listOf(trip["mode_of_payment"], trip["payment_type"], (trip["receipt_id"] as String).isNotEmpty()))
+
+        tap(completed(trip).findViewById<View>(R.id.btnDone))
+        next(ReviewTrip::class.java)
+        val paid = backend.requests.single { it.route == "payment_success" }
+        assertEquals(listOf("6", trip["receipt_id"], ""), listOf(trip["booking_status"], paid["receipt_id"], paid["payment_token"]))
+    }
+
+    @Test
+    fun eachTripPushPostsItsNotificationAndOpensItsScreen() {
+        val user = login()
+        val now = backend.addTrip(user)["tripe_id"] as String
+        val later = backend.addTrip(user, rideType = "1")["tripe_id"] as String
+        // the push, the screen its notification opens, the screen OnGoingReceiver opens at once
+        listOf(
+            Triple(backend.driverAccepts(now), Splash::class.java, PickUpArriving::class.java),
+            Triple(backend.driverArrives(now), BookTransfer::class.java, null),
+            Triple(backend.driverStarts(now), BookTransfer::class.java, BookTransfer::class.java),
+            Triple(backend.driverCompletes(now), CompleteTrip::class.java, CompleteTrip::class.java),
+            Triple(backend.driverDoesNotRespond(now), RideLaterSuccess::class.java, RideLaterSuccess::class.java),
+            Triple(backend.driverRejects(now), RideLaterSuccess::class.java, RideLaterSuccess::class.java),
+            Triple(backend.driverAccepts(later), RideLaterSuccess::class.java, RideLaterSuccess::class.java),
+            Triple(backend.driverDoesNotRespond(later), RideLaterSuccess::class.java, RideLaterSuccess::class.java),
+            Triple(backend.driverRejects(later), RideLaterSuccess::class.java, RideLaterSuccess::class.java)
+        ).forEach { (data, opens, starts) ->
+            push(data)
+            val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+            val tapped = shadowOf(notification.contentIntent).savedIntent
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals(data["type"], listOf(data["message"], opens.name, data["inster_id"], starts?.name, starts?.let { data["inster_id"] }),
+                listOf(shadowOf(notification).contentText.toString(), tapped.component!!.className, tapped.getStringExtra("inster_id"),
+                    started?.component?.className, started?.getStringExtra("tripIdIntent")))
+        }
     }
 
     @Test
@@ -193,9 +292,9 @@ class TransferTest : AppTest() {
     /** Pick-up at Syntagma, drop at the Acropolis, as the place search returns them. */
     private fun choosePlaces(form: BookTransfer) {
         settle()
-        form.findViewById<View>(R.id.txtPickup).tap()
+        tap(form.findViewById<View>(R.id.txtPickup))
         placeResult(form, "Syntagma Square, Athens", 37.9755, 23.7348)
-        form.findViewById<View>(R.id.txtDrop).tap()
+        tap(form.findViewById<View>(R.id.txtDrop))
         placeResult(form, "Acropolis, Athens", 37.9715, 23.7257)
         // directions, then the fare for them
         repeat(40) { if (form.findViewById<TextView>(R.id.txtFare).text.isEmpty()) { Thread.sleep(50); settle() } }
@@ -207,23 +306,30 @@ class TransferTest : AppTest() {
             Intent().putExtra(Autocomplete.EXTRA_PLACE, Place("id", address, address, LatLng(lat, lng))))
     }
 
-    /** Book: the nearest driver, then the request sent after BookingConfirmation's two seconds. */
-    private fun book(form: BookTransfer): BookingConfirmation {
-        form.findViewById<View>(R.id.btnBook).tap()
-        answer(form, DriverList::class.java) { firstDriver(it).tap() }
+    /** Book: the card hold when paid by card, the nearest driver, then the request sent after BookingConfirmation's two seconds. */
+    private fun book(form: BookTransfer, held: Boolean = false): BookingConfirmation {
+        tap(form.findViewById<View>(R.id.btnBook))
+        if (held) answer(form, PreAuthActivity::class.java) {}
+        answer(form, DriverList::class.java) { tap(row(it.findViewById(R.id.recyclerDrivers), 0)) }
         val booking = next(BookingConfirmation::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         settle()
         return booking
     }
 
-    private fun firstDriver(list: DriverList) =
-        list.findViewById<RecyclerView>(R.id.recyclerDrivers).findViewHolderForAdapterPosition(0)!!.itemView
+    /** The trip driven to its end by the driver, and CompleteTrip open on it. */
+    private fun completed(trip: Row): CompleteTrip {
+        val id = trip["tripe_id"] as String
+        backend.driverAccepts(id)
+        backend.driverStarts(id)
+        backend.driverCompletes(id)
+        return Robolectric.buildActivity(CompleteTrip::class.java, Intent(app, CompleteTrip::class.java).putExtra("tripIdIntent", id)).setup().get().also { settle() }
+    }
 
     private fun payByCard(complete: CompleteTrip) {
-        complete.findViewById<View>(R.id.btnDone).tap()
+        tap(complete.findViewById<View>(R.id.btnDone))
         ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.payFromCreditDebit).isChecked = true
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPayNow).tap()
+        tap(ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPayNow))
         answer(complete, PaymentActivity::class.java) {}
         settle()
     }
@@ -244,12 +350,6 @@ class TransferTest : AppTest() {
     private fun started(screen: Class<out Activity>) {
         settle()
         assertEquals(screen.name, shadowOf(app).nextStartedActivity.component!!.className)
-    }
-
-    /** A click a second after the last, as SafeClickListener takes it. */
-    private fun View.tap() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        performClick()
     }
 
     /** The push the portal sends, as the push service delivers it. */

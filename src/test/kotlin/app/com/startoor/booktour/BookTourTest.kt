@@ -8,7 +8,6 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioButton
@@ -36,18 +35,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 class BookTourTest : AppTest() {
-
-    /** A tap, a moment after the last one (the app drops taps within a second of each other). */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        settle()
-    }
-
-    private fun row(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView
 
     /** The names the rows of a list show, the rows below the screen too. */
     @Suppress("UNCHECKED_CAST")
@@ -76,24 +65,8 @@ class BookTourTest : AppTest() {
         settle()
     }
 
-    /** The screen JudoPay's SDK shows for the request the host made last; its answer goes back to the host. */
-    @Suppress("UNCHECKED_CAST")
-    private fun judo(host: Activity) {
-        val request = shadowOf(host).nextStartedActivityForResult
-        val screen = Robolectric.buildActivity(Class.forName(request.intent.component!!.className) as Class<Activity>, request.intent).create().get()
-        shadowOf(host).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        settle()
-    }
-
     private fun passenger(name: String) =
         PassengerModel("Mr.", name, "Ioannou", "AB123456", "2032-01-01", "6900000009", "$name@example.com", "Ermou 2", "", "10563", "1")
-
-    private fun payByCard(screen: Activity) {
-        tap(screen.findViewById(R.id.linCreditDebit))
-        tap(screen.findViewById(R.id.btnBookNow))
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnPayNow))
-        judo(screen)
-    }
 
     @Test
     fun popularToursOfTheCityLeadToTheTourLists() {
@@ -165,8 +138,7 @@ class BookTourTest : AppTest() {
         party.findViewById<View>(R.id.btnAddChild).performClick()
         tap(party.findViewById(R.id.btnBookNow))
 
-        val confirm = next(ConfirmBooking::class.java)
-        settle()
+        val confirm = shown(ConfirmBooking::class.java)
         assertEquals("EUR 100.00", text(confirm, R.id.txtTotal))
         assertEquals("EUR 20.00", text(confirm, R.id.txtTaxAmount))
         assertEquals(View.VISIBLE, confirm.findViewById<View>(R.id.linWallet).visibility)
@@ -214,15 +186,13 @@ class BookTourTest : AppTest() {
     fun declinedCardBooksNothingAndAPaidCardBooks() {
         login()
         val screen = confirmTour(1)
-        payByCard(screen)
+        payByNewCard(screen)
         assertEquals("Payment declined", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alertTitle).text.toString())
         assertTrue(backend.tourBookings.isEmpty())
 
         JudoStandIn.approve = true
         ShadowDialog.getLatestDialog().dismiss()
-        tap(screen.findViewById(R.id.btnBookNow))
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnPayNow))
-        judo(screen)
+        payByNewCard(screen)
         next(PaySuccess::class.java)
         val booking = backend.tourBookings.single()
         assertEquals("2", booking["mode_of_payment"])
@@ -239,7 +209,7 @@ class BookTourTest : AppTest() {
         val screen = confirmTour(3)
         tap(screen.findViewById(R.id.txtAddDetails))
         answer(screen, Intent().putParcelableArrayListExtra("passengerList", arrayListOf(passenger("Eleni"), passenger("Yannis"))))
-        payByCard(screen)
+        payByNewCard(screen)
 
         assertEquals(1, backend.tourBookings.size)
         assertTrue(screen.findViewById<View>(R.id.btnBookNow).isEnabled)
@@ -354,14 +324,12 @@ class BookTourTest : AppTest() {
         located()
         val booking = approvedPrivateTour()
         val screen = payScreen(booking)
-        payByCard(screen)
+        payByNewCard(screen)
         assertEquals("", booking["mode_of_payment"])
         assertFalse(screen.isFinishing)
 
         JudoStandIn.approve = true
-        tap(screen.findViewById(R.id.btnBookNow))
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnPayNow))
-        judo(screen)
+        payByNewCard(screen)
         next(PaySuccess::class.java)
         assertEquals("2", booking["mode_of_payment"])
         assertTrue((booking["receipt_id"] as String).isNotEmpty())

@@ -41,8 +41,7 @@ class AccountPagesTest : AppTest() {
 
     private fun Activity.submit(id: Int, vararg fields: Pair<Int, String>) {
         fields.forEach { type(it.first, it.second) }
-        v<View>(id).tap()
-        settle()
+        tap(v(id))
     }
 
     private fun started() = shadowOf(app).nextStartedActivity
@@ -76,7 +75,7 @@ class AccountPagesTest : AppTest() {
         contact.submit(R.id.btnSend, R.id.edtEmail to "maria@example.com", R.id.edtMobile to "6900000001", R.id.edtmessage to "Child seat?")
         assertEquals(listOf("maria@example.com", "Child seat?", user["id"]), backend.messages.single().let { listOf(it["email"], it["message"], it["user_id"]) })
         assertTrue(contact.isFinishing)
-        start(ReferEarn::class.java).v<View>(R.id.btnRefer).tap()
+        tap(start(ReferEarn::class.java).v(R.id.btnRefer))
         val share = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://play.google.com/store/apps/details?id=com.tnt.user&referrer=MARIA10", share.getStringExtra(Intent.EXTRA_TEXT))
     }
@@ -87,8 +86,8 @@ class AccountPagesTest : AppTest() {
         backend.likes.add(mutableMapOf("user_id" to user["id"], "t_id" to "501"))
         val screen = start(MyFavorite::class.java)
         val list = screen.v<RecyclerView>(R.id.recyclerview)
-        assertEquals("Acropolis and Plaka", list.row(0).findViewById<android.widget.TextView>(R.id.txtPackageName).text.toString())
-        list.row(0).findViewById<View>(R.id.imgLike).tap()
+        assertEquals("Acropolis and Plaka", row(list, 0).findViewById<android.widget.TextView>(R.id.txtPackageName).text.toString())
+        tap(row(list, 0).findViewById(R.id.imgLike))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         assertTrue(backend.likes.isEmpty())
@@ -104,9 +103,9 @@ class AccountPagesTest : AppTest() {
         val screen = start(Notification::class.java, Intent(app, Notification::class.java).putExtra(Notification.fromDrawerKey, true))
         assertEquals(0, prefs().getInt("NOTIFICATION_COUNT_USER", -1))
         val list = screen.v<RecyclerView>(R.id.recyclerview)
-        list.row(0).tap()
+        tap(row(list, 0))
         assertEquals("55", started().getStringExtra("MyBookingDetails"))
-        list.row(1).tap()
+        tap(row(list, 1))
         assertEquals("app.com.startoor.air_transfer.QuoteListActivity", started().component!!.className)
     }
 
@@ -127,7 +126,7 @@ class AccountPagesTest : AppTest() {
 
     @Test
     fun theAppsWebPagesAreServedPlain() {
-        Robolectric.buildActivity(Login::class.java).setup().get().v<View>(R.id.txtTermsConditions).tap()
+        tap(Robolectric.buildActivity(Login::class.java).setup().get().v(R.id.txtTermsConditions))
         val page = next(WebViewActivity::class.java)
         assertEquals(ApiClient.TNC_URL, shadowOf(page.v<WebView>(R.id.webview)).lastLoadedUrl)
         val client = OkHttpClient.Builder().apply { ServiceGenerator.interceptors.forEach { addInterceptor(it) } }.build()
@@ -144,7 +143,7 @@ class AccountPagesTest : AppTest() {
         backend.addReview(other, "501", "3", "4", "Great guide")
         backend.addReview(other, "31", "", "5", "On time")
         val host = start(ContactUs::class.java)
-        fun review() = host.v<RecyclerView>(R.id.recyclerviewReview).row(0).findViewById<android.widget.TextView>(R.id.txtDescription).text.toString()
+        fun review() = row(host.v(R.id.recyclerviewReview), 0).findViewById<android.widget.TextView>(R.id.txtDescription).text.toString()
         var count = -1
         host.supportFragmentManager.beginTransaction().add(R.id.root, FragmentReview.newInstance("501", "3",
             reviewListener = object : FragmentReview.ReviewListener { override fun onReceiveReviews(reviewListSize: Int) { count = reviewListSize } })).commitNow()

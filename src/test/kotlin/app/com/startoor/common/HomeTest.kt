@@ -55,7 +55,7 @@ class HomeTest : AppTest() {
         settle()
         val list = picker.v<RecyclerView>(R.id.recyclerView)
         assertEquals(2, list.adapter!!.itemCount)
-        list.row(1).findViewById<View>(R.id.text1).performClick()
+        row(list, 1).findViewById<View>(R.id.text1).performClick()
         settle()
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         assertEquals(listOf("1", "1", "1", "Athens", "Attica", "Greece"),
@@ -68,21 +68,19 @@ class HomeTest : AppTest() {
         login()
         val home = dashboard()
         assertEquals(37.9755, DrawerActivity.currentLatLong!!.latitude, 1e-6)
-        home.v<View>(R.id.relBookTour).tap()
-        settle()
+        tap(home.v(R.id.relBookTour))
         val city = ShadowDialog.getLatestDialog()
         assertEquals("Athens", city.findViewById<TextView>(R.id.txtCityName).text.toString())
-        city.findViewById<View>(R.id.btnProceed).tap()
+        tap(city.findViewById(R.id.btnProceed))
         assertEquals("app.com.startoor.booktour.BookTour", started().component!!.className)
         // another city for the cruise
-        home.v<View>(R.id.relBookCruise).tap()
-        settle()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnChange).tap()
+        tap(home.v(R.id.relBookCruise))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnChange))
         shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra("cityId", "2").putExtra("city", "Thessaloniki"))
         val cruise = started()
         assertEquals("app.com.startoor.cruise.CruiseType" to "2", cruise.component!!.className to cruise.getStringExtra("USER_CITY_ID"))
-        home.v<View>(R.id.relBookCab).tap()
+        tap(home.v(R.id.relBookCab))
         assertEquals("app.com.startoor.book_transfer.TransferType", started().component!!.className)
     }
 
@@ -97,7 +95,7 @@ class HomeTest : AppTest() {
         val badges = listOf(R.id.nav_notification, R.id.nav_quote).map { (home.navigationView.menu.findItem(it).actionView as TextView).text }
         assertEquals(listOf("99", "2"), badges.map { it.toString() })
         assertEquals(2, home.layoutAd!!.adapter!!.count)
-        home.layoutAd!!.getChildAt(0).tap()
+        tap(home.layoutAd!!.getChildAt(0))
         assertEquals("https://www.example.com/summer", started().dataString)
         val targets = mapOf(R.id.nav_home to "common.Dashboard", R.id.nav_quote to "air_transfer.QuoteListActivity",
             R.id.nav_payment to "payment.SelectPaymentMode", R.id.nav_history to "booking_history.HistoryBookTour",

@@ -39,8 +39,7 @@ class LoginTest : AppTest() {
 
     private fun Login.send(mobile: String) {
         type(R.id.edtMobileNumber, mobile)
-        v<View>(R.id.btnLogin).tap()
-        settle()
+        tap(v(R.id.btnLogin))
     }
 
     private fun <T : Activity> start(screen: Class<T>, vararg extras: Pair<String, String>): T = Robolectric.buildActivity(screen,
@@ -48,8 +47,7 @@ class LoginTest : AppTest() {
 
     private fun Activity.submit(id: Int, vararg fields: Pair<Int, String>) {
         fields.forEach { type(it.first, it.second) }
-        v<View>(id).tap()
-        settle()
+        tap(v(id))
     }
 
     private fun signUp(mobile: String): OTP {
@@ -102,8 +100,7 @@ class LoginTest : AppTest() {
         val otp = signUp("6900000009")
         otp.submit(R.id.btnSubmit, R.id.pinView to "000000")
         assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast())
-        otp.v<View>(R.id.btnResend).tap()
-        settle()
+        tap(otp.v(R.id.btnResend))
         assertEquals("Otp_send_successfully", ShadowToast.getTextOfLatestToast())
         otp.submit(R.id.btnSubmit, R.id.pinView to backend.smsOtp("6900000009"))
         assertEquals(backend.users.single()["id"], next(SetPassword::class.java).intent.getStringExtra("USER_ID"))
@@ -114,8 +111,7 @@ class LoginTest : AppTest() {
         val user = login()
         val otp = start(OTP::class.java, "MOBILE" to "6900000077", "USER_COUNTRY_CODE" to "+30",
             "keyFragmentType" to "fragmentMobile", OTP.useBackButtonKey to "")
-        otp.v<View>(R.id.btnResend).tap()
-        settle()
+        tap(otp.v(R.id.btnResend))
         otp.submit(R.id.btnSubmit, R.id.pinView to backend.otpSentTo("+306900000077"))
         next(Dashboard::class.java)
         assertEquals("6900000077", user["mobile"])
@@ -139,8 +135,7 @@ class LoginTest : AppTest() {
         val user = backend.addUser()
         user["login_token"] = ""
         loginScreen().send("6900000001")
-        next(EnterPassword::class.java).v<View>(R.id.btnOtp).tap()
-        settle()
+        tap(next(EnterPassword::class.java).v(R.id.btnOtp))
         next(OTP::class.java).submit(R.id.btnSubmit, R.id.pinView to backend.smsOtp("6900000001"))
         next(Dashboard::class.java)
         assertTrue(prefs().getBoolean("HAVE_BASIC_DETAILS", false))
@@ -152,7 +147,7 @@ class LoginTest : AppTest() {
     @Test
     fun forgotPasswordSetsANewOneThroughAnOtp() {
         val user = backend.addUser()
-        start(EnterPassword::class.java, "MOBILE" to "6900000001", "USER_COUNTRY_CODE" to "+30").v<View>(R.id.btnForgotPassword).tap()
+        tap(start(EnterPassword::class.java, "MOBILE" to "6900000001", "USER_COUNTRY_CODE" to "+30").v(R.id.btnForgotPassword))
         val forgot = next(ForgotPassword::class.java)
         assertEquals("6900000001", forgot.text(R.id.edtMobileNumber))
         forgot.submit(R.id.btnSubmit)
@@ -170,7 +165,7 @@ class LoginTest : AppTest() {
         signUp("6900000009").submit(R.id.btnSubmit, R.id.pinView to backend.smsOtp("6900000009"))
         next(SetPassword::class.java).submit(R.id.btnSubmit, R.id.edtNewPassword to "newpass123", R.id.edtConfirmPassword to "newpass123")
         val details = next(BasicDetails::class.java)
-        details.v<View>(R.id.txtSelectCity).tap()
+        tap(details.v(R.id.txtSelectCity))
         shadowOf(details).receiveResult(shadowOf(details).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
             .putExtra("city", "Athens").putExtra("state", "Attica").putExtra("country", "Greece")
             .putExtra("cityId", "1").putExtra("stateId", "1").putExtra("countryId", "1"))

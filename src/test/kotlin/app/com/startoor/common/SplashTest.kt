@@ -39,7 +39,7 @@ class SplashTest : AppTest() {
         settle()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.btnRemindMeLater).visibility)
-        dialog.findViewById<View>(R.id.btnUpdateNow).tap()
+        tap(dialog.findViewById(R.id.btnUpdateNow))
         assertEquals("market://details?id=app.com.startoor", shadowOf(app).nextStartedActivity.dataString)
     }
 

@@ -10,7 +10,6 @@ import app.com.startoor.common.ConfirmBooking
 import app.com.startoor.models.PassengerModel
 import app.com.startoor.payment.PaySuccess
 import com.judopay.JudoStandIn
-import com.judopay.PreAuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,19 +24,9 @@ class CruiseBookingTest : AppTest() {
 
     // the booking person, as AddPassengers hands them back
     private fun addBookingPerson(confirm: ConfirmBooking) {
-        click(confirm.findViewById(R.id.txtBookingPerson))
+        tap(confirm.findViewById(R.id.txtBookingPerson))
         val add = shadowOf(confirm).nextStartedActivityForResult
         shadowOf(confirm).receiveResult(add.intent, Activity.RESULT_OK, Intent().putExtra("passengerModel", person))
-    }
-
-    private fun payByNewCard(confirm: ConfirmBooking) {
-        click(confirm.findViewById(R.id.linCreditDebit))
-        click(confirm.findViewById(R.id.btnBookNow))
-        click(dialog().findViewById(R.id.btnPayNow))
-        val preAuth = shadowOf(confirm).nextStartedActivityForResult
-        val judo = Robolectric.buildActivity(PreAuthActivity::class.java, preAuth.intent).create().get()
-        shadowOf(confirm).receiveResult(preAuth.intent, shadowOf(judo).resultCode, shadowOf(judo).resultIntent)
-        settle()
     }
 
     @Test
@@ -46,11 +35,11 @@ class CruiseBookingTest : AppTest() {
         // the long-hold ad opens every package
         val packages = Robolectric.buildActivity(LongHoldPackageList::class.java).setup().get()
         settle()
-        click(rows(packages.findViewById(R.id.recyclerLongHoldDetails))[0].findViewById(R.id.btnAvailableCruise))
+        tap(row(packages.findViewById(R.id.recyclerLongHoldDetails), 0).findViewById(R.id.btnAvailableCruise))
         val rooms = shown(CruiseRoomList::class.java)
-        click(rows(rooms.findViewById(R.id.recyclerViewRoomList))[0])
-        click(dialog().findViewById(R.id.btnAdd))
-        click(dialog().findViewById(R.id.btnBookNow))
+        tap(row(rooms.findViewById(R.id.recyclerViewRoomList), 0))
+        tap(dialog().findViewById(R.id.btnAdd))
+        tap(dialog().findViewById(R.id.btnBookNow))
         val confirm = shown(ConfirmBooking::class.java)
         assertEquals("EUR 890.00", confirm.findViewById<TextView>(R.id.txtTotal).text.toString())
         addBookingPerson(confirm)
@@ -75,9 +64,9 @@ class CruiseBookingTest : AppTest() {
         val details = Robolectric.buildActivity(DayCruisePackageDetails::class.java, Intent(RuntimeEnvironment.getApplication(), DayCruisePackageDetails::class.java)
             .putExtra("cruiseIdKey", "302").putExtra("cruiseTypeKey", "type_group_cruise").putExtra("dayCruiseBookTypeKey", "")).setup().get()
         settle()
-        click(details.findViewById(R.id.btnBookNow))
+        tap(details.findViewById(R.id.btnBookNow))
         val dates = shown(TourAvailableDates::class.java)
-        return rows(rows(dates.findViewById(R.id.recyclerAvailability))[0].findViewById(R.id.recyclerDates))[0]
+        return row(row(dates.findViewById(R.id.recyclerAvailability), 0).findViewById(R.id.recyclerDates), 0)
     }
 
     @Test
@@ -86,13 +75,13 @@ class CruiseBookingTest : AppTest() {
         backend.wallet[user["id"] as String] = "500.00"
         val day = groupCruiseDate()
         assertEquals("12 Seats", day.text(R.id.txtCapacity))
-        click(day)
-        click(dialog().findViewById(R.id.btnAdd))
-        click(dialog().findViewById(R.id.btnBookNow))
+        tap(day)
+        tap(dialog().findViewById(R.id.btnAdd))
+        tap(dialog().findViewById(R.id.btnBookNow))
         val confirm = shown(ConfirmBooking::class.java)
         addBookingPerson(confirm)
-        click(confirm.findViewById(R.id.linWallet))
-        click(confirm.findViewById(R.id.btnBookNow))
+        tap(confirm.findViewById(R.id.linWallet))
+        tap(confirm.findViewById(R.id.btnBookNow))
         shown(PaySuccess::class.java)
 
         val booking = backend.cruiseBookings.single()

@@ -22,15 +22,15 @@ class CruiseListsTest : AppTest() {
 
     @Test
     fun dayCruiseSeatsListLeadsToItsDetails() {
-        click(cruiseType().findViewById<View>(R.id.btnDayCruise))
-        click(dialog().findViewById<View>(R.id.radGroup))
-        click(dialog().findViewById<View>(R.id.btnOk))
+        tap(cruiseType().findViewById<View>(R.id.btnDayCruise))
+        tap(dialog().findViewById<View>(R.id.radGroup))
+        tap(dialog().findViewById<View>(R.id.btnOk))
         val list = shown(DayCruise::class.java)
         val row = rows(list.findViewById(R.id.recyclerview)).single()
         assertEquals("Saronic Islands Day Cruise", row.text(R.id.txtName))
         assertEquals("EUR 95", row.text(R.id.txtPrice))
 
-        click(row)
+        tap(row)
         val details = shown(DayCruisePackageDetails::class.java)
         assertEquals("Saronic Islands Day Cruise", details.findViewById<TextView>(R.id.txtPackageName).text.toString())
         assertEquals("EUR 95", details.findViewById<TextView>(R.id.txtAdultPrice).text.toString())
@@ -38,8 +38,8 @@ class CruiseListsTest : AppTest() {
 
     @Test
     fun wholeBoatShowsTheEntirePriceAndADateWithoutSailingShowsNone() {
-        click(cruiseType().findViewById<View>(R.id.btnDayCruise))
-        click(dialog().findViewById<View>(R.id.btnOk))
+        tap(cruiseType().findViewById<View>(R.id.btnDayCruise))
+        tap(dialog().findViewById<View>(R.id.btnOk))
         val list = shown(DayCruise::class.java)
         assertEquals("EUR 2400", rows(list.findViewById(R.id.recyclerview)).single().text(R.id.txtPrice))
 
@@ -52,9 +52,9 @@ class CruiseListsTest : AppTest() {
 
     @Test
     fun groupCruiseOpensDetailsPricedPerPerson() {
-        click(cruiseType().findViewById<View>(R.id.btnSellCruise))
+        tap(cruiseType().findViewById<View>(R.id.btnSellCruise))
         val list = shown(DayCruise::class.java)
-        click(rows(list.findViewById(R.id.recyclerview)).single())
+        tap(rows(list.findViewById(R.id.recyclerview)).single())
         val details = shown(DayCruisePackageDetails::class.java)
         assertEquals("Cape Sounion Sunset Sail", details.findViewById<TextView>(R.id.txtPackageName).text.toString())
         assertEquals("EUR 35", details.findViewById<TextView>(R.id.txtChildPrice).text.toString())

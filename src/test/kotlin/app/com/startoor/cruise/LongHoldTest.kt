@@ -20,7 +20,7 @@ class LongHoldTest : AppTest() {
     @Test
     fun searchNarrowsTheChoicesAndShowsThePackageWithItsItinerary() {
         login()
-        click(Robolectric.buildActivity(CruiseType::class.java).setup().get().findViewById(R.id.btnLongCruise))
+        tap(Robolectric.buildActivity(CruiseType::class.java).setup().get().findViewById(R.id.btnLongCruise))
         val search = shown(LongHoldCruise::class.java)
         val destination = search.findViewById<Spinner>(R.id.spinnerDestination)
         assertEquals(listOf("Select destination", "Greek Islands", "Western Mediterranean"), destination.items())
@@ -34,13 +34,13 @@ class LongHoldTest : AppTest() {
         assertEquals(listOf("Select month", "June 2030"), search.findViewById<Spinner>(R.id.spinnerMonth).items())
         assertEquals("Greek Islands", search.findViewById<Spinner>(R.id.spinnerDestination).selectedItem.toString())
 
-        click(search.findViewById(R.id.btnSearch))
+        tap(search.findViewById(R.id.btnSearch))
         val packages = shown(LongHoldPackageList::class.java)
         val row = rows(packages.findViewById(R.id.recyclerLongHoldDetails)).single()
         assertEquals("Greek Islands Week", row.text(R.id.txtCruiseTitle))
         assertEquals("EUR 890", row.text(R.id.txtPrice))
 
-        click(row.findViewById<View>(R.id.txtViewItinerary))
+        tap(row.findViewById<View>(R.id.txtViewItinerary))
         val itinerary = rows(shown(IternityActivity::class.java).findViewById(R.id.recyclerIternity))
         assertEquals(4, itinerary.size)
         assertEquals("Day 2", itinerary[1].text(R.id.txtDay))
@@ -57,12 +57,12 @@ class LongHoldTest : AppTest() {
         settle()
         val list = rows(packages.findViewById(R.id.recyclerLongHoldDetails))
 
-        click(list[0].findViewById<View>(R.id.txtReviews))
+        tap(list[0].findViewById<View>(R.id.txtReviews))
         val reviews = shown(LongHoldReviews::class.java)
         assertEquals(View.GONE, reviews.findViewById<View>(R.id.txtNoData).visibility)
         assertEquals("A great week on board", rows(reviews.findViewById(R.id.recyclerviewReview)).single().text(R.id.txtDescription))
 
-        click(list[1].findViewById<View>(R.id.txtReviews))
+        tap(list[1].findViewById<View>(R.id.txtReviews))
         assertEquals(View.VISIBLE, shown(LongHoldReviews::class.java).findViewById<View>(R.id.txtNoData).visibility)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.com.startoor.AppTest
 import app.com.startoor.R
 import app.com.startoor.common.ConfirmBooking
+import app.com.startoor.common.snackbar
 import app.com.startoor.models.ModelAvailability
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,26 +29,25 @@ class PrivateSailingTest : AppTest() {
     private fun sailingDetails(): CruiseDetailPrivateSailing {
         login()
         prefs().edit().putString("currentCityID", "1").apply()
-        click(Robolectric.buildActivity(CruiseType::class.java).setup().get().findViewById(R.id.btnRentBoat))
-        click((ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        tap(Robolectric.buildActivity(CruiseType::class.java).setup().get().findViewById(R.id.btnRentBoat))
+        tap((ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         val list = shown(DayCruise::class.java)
         val row = rows(list.findViewById(R.id.recyclerview)).single()
         assertEquals("EUR 600.00", row.text(R.id.txtPrice))
-        click(row)
+        tap(row)
         return shown(CruiseDetailPrivateSailing::class.java)
     }
 
     private fun checkPrice(details: CruiseDetailPrivateSailing, fromDay: Int, toDay: Int) {
-        click(details.findViewById(R.id.btnBookNow))
-        click(dialog().findViewById(R.id.rbMultiDay))
-        click(dialog().findViewById(R.id.btnOk))
+        tap(details.findViewById(R.id.btnBookNow))
+        tap(dialog().findViewById(R.id.rbMultiDay))
+        tap(dialog().findViewById(R.id.btnOk))
         val dates = dialog()
         openDatePicker(dates.findViewById(R.id.edtDate))
         pickDate(2030, 6, fromDay)
-        click(dates.findViewById(R.id.edtDropDate))
+        tap(dates.findViewById(R.id.edtDropDate))
         pickDate(2030, 6, toDay)
-        click(dates.findViewById(R.id.btnCheckPrice))
-        settle()
+        tap(dates.findViewById(R.id.btnCheckPrice))
     }
 
     @Test
@@ -56,7 +56,7 @@ class PrivateSailingTest : AppTest() {
         assertEquals("EUR 600.00", details.findViewById<TextView>(R.id.txtPrice).text.toString())
 
         checkPrice(details, 17, 19)
-        assertEquals("The boat is not available on the selected dates", snackbar(details))
+        assertEquals("The boat is not available on the selected dates", details.snackbar())
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
         checkPrice(details, 15, 17)
@@ -74,17 +74,15 @@ class PrivateSailingTest : AppTest() {
         val details = sailingDetails()
         checkPrice(details, 15, 15)
         val ports = shown(PortDetailsSelection::class.java)
-        click(ports.findViewById(R.id.txtStartTime))
-        settle()
+        tap(ports.findViewById(R.id.txtStartTime))
         pickTime(9, 0)
-        click(ports.findViewById(R.id.txtEndTime))
-        settle()
+        tap(ports.findViewById(R.id.txtEndTime))
         pickTime(18, 0)
-        click(ports.findViewById(R.id.btnBookNow))
+        tap(ports.findViewById(R.id.btnBookNow))
         val passengers = dialog()
-        click(passengers.findViewById(R.id.btnAdd))
-        click(passengers.findViewById(R.id.btnApply))
-        click(passengers.findViewById(R.id.btnApply))
+        tap(passengers.findViewById(R.id.btnAdd))
+        tap(passengers.findViewById(R.id.btnApply))
+        tap(passengers.findViewById(R.id.btnApply))
 
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val first = app.nextStartedActivity

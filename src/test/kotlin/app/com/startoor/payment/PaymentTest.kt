@@ -1,9 +1,7 @@
 package app.com.startoor.payment
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -24,33 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @Config(qualifiers = "w411dp-h891dp")
 class PaymentTest : AppTest() {
-
-    /** A tap, a moment after the last one (the app drops taps within a second of each other). */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        settle()
-    }
-
-    private fun row(list: RecyclerView, position: Int): View {
-        settle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    /** The screen JudoPay's SDK shows for the request the host made last; its answer goes back to the host. */
-    @Suppress("UNCHECKED_CAST")
-    private fun judo(host: Activity) {
-        val request = shadowOf(host).nextStartedActivityForResult
-        val screen = Robolectric.buildActivity(Class.forName(request.intent.component!!.className) as Class<Activity>, request.intent).create().get()
-        shadowOf(host).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        settle()
-    }
 
     @Test
     fun registeredCardIsListedAndDeleted() {
@@ -119,7 +93,7 @@ class PaymentTest : AppTest() {
         assertEquals("EUR 0.00", wallet.get().findViewById<TextView>(R.id.txtBalance).text.toString())
 
         tap(wallet.get().findViewById(R.id.fab_add_money))
-        val addMoney = next(AddMoney::class.java)
+        val addMoney = shown(AddMoney::class.java)
         addMoney.findViewById<TextView>(R.id.edtMoneyAmount).text = "25"
         val cards = addMoney.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals("Use another card", row(cards, 1).findViewById<TextView>(R.id.txtCardNumber).text.toString())

@@ -3,8 +3,6 @@ package app.com.startoor.update_profile
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import app.com.startoor.AppTest
 import app.com.startoor.R
@@ -20,16 +18,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 class UpdateProfileTest : AppTest() {
-
-    /** A tap, a moment after the last one (the app drops taps within a second of each other). */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        settle()
-    }
 
     private fun started() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className
 
