@@ -2,10 +2,7 @@
 package app.com.startoor.server
 
 import okhttp3.mockwebserver.MockResponse
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 import java.util.UUID
 import kotlin.random.Random
 
@@ -168,7 +165,7 @@ fun Backend.accountRoutes() {
     route("contact_us") { req ->
         val user = users.firstOrNull { it["login_token"] == req["ltoken"] && req["ltoken"] != "" }
         messages.add(mutableMapOf("user_id" to (user?.get("id") ?: ""), "email" to req["email"], "phoneno" to req["phoneno"],
-            "message" to req["message"], "created_at" to now()))
+            "message" to req["message"], "created_at" to stamp()))
         ok(emptyList(), "Thank you for contacting us, we will get back to you soon")
     }
 
@@ -229,14 +226,14 @@ fun Backend.smsOtp(mobile: String) = users.first { it["mobile"] == mobile }["otp
  */
 fun Backend.addReview(user: Row, tId: String, tType: String, rating: String, description: String): Row {
     val review: Row = mutableMapOf("id" to newId(), "t_id" to tId, "t_type" to tType, "u_id" to user["id"],
-        "rating" to rating, "description" to description, "review_date" to now())
+        "rating" to rating, "description" to description, "review_date" to stamp())
     reviews.add(review)
     return review
 }
 
 /** A notification the portal keeps for the user next to the push it sends (read by notification_list). */
 fun Backend.notify(user: Row, message: String, bId: String = "", trType: String = "", notType: String = "", bookingStatus: String = ""): Row {
-    val row: Row = mutableMapOf("id" to newId(), "user_id" to user["id"], "message" to message, "created_at" to now(),
+    val row: Row = mutableMapOf("id" to newId(), "user_id" to user["id"], "message" to message, "created_at" to stamp(),
         "tr_type" to trType, "b_id" to bId, "read_falg" to "0", "booking_status" to bookingStatus, "not_type" to notType)
     notifications.add(row)
     return row
@@ -298,8 +295,4 @@ private fun Backend.reviewRow(review: Row): Map<String, Any?> {
         "description" to review["description"], "review_date" to review["review_date"])
 }
 
-private fun utc(pattern: String) = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
-
-private fun now() = utc("yyyy-MM-dd HH:mm:ss")
-
-private fun today() = utc("yyyy-MM-dd")
+private fun today() = stamp().take(10)

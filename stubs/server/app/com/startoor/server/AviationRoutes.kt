@@ -5,19 +5,15 @@ package app.com.startoor.server
 import app.com.startoor.extras.typeCompanyInvoice
 import app.com.startoor.extras.typeCompanyReplyQuote
 import okhttp3.mockwebserver.MockResponse
-import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 import kotlin.math.abs
 
 fun Backend.aviationRoutes() {
     // a quote request (private hire, or a shared / empty jet the user asks for), answered later by the companies
     route("get_a_quote") { req ->
         user(req)
-        quotes.add(HashMap<String, Any?>(req.params - "ltoken").apply { put("id", newId()); put("payment_status", ""); put("created_at", utcNow()) })
+        quotes.add(HashMap<String, Any?>(req.params - "ltoken").apply { put("id", newId()); put("payment_status", ""); put("created_at", stamp()) })
         ok(emptyList(), "Your quote request has been sent to the companies")
     }
 
@@ -70,7 +66,7 @@ fun Backend.aviationRoutes() {
                 "return_date" to quote["return_date"], "return_time" to quote["return_time"],
                 "adult" to quote["adult"], "child" to quote["child"], "full_capacity" to "", "free_capacity" to "",
                 "payment_price" to quote["payment_price"], "aircrafttype" to type, "vehical_name" to type,
-                "payment_status" to quote["payment_status"], "serverdatetime" to utcNow()
+                "payment_status" to quote["payment_status"], "serverdatetime" to stamp()
             ) + tax()
         )
     }
@@ -213,7 +209,7 @@ private fun Backend.bookFlights(user: Row, req: Req, legs: List<Map<String, Any?
     ) return fail("Insufficient balance in wallet")
     legs.forEachIndexed { i, leg ->
         flightBookings.add(HashMap<String, Any?>(req.params - "ltoken").apply {
-            put("id", ids[i]); put("flight_id", leg["id"]); put("booking_status", "1"); put("created_at", utcNow())
+            put("id", ids[i]); put("flight_id", leg["id"]); put("booking_status", "1"); put("created_at", stamp())
             put("avl_datess", flightDate(leg).toString()); put("return_id", if (i == 0) ids.getOrNull(1) ?: "" else "return")
         })
     }
@@ -224,10 +220,10 @@ private fun Backend.bookFlights(user: Row, req: Req, legs: List<Map<String, Any?
 private fun Backend.payFromWallet(user: Row, amount: Double, tripId: Any?, from: Any?, to: Any?): Boolean {
     val balance = (wallet[user["id"]] ?: "0").toDouble()
     if (balance < amount) return false
-    val price = String.format(Locale.ENGLISH, "%.2f", amount)
-    wallet[user["id"] as String] = String.format(Locale.ENGLISH, "%.2f", balance - amount)
+    val price = money(amount)
+    wallet[user["id"] as String] = money(balance - amount)
     walletHistory.add(mutableMapOf(
-        "id" to newId(), "uid" to user["id"], "in_out" to "out", "created_at" to utcNow(), "amount" to price, "price" to price,
+        "id" to newId(), "uid" to user["id"], "in_out" to "out", "created_at" to stamp(), "amount" to price, "price" to price,
         "action_type" to "1", "trip_id" to tripId, "arrival_place" to to, "departure_place" to from, "tour_type" to "",
         "tour_name" to "", "save_flag" to "", "cancel_price" to "", "flag_type" to "", "cruise_or_trip" to "", "name" to "", "personal" to ""
     ))
@@ -250,9 +246,5 @@ private fun Backend.replyRow(quoteId: Any?, companyId: Any?, userId: Any?, first
     mutableMapOf(
         "id" to newId(), "reply_to" to "", "quote_id" to quoteId, "company_id" to companyId, "user_id" to userId,
         "first_name" to firstName, "last_name" to lastName, "profile_pic" to picture, "message" to message,
-        "created_date" to utcNow(), "attachment" to "", "payment_flag" to "no"
+        "created_date" to stamp(), "attachment" to "", "payment_flag" to "no"
     )
-
-// The server's clock, in UTC as the app reads it.
-private fun utcNow(): String =
-    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())

@@ -20,9 +20,19 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.io.File
 import java.net.URLDecoder
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicInteger
 
 typealias Row = MutableMap<String, Any?>
+
+/** Now, in UTC, as the portal stamps its rows. */
+fun stamp(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+
+/** An amount as the portal writes it: two decimals. */
+fun money(value: Double): String = String.format(Locale.ENGLISH, "%.2f", value)
 
 /** One request: its route and its parameters (query, form or multipart fields, all as text). */
 class Req(val route: String, val params: Map<String, String>, val files: Map<String, ByteArray>) {

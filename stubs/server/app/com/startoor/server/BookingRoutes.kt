@@ -7,7 +7,6 @@ package app.com.startoor.server
 
 import java.text.ParsePosition
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -28,12 +27,12 @@ fun Backend.bookingRoutes() {
         ok(mapOf("single" to listOf(row), "round" to listOfNotNull(back)))
     }
 
-    // a confirmed ride later, before its driver sets off
+    // a confirmed ride later, before its driver sets off: free until an hour before the pick-up
     route("userFutureTripreject") { req ->
         val user = user(req)
         val trip = trips.first { it["tripe_id"] == req["trip_id"] && it["user_id"] == user["id"] }
         if (trip["booking_status"] != "2" || trip["booking_type"] != "1") return@route fail("This trip can no longer be cancelled")
-        ok(cancelRideLater(trip, hoursUntil("${trip["b_date"]} ${trip["tr_time"]}")), "Trip cancelled")
+        ok(cancelTrip(trip, hoursUntil("${trip["b_date"]} ${trip["tr_time"]}") < 1), "Trip cancelled")
     }
 
     route("cancelTorcruise") { req -> cancel(req, listOf(tourBookings, cruiseBookings)) }
@@ -49,9 +48,6 @@ fun Backend.bookingRoutes() {
         ok(emptyList(), "Your request is cancelled")
     }
 }
-
-/** Now, in UTC, as the portal stamps its rows. */
-fun stamp(): String = utcFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 
 /** The user's bookings, each as its area gives it, newest first (ids are given in turn): booked and paid, or a private tour requested. */
 private fun Backend.bookingsOf(user: Row): List<Row> {
@@ -109,6 +105,6 @@ private fun Backend.cancel(req: Req, stores: List<List<Row>>): okhttp3.mockwebse
     return ok(emptyList(), "Your booking is cancelled")
 }
 
-private fun hoursUntil(utc: String) = ((utcFormat("yyyy-MM-dd H:m:s").parse(utc, ParsePosition(0))?.time ?: 0L) - System.currentTimeMillis()) / 3_600_000.0
+private fun hoursUntil(utc: String) = ((utcFormat().parse(utc, ParsePosition(0))?.time ?: 0L) - System.currentTimeMillis()) / 3_600_000.0
 
-private fun utcFormat(pattern: String) = SimpleDateFormat(pattern, Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
+private fun utcFormat() = SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }

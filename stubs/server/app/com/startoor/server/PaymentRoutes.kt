@@ -3,10 +3,6 @@
 // confirmed by an OTP).
 package app.com.startoor.server
 
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 import kotlin.random.Random
 
 fun Backend.paymentRoutes() {
@@ -150,13 +146,11 @@ private fun profileOf(user: Row): Row {
 
 private fun Backend.credit(user: Row, amount: String, saveFlag: String) {
     val id = user["id"] as String
-    wallet[id] = String.format(Locale.US, "%.2f", (wallet[id] ?: "0").toDouble() + amount.toDouble())
+    wallet[id] = money((wallet[id] ?: "0").toDouble() + amount.toDouble())
     walletHistory.add(mutableMapOf(
-        "id" to newId(), "uid" to id, "in_out" to "in", "created_at" to now(), "amount" to String.format(Locale.US, "%.2f", amount.toDouble()),
+        "id" to newId(), "uid" to id, "in_out" to "in", "created_at" to stamp(), "amount" to money(amount.toDouble()),
         "action_type" to "2", "trip_id" to "0", "arrival_place" to "", "departure_place" to "", "tour_type" to "",
         "tour_name" to "", "price" to "", "save_flag" to saveFlag, "cancel_price" to "", "flag_type" to "",
         "cruise_or_trip" to "", "name" to "", "personal" to ""
     ))
 }
-
-private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())

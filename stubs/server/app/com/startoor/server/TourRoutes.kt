@@ -75,7 +75,7 @@ fun Backend.tourRoutes() {
     }
 
     route("getServerdateTime") {
-        MockResponse().setBody(utc("yyyy-MM-dd HH:mm:ss").format(Date()))
+        MockResponse().setBody(stamp())
     }
 
     // operators of the city free for the hours asked, priced by the hour (with the guide's rate)
@@ -130,7 +130,7 @@ fun Backend.tourRoutes() {
         if (balance < price) return@route fail("Your wallet balance is too low")
         wallet[userId] = money(balance - price)
         walletHistory.add(mutableMapOf(
-            "id" to newId(), "uid" to userId, "in_out" to "out", "created_at" to utc("yyyy-MM-dd HH:mm:ss").format(Date()),
+            "id" to newId(), "uid" to userId, "in_out" to "out", "created_at" to stamp(),
             "amount" to money(price), "price" to money(price), "action_type" to "1", "trip_id" to booking["id"],
             "arrival_place" to "", "departure_place" to "", "tour_type" to (booking["tr_type"] ?: booking["type"]), "tour_name" to (booking["tr_name"] ?: ""),
             "save_flag" to "", "cancel_price" to "", "flag_type" to "", "cruise_or_trip" to "", "name" to "", "personal" to ""
@@ -241,5 +241,3 @@ private fun hoursBetween(from: String, to: String): Int {
 }
 
 private fun amount(value: Any?) = value?.toString()?.toDoubleOrNull() ?: 0.0
-
-private fun money(value: Double) = String.format(Locale.ENGLISH, "%.2f", value)

@@ -14,10 +14,7 @@ import app.com.startoor.extras.typeFutureTripReject
 import app.com.startoor.extras.typeRejectTrip
 import app.com.startoor.extras.typeStartTrip
 import com.google.gson.Gson
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.roundToInt
@@ -68,7 +65,7 @@ fun Backend.transferRoutes() {
         }.map {
             val away = distanceKm(ask["arrival_lat"]!!.toDouble(), ask["arrival_lang"]!!.toDouble(), (it["lat"] as String).toDouble(), (it["lang"] as String).toDouble())
             mapOf("id" to it["id"], "name" to it["first_name"], "image" to it["profile_pic"], "rating" to it["rating"],
-                "car_type" to it["car_type"], "vehicle_type" to type["name"], "distance" to twoPlaces(away),
+                "car_type" to it["car_type"], "vehicle_type" to type["name"], "distance" to money(away),
                 "fare" to transferFare(type["id"] as String, ask["km"]!!))
         }.sortedBy { (it["distance"] as String).toDouble() }
         if (rows.isEmpty()) fail("No driver available near you") else ok(rows)
@@ -109,10 +106,7 @@ fun Backend.transferRoutes() {
     route("reject_trip") { req ->
         val trip = ownTrip(req["trip_id"], req["ltoken"])
         if (trip["booking_status"] !in listOf("1", "2", "9", "13", "16")) return@route fail("This trip can not be cancelled now")
-        val charged = trip["booking_status"] in listOf("1", "13", "16")
-        trip["cancel_price"] = if (charged) catalogue("transfer", "cancellation")[0]["charge"] else "0"
-        trip["booking_status"] = if (charged) "7" else "5"
-        ok(mapOf("price" to trip["price"], "chrage" to trip["cancel_price"]), "Trip cancelled")
+        ok(cancelTrip(trip, trip["booking_status"] in listOf("1", "13", "16")), "Trip cancelled")
     }
 
     route("cancel_payment") { req ->
@@ -164,9 +158,9 @@ fun Backend.payTransferByWallet(req: Req): okhttp3.mockwebserver.MockResponse {
     val balance = (wallet[userId] ?: "0").toDouble()
     val price = (trip["price"] as String).toDouble()
     if (balance < price) return fail("Insufficient balance in your wallet")
-    wallet[userId] = twoPlaces(balance - price)
+    wallet[userId] = money(balance - price)
     walletHistory.add(mutableMapOf(
-        "id" to newId(), "uid" to userId, "in_out" to "out", "created_at" to utcNow(), "amount" to trip["price"],
+        "id" to newId(), "uid" to userId, "in_out" to "out", "created_at" to stamp(), "amount" to trip["price"],
         "action_type" to "1", "trip_id" to trip["tripe_id"], "arrival_place" to trip["arrival_place"],
         "departure_place" to trip["departure_place"], "tour_type" to "", "tour_name" to "", "price" to trip["price"],
         "save_flag" to "", "cancel_price" to "", "flag_type" to "", "cruise_or_trip" to "", "name" to "", "personal" to ""
@@ -190,7 +184,7 @@ private fun Backend.newTrip(user: Row, f: Map<String, String>): Row {
         "booking_type" to f["booking_type"], "o_price" to transferFare(f["car_type"]!!, f["km"]!!),
         "payment_type" to (f["payment_type"] ?: ""), "receipt_id" to (f["receipt_id"] ?: ""), "booking_status" to "9",
         "trip_otp" to Random.nextInt(1000, 10000).toString(), "cancel_price" to "0", "cancel_flag" to "",
-        "trip_end_date_time" to "", "created_at" to utcNow()
+        "trip_end_date_time" to "", "created_at" to stamp()
     )
     priceTrip(trip)
     trips.add(trip)
@@ -202,11 +196,11 @@ private fun Backend.newTrip(user: Row, f: Map<String, String>): Row {
  * ("0") or later ("1"), paid in cash ("1"), by card ("2") or wallet ("3"), waiting for the driver.
  */
 fun Backend.addTrip(user: Row, rideType: String = "0", mode: String = "1", driverId: String = "901"): Row {
-    val now = utcNow().split(" ")
+    val now = stamp().split(" ")
     return newTrip(user, mapOf(
         "driver_id" to driverId, "arrival" to "Syntagma Square, Athens", "departure" to "Acropolis, Athens",
         "arrival_lat" to "37.9755", "arrival_lang" to "23.7348", "departure_lat" to "37.9715", "departure_lang" to "23.7257",
-        "car_type" to "1", "km" to twoPlaces(distanceKm(37.9755, 23.7348, 37.9715, 23.7257)), "est_time" to "2 mins",
+        "car_type" to "1", "km" to money(distanceKm(37.9755, 23.7348, 37.9715, 23.7257)), "est_time" to "2 mins",
         "mode_of_payment" to mode, "passenger" to "1", "b_date" to now[0], "tr_time" to now[1], "booking_type" to rideType
     ))
 }
@@ -228,9 +222,8 @@ fun Backend.tripBooking(trip: Row, user: Row, detail: Boolean): Row {
     return row
 }
 
-/** A confirmed ride later cancelled by the user: free until an hour before the pick-up, then the cancellation charge. */
-fun Backend.cancelRideLater(trip: Row, hoursLeft: Double): Row {
-    val charged = hoursLeft < 1
+/** A trip the user cancels, free or with the cancellation charge: the answer reject_trip and userFutureTripreject give. */
+fun Backend.cancelTrip(trip: Row, charged: Boolean): Row {
     trip["cancel_price"] = if (charged) catalogue("transfer", "cancellation")[0]["charge"] else "0"
     trip["booking_status"] = if (charged) "7" else "5"
     return mutableMapOf("price" to trip["price"], "chrage" to trip["cancel_price"])
@@ -258,7 +251,7 @@ fun Backend.driverStarts(tripId: String) = trips.first { it["tripe_id"] == tripI
 fun Backend.driverCompletes(tripId: String) = trips.first { it["tripe_id"] == tripId }.let {
     // the driver takes a cash fare at the drop, so a cash trip ends paid
     it["booking_status"] = if (it["mode_of_payment"] == "1") "6" else "4"
-    it["trip_end_date_time"] = utcNow()
+    it["trip_end_date_time"] = stamp()
     moveDriver(it, it["departure_lat"], it["departure_lang"])
     priceTrip(it)
     tripPush(it, typeCompleteTrip, "Your trip has been completed")
@@ -306,7 +299,7 @@ private fun tripPush(trip: Row, type: String, message: String) = mapOf(
 /** The fare of a vehicle type for a distance: base + per km. */
 private fun Backend.transferFare(vehicleType: String, km: String): String {
     val rate = catalogue("transfer", "rates").first { it["vehicle_type"] == vehicleType }
-    return twoPlaces((rate["base"] as String).toDouble() + (rate["per_km"] as String).toDouble() * km.toDouble())
+    return money((rate["base"] as String).toDouble() + (rate["per_km"] as String).toDouble() * km.toDouble())
 }
 
 /** The amounts of a trip from its fare: the promo's discount, the net, the tax on it and the price. */
@@ -319,11 +312,11 @@ private fun Backend.priceTrip(trip: Row) {
     val net = fare - discount
     val tax = catalogue("transfer", "tax")[0]
     val taxPrice = net * (tax["percent"] as String).toDouble() / 100
-    trip["discount"] = twoPlaces(discount)
-    trip["net_amt"] = twoPlaces(net)
+    trip["discount"] = money(discount)
+    trip["net_amt"] = money(net)
     trip["tax_name"] = tax["tax_name"]
-    trip["tax_price"] = twoPlaces(taxPrice)
-    trip["price"] = twoPlaces(net + taxPrice)
+    trip["tax_price"] = money(taxPrice)
+    trip["price"] = money(net + taxPrice)
     trip["admin_charge"] = "0.00"
     trip["commission"] = "0.00"
 }
@@ -375,7 +368,3 @@ private fun encodePolyline(points: List<List<Double>>): String {
     }
     return out.toString()
 }
-
-private fun twoPlaces(d: Double) = String.format(Locale.US, "%.2f", d)
-
-private fun utcNow() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())

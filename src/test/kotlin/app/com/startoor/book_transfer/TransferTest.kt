@@ -74,8 +74,7 @@ class TransferTest : AppTest() {
         assertEquals(View.VISIBLE, booking.findViewById<View>(R.id.txtWaiting).visibility)
 
         push(backend.driverAccepts(trip["tripe_id"] as String))
-        val pickUp = next(PickUpArriving::class.java)
-        settle()
+        val pickUp = shown(PickUpArriving::class.java)
         assertEquals("Nikos", pickUp.findViewById<TextView>(R.id.txtDriverName).text.toString())
         assertEquals("Your otp is ${trip["trip_otp"]}", pickUp.findViewById<TextView>(R.id.txtOtp).text.toString())
 
@@ -85,15 +84,13 @@ class TransferTest : AppTest() {
         Robolectric.buildActivity(BookTransfer::class.java, shadowOf(tapped).savedIntent).setup()
         started(PickUpArriving::class.java)
         push(backend.driverStarts(trip["tripe_id"] as String))
-        val ride = next(BookTransfer::class.java)
-        settle()
+        val ride = shown(BookTransfer::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         settle()
         assertEquals("0.9 km Remaining", ride.findViewById<TextView>(R.id.txtKmRemaining).text.toString())
 
         push(backend.driverCompletes(trip["tripe_id"] as String))
-        val complete = next(CompleteTrip::class.java)
-        settle()
+        val complete = shown(CompleteTrip::class.java)
         assertEquals("EUR 5.69", complete.findViewById<TextView>(R.id.txtAmountToBePaid).text.toString())
         tap(complete.findViewById<View>(R.id.btnDone))
         val review = next(ReviewTrip::class.java)
@@ -127,8 +124,7 @@ class TransferTest : AppTest() {
         assertEquals("9", trip["booking_status"])
 
         push(backend.driverAccepts(trip["tripe_id"] as String))
-        val confirmed = next(RideLaterSuccess::class.java)
-        settle()
+        val confirmed = shown(RideLaterSuccess::class.java)
         assertEquals("Your trip has been confirmed by driver.", confirmed.findViewById<TextView>(R.id.txtDescription).text.toString())
         assertEquals("2", trip["booking_status"])
     }
@@ -142,15 +138,11 @@ class TransferTest : AppTest() {
         settle()
         tap(pickUp.findViewById<View>(R.id.btnCancelBooking))
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes))
-        val cancel = next(CancelTrip::class.java)
-        settle()
+        val cancel = shown(CancelTrip::class.java)
         assertEquals("EUR 5.00", cancel.findViewById<TextView>(R.id.txtPrice).text.toString())
 
         JudoStandIn.approve = true
-        tap(cancel.findViewById<View>(R.id.btnDone))
-        ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.payFromCreditDebit).isChecked = true
-        tap(ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPayNow))
-        answer(cancel, PaymentActivity::class.java) {}
+        payByCard(cancel)
         started(Dashboard::class.java)
         assertEquals("8", trip["booking_status"])
     }
@@ -159,8 +151,7 @@ class TransferTest : AppTest() {
     fun aDriverNotRespondingIsReplacedByAnother() {
         val trip = backend.addTrip(login())
         push(backend.driverDoesNotRespond(trip["tripe_id"] as String))
-        val waiting = next(RideLaterSuccess::class.java)
-        settle()
+        val waiting = shown(RideLaterSuccess::class.java)
         assertEquals("Driver is not responding your trip request.", waiting.findViewById<TextView>(R.id.txtDescription).text.toString())
         tap(waiting.findViewById<View>(R.id.txtSelectDriver))
         answer(waiting, DriverList::class.java) { tap(row(it.findViewById(R.id.recyclerDrivers), 0)) }
@@ -326,11 +317,12 @@ class TransferTest : AppTest() {
         return Robolectric.buildActivity(CompleteTrip::class.java, Intent(app, CompleteTrip::class.java).putExtra("tripIdIntent", id)).setup().get().also { settle() }
     }
 
-    private fun payByCard(complete: CompleteTrip) {
-        tap(complete.findViewById<View>(R.id.btnDone))
+    /** Done on a trip's payment screen (CompleteTrip, CancelTrip), then the card. */
+    private fun payByCard(screen: Activity) {
+        tap(screen.findViewById<View>(R.id.btnDone))
         ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.payFromCreditDebit).isChecked = true
         tap(ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPayNow))
-        answer(complete, PaymentActivity::class.java) {}
+        answer(screen, PaymentActivity::class.java) {}
         settle()
     }
 
