@@ -1,8 +1,9 @@
 // Stand-in for the JudoPay Android SDK (com.judopay), a card-payment service, so a billing
 // stand-in. Judo and its Builder keep what they are given. PaymentActivity, PreAuthActivity and
-// RegisterCardActivity show no card form: each finishes at once with RESULT_DECLINED and no
-// Receipt, unless a test's own call has set JudoStandIn.approve, in which case it returns
-// RESULT_OK with a Receipt built from the request (and, for a registration, a new CardToken).
+// RegisterCardActivity show no card form: each finishes at once with RESULT_DECLINED and the
+// declined transaction's Receipt, unless a test's own call has set JudoStandIn.approve, in which
+// case it returns RESULT_OK. The Receipt is built from the request (and, for a registration, a new
+// CardToken).
 // Nothing in the app, no key, setting or intent extra, can set it.
 package com.judopay
 
@@ -85,26 +86,23 @@ abstract class JudoStandInActivity(private val registersCard: Boolean) : Activit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!JudoStandIn.approve) {
-            setResult(RESULT_DECLINED, Intent())
+        val judo = intent.getSerializableExtra("Judo") as Judo
+        val reference = judo.consumerReference ?: ""
+        val card = if (registersCard || judo.cardToken == null) {
+            CardToken(JudoStandIn.cardEndDate, JudoStandIn.cardLastFour, UUID.randomUUID().toString(), 0, "", "", "", "", "")
         } else {
-            val judo = intent.getSerializableExtra("Judo") as Judo
-            val reference = judo.consumerReference ?: ""
-            val card = if (registersCard || judo.cardToken == null) {
-                CardToken(JudoStandIn.cardEndDate, JudoStandIn.cardLastFour, UUID.randomUUID().toString(), 0, "", "", "", "", "")
-            } else {
-                judo.cardToken
-            }
-            val receipt = Receipt(
-                Random.nextLong(100_000_000L, 1_000_000_000L).toString(),
-                judo.amount ?: "",
-                judo.currency ?: "",
-                // Judo keeps one consumer token per consumer reference.
-                Consumer(UUID.nameUUIDFromBytes(reference.toByteArray()).toString(), reference),
-                card
-            )
-            setResult(RESULT_OK, Intent().putExtra("JudoReceipt", receipt as Parcelable))
+            judo.cardToken
         }
+        // A declined transaction has its receipt too; nothing is paid on it.
+        val receipt = Receipt(
+            Random.nextLong(100_000_000L, 1_000_000_000L).toString(),
+            judo.amount ?: "",
+            judo.currency ?: "",
+            // Judo keeps one consumer token per consumer reference.
+            Consumer(UUID.nameUUIDFromBytes(reference.toByteArray()).toString(), reference),
+            card
+        )
+        setResult(if (JudoStandIn.approve) RESULT_OK else RESULT_DECLINED, Intent().putExtra("JudoReceipt", receipt as Parcelable))
         finish()
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the JudoPay Android SDK models (com.judopay.model), a card-payment service: what
-// the stand-in's payment screens return when a test has set them to pay (see com.judopay.Judo).
+// the stand-in's payment screens return, paid or declined (see com.judopay.Judo).
 package com.judopay.model
 
 import android.os.Parcel

@@ -1,9 +1,15 @@
 package app.com.startoor
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.com.startoor.server.Backend
 import app.com.startoor.server.Row
@@ -17,7 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystem
 import java.time.Duration
+import java.time.LocalDate
 
 /** Runs each test against a fresh backend replacement, with the app pointed at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +62,31 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         view.performClick()
         settle()
+    }
+
+    /** The screen the app started last, not built. */
+    fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /**
+     * Picks a day on the date picker that a tap on view opens. The app sets its first day from the real
+     * clock, the picker's calendar counts from the device clock, so the device clock is first brought up
+     * to the real one (a little after, as a device's picker is made after the app read its clock).
+     */
+    fun pickDate(view: View, day: LocalDate) {
+        if (ShadowSystem.currentTimeMillis() < System.currentTimeMillis()) SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60_000)
+        tap(view)
+        tap((ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(day.year, day.monthValue - 1, day.dayOfMonth) }
+            .getButton(DialogInterface.BUTTON_POSITIVE))
+    }
+
+    /** Picks an hour on the time picker that a tap on view opens. */
+    fun pickTime(view: View, hour: Int) {
+        tap(view)
+        tap((ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(hour, 0) }.getButton(DialogInterface.BUTTON_POSITIVE))
     }
 
     /** Row i of a list, laid out as the screen shows it. */

@@ -98,7 +98,7 @@ fun Backend.accountRoutes() {
 
     route("getAdvertisment") { req ->
         if (req["user_id"] != "") user(req)
-        ok(rows("ads"))
+        ok(rows("ads").map { it + ("ex_image" to uploads + it["ex_image"]) })
     }
 
     // Google's place autocomplete and geocode, answered from the places of the catalogue

@@ -9,15 +9,18 @@
  */
 package app.com.startoor.server
 
+import app.com.startoor.network.ApiClient
 import app.com.startoor.network.ServiceGenerator
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import java.io.File
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
@@ -48,6 +51,12 @@ class Backend {
     private val gson = Gson()
     private val ids = AtomicInteger(100)
     private val routes = HashMap<String, (Req) -> MockResponse>()
+
+    /** One plain placeholder for every image the portal has uploaded. */
+    private val placeholder = File("stubs/server/placeholder.png").readBytes()
+
+    /** Where the portal's uploaded images are, as this server answers them. */
+    val uploads get() = server.url("/portal/uploads/").toString()
 
     /** The catalogue, as seed.json holds it: every value is text, as the app reads it. */
     val seed: Map<String, Any?> = gson.fromJson(
@@ -129,6 +138,11 @@ class Backend {
                 else chain.request()
             )
         })
+        // Glide loads images over its own connection: ApiClient's image URLs are pointed here
+        listOf("IMAGE_URL", "COMPANY_IMAGE_URL", "PACKAGE_IMAGE_URL", "CRUISE_IMAGE_URL", "FACILITIES_IMAGE_URL").forEach {
+            val field = ApiClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }
+            field.set(null, (field.get(null) as String).toHttpUrl().newBuilder().scheme("http").host(here.host).port(here.port).build().toString())
+        }
         return this
     }
 
@@ -157,6 +171,7 @@ class Backend {
         }
         val req = Req(route, params, files)
         synchronized(this) { requests.add(req) }
+        if (url.encodedPath.startsWith("/portal/uploads/")) return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(placeholder))
         val handler = routes[route] ?: return MockResponse().setResponseCode(404)
         return try {
             synchronized(this) { handler(req) }

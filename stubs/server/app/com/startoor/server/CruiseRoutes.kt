@@ -98,7 +98,7 @@ fun Backend.cruiseBooking(b: Row): Row {
         "tour_id" to c["id"], "tour_name" to c["name"], "tr_name" to c["name"], "tour_logo" to c["imagepath"], "tr_image" to c["imagepath"],
         "company_name" to c["company_name"], "comp_fname" to c["company_name"], "rating" to c["cruise_rating"],
         "tr_description" to c["description"], "country_tax" to c["tax_name"], "t_price" to b["tax"],
-        "driver_earning" to money(b["price"].toString().toDouble() - b["tax"].toString().toDouble()), "d_price" to "0", "promo" to b["promo_id"],
+        "driver_earning" to money(b["price"].toString().toDouble() - b["tax"].toString().toDouble()), "d_price" to (b["discount"] ?: "0"), "promo" to b["promo_id"],
         "passenger" to (b["passenger"] ?: (num(b["no_of_adult"]) + num(b["no_of_child"])).toString()), "skippers" to b["skipper"],
         "room_type" to catalogue("cruise", "rooms").firstOrNull { it["id"] == b["room_id"] }?.get("room_type"),
         "avl_date" to day, "starttime" to c["starttime"], "endtime" to c["endtime"],

@@ -165,7 +165,7 @@ fun Backend.approvePersonalTour(bookingId: String): Row {
 fun Backend.tourBooking(b: Row): Row {
     val row: Row = HashMap(b)
     val price = amount(b["price"])
-    row.putAll(mapOf("booking_id" to b["id"], "driver_earning" to money(price - amount(b["t_price"] ?: b["tax"])), "d_price" to "0"))
+    row.putAll(mapOf("booking_id" to b["id"], "driver_earning" to money(price - amount(b["t_price"] ?: b["tax"])), "d_price" to (b["discounted_price"] ?: "0")))
     if (b["tr_type"] == "2") row.putAll(mapOf(
         "tour_name" to "${b["comp_fname"]} ${b["comp_lname"]}", "company_name" to "${b["comp_fname"]} ${b["comp_lname"]}",
         "company_logo" to b["company_profile"], "tr_name" to b["comp_fname"], "cruise_or_trip" to "personaltour",

@@ -184,7 +184,7 @@ private fun Backend.newTrip(user: Row, f: Map<String, String>): Row {
         "booking_type" to f["booking_type"], "o_price" to transferFare(f["car_type"]!!, f["km"]!!),
         "payment_type" to (f["payment_type"] ?: ""), "receipt_id" to (f["receipt_id"] ?: ""), "booking_status" to "9",
         "trip_otp" to Random.nextInt(1000, 10000).toString(), "cancel_price" to "0", "cancel_flag" to "",
-        "trip_end_date_time" to "", "created_at" to stamp()
+        "trip_end_date_time" to "", "created_at" to stamp(), "additonal_charge" to emptyList<Row>()
     )
     priceTrip(trip)
     trips.add(trip)
@@ -248,10 +248,14 @@ fun Backend.driverStarts(tripId: String) = trips.first { it["tripe_id"] == tripI
     tripPush(it, typeStartTrip, "Your trip has started")
 }
 
-fun Backend.driverCompletes(tripId: String) = trips.first { it["tripe_id"] == tripId }.let {
+/** The driver ends the trip, with the extra charges (name, price, metered) the driver's app adds to it. */
+fun Backend.driverCompletes(tripId: String, vararg extras: Triple<String, String, Boolean>) = trips.first { it["tripe_id"] == tripId }.let {
     // the driver takes a cash fare at the drop, so a cash trip ends paid
     it["booking_status"] = if (it["mode_of_payment"] == "1") "6" else "4"
     it["trip_end_date_time"] = stamp()
+    it["additonal_charge"] = extras.map { (name, price, metered) ->
+        mapOf("id" to newId(), "extra_name" to name, "extra_price" to price, "meterFlag" to if (metered) "1" else "0")
+    }
     moveDriver(it, it["departure_lat"], it["departure_lang"])
     priceTrip(it)
     tripPush(it, typeCompleteTrip, "Your trip has been completed")
@@ -302,10 +306,15 @@ private fun Backend.transferFare(vehicleType: String, km: String): String {
     return money((rate["base"] as String).toDouble() + (rate["per_km"] as String).toDouble() * km.toDouble())
 }
 
-/** The amounts of a trip from its fare: the promo's discount, the net, the tax on it and the price. */
+/**
+ * The amounts of a trip from its fare: the promo's discount, the net, the tax on it, the portal's admin
+ * charge and commission, and the price with the extra charges. A metered charge takes the booked fare's place.
+ */
 @Suppress("UNCHECKED_CAST")
 private fun Backend.priceTrip(trip: Row) {
-    val fare = (trip["o_price"] as String).toDouble()
+    val extras = trip["additonal_charge"] as List<Map<String, Any?>>
+    val metered = extras.firstOrNull { it["meterFlag"] == "1" }
+    val fare = (metered?.get("extra_price") ?: trip["o_price"]).toString().toDouble()
     val offer = (seed["offers"] as List<Map<String, Any?>>?)?.firstOrNull { it["id"] == trip["promo"] }
     val value = (offer?.get("promo_value") as String?)?.toDouble() ?: 0.0
     val discount = if (offer?.get("promo_vtype") == "%") fare * value / 100 else value
@@ -316,9 +325,10 @@ private fun Backend.priceTrip(trip: Row) {
     trip["net_amt"] = money(net)
     trip["tax_name"] = tax["tax_name"]
     trip["tax_price"] = money(taxPrice)
-    trip["price"] = money(net + taxPrice)
-    trip["admin_charge"] = "0.00"
-    trip["commission"] = "0.00"
+    trip["price"] = money(net + taxPrice + extras.filter { it !== metered }.sumOf { (it["extra_price"] as String).toDouble() })
+    val rate = catalogue("transfer", "rates").first { it["vehicle_type"] == trip["vehicle_type"] }
+    trip["admin_charge"] = rate["admin_charge"]
+    trip["commission"] = money(net * (rate["commission_percent"] as String).toDouble() / 100)
 }
 
 /** A trip as trip_data answers it: the trip, its driver and car, its facilities, the user's wallet and review. */
@@ -332,7 +342,6 @@ private fun Backend.tripData(trip: Row, user: Row): Row {
     row["car_vehicle_type"] = type["name"]
     val ids = tripFacilityIds(trip["facility"] as String)
     row["tripe_facility"] = catalogue("transfer", "facilities").filter { it["id"] in ids }
-    row["additonal_charge"] = emptyList<Any>()
     row["walletamount"] = wallet[user["id"]] ?: "0"
     row["user_reviewflag"] = if (reviews.any { it["t_id"] == trip["tripe_id"] && it["t_type"] == "" }) "1" else "0"
     return row

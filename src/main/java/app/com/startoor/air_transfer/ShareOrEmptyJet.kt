@@ -191,10 +191,11 @@ class ShareOrEmptyJet : DrawerActivity() {
 
         repo.flightListener = (object : AviationRepo.FlightListener {
             override fun onReceiveFlightList(flightList: ArrayList<FlightAvailabilityModel>) {
-                // Like the round-trip path, an empty result keeps the user on this form.
-                if (flightList.isNotEmpty()) startActivity(
+                // A single-trip result opens the list screen even when flightList is empty. Only
+                // the round-trip path checks for empty results.
+                startActivity(
                     Intent(this@ShareOrEmptyJet, FlightListActivity::class.java).putParcelableArrayListExtra("flightListKey", flightList)
-                ) else showSnakbar(relContainer, "Flights not available")
+                )
             }
 
             override fun onReceiveRoundTrip(

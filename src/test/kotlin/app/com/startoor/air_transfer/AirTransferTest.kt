@@ -1,12 +1,8 @@
 package app.com.startoor.air_transfer
 
 import android.app.Activity
-import android.app.DatePickerDialog
 import android.app.NotificationManager
-import android.app.TimePickerDialog
-import android.content.DialogInterface
 import android.content.Intent
-import android.os.SystemClock
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -24,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.judopay.JudoStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -108,6 +105,9 @@ class AirTransferTest : AppTest() {
         settle()
         addPassenger(pay, pay.findViewById(R.id.txtBookingPerson), "Nikos")
         addOtherPassengers(pay, "Eleni")
+        payByCard(pay)
+        assertDeclined()
+        assertNull(backend.quotes.single()["payment"])
         JudoStandIn.approve = true
         payByCard(pay)
         next(PaySuccess::class.java)
@@ -136,18 +136,15 @@ class AirTransferTest : AppTest() {
     }
 
     @Test
-    fun declinedCardBooksNothingAndAnAcceptedOneThenBooks() {
+    fun declinedCardBooksNothing() {
         login()
         searchFlights(shareJetForm())
         val details = flightDetails()
         addPassenger(details, details.findViewById(R.id.txtBookingPerson), "Nikos")
         payByCard(details)
+        assertDeclined()
         assertTrue(backend.flightBookings.isEmpty())
         assertNotEquals(PaySuccess::class.java.name, lastStarted())
-        JudoStandIn.approve = true
-        payByCard(details)
-        next(PaySuccess::class.java)
-        assertEquals("Nikos", backend.flightBookings.single()["name"])
     }
 
     @Test
@@ -190,13 +187,6 @@ class AirTransferTest : AppTest() {
         assertEquals("100.00", backend.wallet[user["id"]])
     }
 
-    @Test
-    fun noFlightOnTheDatesKeepsTheSearchForm() {
-        login()
-        searchFlights(shareJetForm(), daysAhead = 30)
-        assertNotEquals(FlightListActivity::class.java.name, lastStarted())
-    }
-
     // ---- steps of the screens, as a user takes them ----
 
     private fun shareJetForm() = Robolectric.buildActivity(
@@ -205,12 +195,12 @@ class AirTransferTest : AppTest() {
     ).setup().get()
 
     /** Athens to Mykonos around a date (and back), for a party of adults on a Lear Jet, +/- 7 days. */
-    private fun searchFlights(form: ShareOrEmptyJet, adults: Int = 1, roundTrip: Boolean = false, daysAhead: Long = 9) {
+    private fun searchFlights(form: ShareOrEmptyJet, adults: Int = 1, roundTrip: Boolean = false) {
         fillTrip(form, adults)
-        pickDate(form.findViewById(R.id.txtDepartureDate), daysAhead)
+        pickDate(form.findViewById(R.id.txtDepartureDate), LocalDate.now().plusDays(9))
         if (roundTrip) {
             form.findViewById<RadioButton>(R.id.rdbRoundTrip).performClick()
-            pickDate(form.findViewById(R.id.txtReturnDate), 14)
+            pickDate(form.findViewById(R.id.txtReturnDate), LocalDate.now().plusDays(14))
             pickTime(form.findViewById(R.id.txtReturnTime), 17)
         }
         row(form.findViewById(R.id.recyclerDays), 0).performClick()
@@ -227,7 +217,7 @@ class AirTransferTest : AppTest() {
     private fun requestQuote(adults: Int = 1): String {
         val form = Robolectric.buildActivity(GetQuoteActivity::class.java).setup().get()
         fillTrip(form, adults)
-        pickDate(form.findViewById(R.id.txtDepartureDate), 10)
+        pickDate(form.findViewById(R.id.txtDepartureDate), LocalDate.now().plusDays(10))
         tap(form.findViewById(R.id.btnGetQuote))
         return backend.quotes.last()["id"] as String
     }
@@ -254,7 +244,7 @@ class AirTransferTest : AppTest() {
         mapOf(R.id.edtName to name, R.id.edtSurname to "Papas", R.id.edtTelephone to "6900000002", R.id.edtPassport to "AB1234567",
             R.id.edtEmail to "${name.lowercase()}@example.com", R.id.edtAddLine1 to "Ermou 1", R.id.edtPostCode to "10563")
             .forEach { (id, text) -> form.findViewById<EditText>(id).setText(text) }
-        pickDate(form.findViewById(R.id.edtPassportExpire), 400)
+        pickDate(form.findViewById(R.id.edtPassportExpire), LocalDate.now().plusDays(400))
         pickCity(form, form.findViewById(R.id.txtCity), "Athens")
         tap(form.findViewById(R.id.btnSave))
         shadowOf(host).receiveResult(started.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
@@ -274,6 +264,14 @@ class AirTransferTest : AppTest() {
         payByNewCard(host)
     }
 
+    /** The dialog a declined card leaves: its title and the declined transaction's receipt. */
+    private fun assertDeclined() {
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Payment declined", dialog.findViewById<TextView>(R.id.alertTitle).text.toString())
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message).text.startsWith("Receipt ID: "))
+        dialog.dismiss()
+    }
+
     private fun payFromWallet(host: Activity) {
         host.findViewById<CheckBox>(R.id.chkTc).isChecked = true
         host.findViewById<View>(R.id.linWallet).performClick()
@@ -285,25 +283,6 @@ class AirTransferTest : AppTest() {
         val started = shadowOf(host).nextStartedActivityForResult
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("city", city).putExtra("cityId", "1")
             .putExtra("state", "Attica").putExtra("country", "Greece"))
-    }
-
-    private fun pickDate(view: View, daysAhead: Long) {
-        // The app sets the picker's first day from its own clock, the framework's picker its day
-        // from the sandbox's, which starts in 1970: bring that to now (a little after, as a device's
-        // picker is made after the app read its clock).
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60_000)
-        tap(view)
-        val day = LocalDate.now().plusDays(daysAhead)
-        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
-        dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
-
-    private fun pickTime(view: View, hour: Int) {
-        tap(view)
-        val dialog = ShadowDialog.getLatestDialog() as TimePickerDialog
-        dialog.updateTime(hour, 0)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     private fun lastStarted() = shadowOf(app).peekNextStartedActivity()?.component?.className

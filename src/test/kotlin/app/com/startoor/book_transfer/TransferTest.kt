@@ -89,9 +89,11 @@ class TransferTest : AppTest() {
         settle()
         assertEquals("0.9 km Remaining", ride.findViewById<TextView>(R.id.txtKmRemaining).text.toString())
 
-        push(backend.driverCompletes(trip["tripe_id"] as String))
+        // the driver adds a waiting charge: it shows with the fare, and the price paid includes it
+        push(backend.driverCompletes(trip["tripe_id"] as String, Triple("Waiting time", "2.00", false)))
         val complete = shown(CompleteTrip::class.java)
-        assertEquals("EUR 5.69", complete.findViewById<TextView>(R.id.txtAmountToBePaid).text.toString())
+        assertEquals(listOf("Waiting time", "+ EUR 2.00"), row(complete.findViewById(R.id.recyclerCharges), 0).let { listOf(it.text(R.id.txtChargeName), it.text(R.id.txtCharge)) })
+        assertEquals(listOf("EUR 7.69", "7.69"), listOf(complete.findViewById<TextView>(R.id.txtAmountToBePaid).text.toString(), trip["price"]))
         tap(complete.findViewById<View>(R.id.btnDone))
         val review = next(ReviewTrip::class.java)
         review.findViewById<RatingBar>(R.id.ratingBar).rating = 4f

@@ -2,7 +2,6 @@ package app.com.startoor.booktour
 
 import android.Manifest
 import android.app.Activity
-import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
@@ -46,8 +45,6 @@ class BookTourTest : AppTest() {
                 .itemView.findViewById<TextView>(R.id.txtName).text.toString()
         }
     }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun inAthens() = prefs().edit().putString("currentCityID", "1").putString("currentCityName", "Athens").apply()
 
@@ -105,7 +102,7 @@ class BookTourTest : AppTest() {
         tap(screen.findViewById(R.id.btnReset))
         tap(screen.findViewById(R.id.btnChangeCity))
         answer(screen, Intent().putExtra("cityId", "2").putExtra("city", "Thessaloniki"))
-        assertEquals("Thessaloniki", text(screen, R.id.txtCityName))
+        assertEquals("Thessaloniki", screen.text(R.id.txtCityName))
         assertEquals(listOf("White Tower and Ano Poli"), names(list))
     }
 
@@ -116,8 +113,8 @@ class BookTourTest : AppTest() {
         val details = Robolectric.buildActivity(FoodWineDetails::class.java,
             Intent().putExtra(FoodWineDetails.tourIdKey, "501").putExtra(FoodWineDetails.keyType, "3")).setup().get()
         settle()
-        assertEquals("Acropolis and Plaka", text(details, R.id.txtPackageName))
-        assertEquals("EUR 40", text(details, R.id.txtAdultPrice))
+        assertEquals("Acropolis and Plaka", details.text(R.id.txtPackageName))
+        assertEquals("EUR 40", details.text(R.id.txtAdultPrice))
         tap(details.findViewById(R.id.btnViewLandmarks))
         assertEquals(3, ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         ShadowDialog.getLatestDialog().dismiss()
@@ -139,8 +136,8 @@ class BookTourTest : AppTest() {
         tap(party.findViewById(R.id.btnBookNow))
 
         val confirm = shown(ConfirmBooking::class.java)
-        assertEquals("EUR 100.00", text(confirm, R.id.txtTotal))
-        assertEquals("EUR 20.00", text(confirm, R.id.txtTaxAmount))
+        assertEquals("EUR 100.00", confirm.text(R.id.txtTotal))
+        assertEquals("EUR 20.00", confirm.text(R.id.txtTaxAmount))
         assertEquals(View.VISIBLE, confirm.findViewById<View>(R.id.linWallet).visibility)
         tap(confirm.findViewById(R.id.linWallet))
         // not before everyone's details are in
@@ -155,10 +152,10 @@ class BookTourTest : AppTest() {
         answer(confirm, Intent().putExtra("result", Bundle().apply {
             putString("promo", "2"); putString("promoCode", "TOUR5"); putString("discountedPrice", "5.0")
         }))
-        assertEquals("TOUR5", text(confirm, R.id.txtPromoCode))
+        assertEquals("TOUR5", confirm.text(R.id.txtPromoCode))
         tap(confirm.findViewById(R.id.btnBookNow))
 
-        assertEquals("Payment successful, your booking is confirmed", text(next(PaySuccess::class.java), R.id.txtPaySuccess))
+        assertEquals("Payment successful, your booking is confirmed", next(PaySuccess::class.java).text(R.id.txtPaySuccess))
         val booking = backend.tourBookings.single()
         assertEquals(listOf("602", "09:00:00", "2", "1", "100.00", "3", "2", "5.0"),
             listOf("avl_id", "tr_time", "no_of_adult", "no_of_child", "price", "mode_of_payment", "promo", "discounted_price").map { booking[it] })
@@ -225,18 +222,12 @@ class BookTourTest : AppTest() {
         // an advert brings the details screen forward with another tour
         details.pause().newIntent(Intent().putExtra(FoodWineDetails.tourIdKey, "503").putExtra(FoodWineDetails.keyType, "1")).resume()
         settle()
-        assertEquals("Nemea Wine Trail", text(details.get(), R.id.txtPackageName))
+        assertEquals("Nemea Wine Trail", details.get().text(R.id.txtPackageName))
     }
 
     /** A day picked as the form's date picker sets it. */
     private fun pickDate(screen: Activity, field: Int, ymd: String, shown: String) {
         screen.findViewById<TextView>(field).apply { tag = ymd; text = shown }
-    }
-
-    private fun pickTime(screen: Activity, field: Int, hour: Int) {
-        tap(screen.findViewById(field))
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(hour, 0) }
-            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     private fun pickPlace(screen: Activity, field: Int, address: String) {
@@ -252,10 +243,10 @@ class BookTourTest : AppTest() {
         val form = Robolectric.buildActivity(SchedulePersonalTour::class.java).setup().get()
         settle()
         pickDate(form, R.id.edtDate, "2030-05-04", "04 May 2030")
-        pickTime(form, R.id.edtTime, 9)
+        pickTime(form.findViewById(R.id.edtTime), 9)
         pickPlace(form, R.id.edtPickUpLocation, "Syntagma Square, Athens")
         pickDate(form, R.id.edtDropDate, "2030-05-04", "04 May 2030")
-        pickTime(form, R.id.edtDropTime, 13)
+        pickTime(form.findViewById(R.id.edtDropTime), 13)
         pickPlace(form, R.id.edtDropLocation, "Plaka, Athens")
         form.findViewById<RadioButton>(R.id.rdbWithGuide).isChecked = true
         form.findViewById<TextView>(R.id.edtPlaces).text = "Acropolis, Plaka"
@@ -266,12 +257,12 @@ class BookTourTest : AppTest() {
         assertEquals(listOf("Nikos Georgiou", "Eleni Pappa"), names(list))
         tap(row(list, 0))
         val summary = next(PrivateTourSummary::class.java)
-        assertEquals("4 Hours", text(summary, R.id.txtTotalHour))
-        assertEquals("EUR 260.00", text(summary, R.id.txtTotal))
+        assertEquals("4 Hours", summary.text(R.id.txtTotalHour))
+        assertEquals("EUR 260.00", summary.text(R.id.txtTotal))
         tap(summary.findViewById(R.id.btnBookNow))
 
         assertEquals("Your request is sent to the operator. You can pay once it is approved.",
-            text(next(PaySuccess::class.java), R.id.txtPaySuccess))
+            next(PaySuccess::class.java).text(R.id.txtPaySuccess))
         val request = backend.tourBookings.single()
         assertEquals(listOf("1", "no", "260.00", "Acropolis, Plaka"), listOf("booking_status", "pay_flag", "price", "places").map { request[it] })
     }
@@ -309,7 +300,7 @@ class BookTourTest : AppTest() {
         backend.wallet[user["id"] as String] = "200.00"
         val booking = approvedPrivateTour()
         val screen = payScreen(booking)
-        assertEquals("EUR 120.00", text(screen, R.id.txtTotal))
+        assertEquals("EUR 120.00", screen.text(R.id.txtTotal))
         tap(screen.findViewById(R.id.linWallet))
         tap(screen.findViewById(R.id.btnBookNow))
 

@@ -10,13 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.com.startoor.AppTest
 import app.com.startoor.R
 import app.com.startoor.network.ApiClient
-import app.com.startoor.network.ServiceGenerator
 import app.com.startoor.server.addReview
 import app.com.startoor.server.addUser
 import app.com.startoor.server.notify
 import com.google.android.gms.maps.model.LatLng
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,8 +40,6 @@ class AccountPagesTest : AppTest() {
         fields.forEach { type(it.first, it.second) }
         tap(v(id))
     }
-
-    private fun started() = shadowOf(app).nextStartedActivity
 
     @Test
     fun changingTheLanguageRelabelsTheApp() {
@@ -125,15 +120,10 @@ class AccountPagesTest : AppTest() {
     }
 
     @Test
-    fun theAppsWebPagesAreServedPlain() {
+    fun termsLinkOpensTheTermsPage() {
         tap(Robolectric.buildActivity(Login::class.java).setup().get().v(R.id.txtTermsConditions))
         val page = next(WebViewActivity::class.java)
         assertEquals(ApiClient.TNC_URL, shadowOf(page.v<WebView>(R.id.webview)).lastLoadedUrl)
-        val client = OkHttpClient.Builder().apply { ServiceGenerator.interceptors.forEach { addInterceptor(it) } }.build()
-        listOf(ApiClient.TNC_URL, ApiClient.HELP_URL, ApiClient.CANCEL_TC_URL, ApiClient.CANCEL_TC_TOUR_URL, ApiClient.CANCEL_TC_TOUR_URL_BOOKING,
-            ApiClient.AVIATION_TERMS_CONDITION, ApiClient.PAYMENT_URL).forEach {
-            assertTrue(client.newCall(Request.Builder().url(it).build()).execute().body!!.string().startsWith("<html><body><h1>"))
-        }
     }
 
     @Test

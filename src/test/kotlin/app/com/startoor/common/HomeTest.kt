@@ -39,8 +39,6 @@ class HomeTest : AppTest() {
 
     private fun dashboard() = Robolectric.buildActivity(Dashboard::class.java).setup().get().also { settle() }
 
-    private fun started() = shadowOf(app).nextStartedActivity
-
     private fun DrawerActivity.menu(id: Int) {
         (navigationView.parent as DrawerLayout).openDrawer(GravityCompat.START, false)
         navigationView.menu.performIdentifierAction(id, 0)
@@ -61,6 +59,14 @@ class HomeTest : AppTest() {
         assertEquals(listOf("1", "1", "1", "Athens", "Attica", "Greece"),
             listOf("cityId", "stateId", "countryId", "city", "state", "country").map { shadowOf(picker).resultIntent.getStringExtra(it) })
         assertEquals("1", prefs().getString("currentCityID", ""))
+
+        // an island is a natural feature with no locality: its name stands as the city
+        val island = Robolectric.buildActivity(SelectCityActivity::class.java).setup().get()
+        island.type(R.id.autoCompleteCity, "santorini")
+        settle()
+        row(island.v(R.id.recyclerView), 0).findViewById<View>(R.id.text1).performClick()
+        settle()
+        assertEquals(listOf("5", "Santorini"), listOf("cityId", "city").map { shadowOf(island).resultIntent.getStringExtra(it) })
     }
 
     @Test

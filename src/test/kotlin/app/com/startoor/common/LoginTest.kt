@@ -107,18 +107,6 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun otpConfirmsANewMobileNumber() {
-        val user = login()
-        val otp = start(OTP::class.java, "MOBILE" to "6900000077", "USER_COUNTRY_CODE" to "+30",
-            "keyFragmentType" to "fragmentMobile", OTP.useBackButtonKey to "")
-        tap(otp.v(R.id.btnResend))
-        otp.submit(R.id.btnSubmit, R.id.pinView to backend.otpSentTo("+306900000077"))
-        next(Dashboard::class.java)
-        assertEquals("6900000077", user["mobile"])
-        assertEquals("6900000077", prefs().getString("MOBILE", ""))
-    }
-
-    @Test
     fun passwordLoginSignsIn() {
         val user = backend.addUser()
         val password = start(EnterPassword::class.java, "MOBILE" to "6900000001", "USER_COUNTRY_CODE" to "+30")

@@ -1,7 +1,10 @@
 package app.com.startoor.common
 
 import android.content.Context
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import app.com.startoor.AppTest
 import app.com.startoor.R
 import app.com.startoor.extras.language_list
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 class SplashTest : AppTest() {
 
@@ -25,8 +29,15 @@ class SplashTest : AppTest() {
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
         assertTrue(splash.window.decorView.isShown)
         assertEquals("v.1.3", splash.text(R.id.txtVersion))
-        next(Login::class.java)
+        val login = next(Login::class.java)
         assertEquals("Home", Paper.book().read<HashMap<String, String>>(language_list)!!["home"])
+        // a label whose key the app looks up reads as words
+        tap(login.v(R.id.txtTermsConditions))
+        assertEquals("Terms and conditions", shadowOf(app).nextStartedActivity.getStringExtra("titleKey"))
+        // the portal's login image shows: Glide fetches it on its own threads
+        val back = login.v<ImageView>(R.id.imgBack)
+        repeat(100) { if (back.drawable == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)).also { Thread.sleep(20) } }
+        assertTrue(back.drawable is BitmapDrawable)
         assertEquals(ApiClient.IMAGE_URL + "home/login.png",
             app.getSharedPreferences("OtherTransferNTour", Context.MODE_PRIVATE).getString("LOGIN_IMAGE", ""))
         assertEquals("+302100000000", prefs().getString("PANIC_PHONE_NO", ""))

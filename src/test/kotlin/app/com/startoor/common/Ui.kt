@@ -20,9 +20,7 @@ fun <T : View> Activity.v(id: Int): T = findViewById(id)
 
 fun Activity.type(id: Int, text: String) = v<TextView>(id).setText(text)
 
-fun Activity.text(id: Int) = v<TextView>(id).text.toString()
-
-fun Activity.snackbar() = text(com.google.android.material.R.id.snackbar_text)
+fun Activity.snackbar() = v<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
 
 /** The device is in Athens: location permission, a fix, and its geocoder's address (ShadowAthens). */
 fun deviceInAthens() {

@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import java.time.LocalDate
 
 class CruiseListsTest : AppTest() {
 
@@ -43,8 +44,7 @@ class CruiseListsTest : AppTest() {
         val list = shown(DayCruise::class.java)
         assertEquals("EUR 2400", rows(list.findViewById(R.id.recyclerview)).single().text(R.id.txtPrice))
 
-        openDatePicker(list.findViewById<View>(R.id.txtDate))
-        pickDate(2030, 6, 20)
+        pickDate(list.findViewById<View>(R.id.txtDate), LocalDate.of(2030, 6, 20))
         assertEquals(0, rows(list.findViewById(R.id.recyclerview)).size)
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.txtNoData).visibility)
         assertEquals("2030-06-20", backend.requests.last { it.route == "dayCruisePacakagelist" }["daydate"])

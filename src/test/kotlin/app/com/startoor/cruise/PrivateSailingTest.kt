@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.LocalDate
 import java.util.TimeZone
 
 class PrivateSailingTest : AppTest() {
@@ -43,10 +44,8 @@ class PrivateSailingTest : AppTest() {
         tap(dialog().findViewById(R.id.rbMultiDay))
         tap(dialog().findViewById(R.id.btnOk))
         val dates = dialog()
-        openDatePicker(dates.findViewById(R.id.edtDate))
-        pickDate(2030, 6, fromDay)
-        tap(dates.findViewById(R.id.edtDropDate))
-        pickDate(2030, 6, toDay)
+        pickDate(dates.findViewById(R.id.edtDate), LocalDate.of(2030, 6, fromDay))
+        pickDate(dates.findViewById(R.id.edtDropDate), LocalDate.of(2030, 6, toDay))
         tap(dates.findViewById(R.id.btnCheckPrice))
     }
 
@@ -74,10 +73,8 @@ class PrivateSailingTest : AppTest() {
         val details = sailingDetails()
         checkPrice(details, 15, 15)
         val ports = shown(PortDetailsSelection::class.java)
-        tap(ports.findViewById(R.id.txtStartTime))
-        pickTime(9, 0)
-        tap(ports.findViewById(R.id.txtEndTime))
-        pickTime(18, 0)
+        pickTime(ports.findViewById(R.id.txtStartTime), 9)
+        pickTime(ports.findViewById(R.id.txtEndTime), 18)
         tap(ports.findViewById(R.id.btnBookNow))
         val passengers = dialog()
         tap(passengers.findViewById(R.id.btnAdd))

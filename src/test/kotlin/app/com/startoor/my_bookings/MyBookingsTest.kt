@@ -72,8 +72,6 @@ class MyBookingsTest : AppTest() {
         return (pager.adapter as FragmentPagerAdapter).getItem(index).requireView()
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun tapYes() = tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes))
 
     private fun utc(daysAhead: Int, pattern: String = "yyyy-MM-dd") =
@@ -100,7 +98,7 @@ class MyBookingsTest : AppTest() {
     @Test
     fun historyListsWhatIsOverAndAKindWithNoneSaysSo() {
         val done = backend.addTrip(user)["tripe_id"] as String
-        listOf(backend::driverAccepts, backend::driverStarts, backend::driverCompletes).forEach { it(done) }
+        listOf(backend::driverAccepts, backend::driverStarts, { id: String -> backend.driverCompletes(id) }).forEach { it(done) }
         backend.addTrip(user)
         val tour = paidTour()
         // the tour's day passes
@@ -115,7 +113,7 @@ class MyBookingsTest : AppTest() {
     @Test
     fun transferDetailsShowTheRouteAndTakeTheDriversRating() {
         val trip = backend.addTrip(user)["tripe_id"] as String
-        listOf(backend::driverAccepts, backend::driverStarts, backend::driverCompletes).forEach { it(trip) }
+        listOf(backend::driverAccepts, backend::driverStarts, { id: String -> backend.driverCompletes(id) }).forEach { it(trip) }
         val details = open(BookingTransferDetails::class.java, "BookingTransferDetails", trip)
         assertEquals("Acropolis, Athens", details.findViewById<TextView>(R.id.txtEndLocation).text.toString())
         assertEquals(listOf(2, 1), listOf(details.myMap!!.markers.size, details.myMap!!.polylines.size))

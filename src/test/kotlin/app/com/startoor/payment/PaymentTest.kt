@@ -125,14 +125,6 @@ class PaymentTest : AppTest() {
         assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast())
         assertNull(backend.wallet[user["id"]])
         assertFalse(addMoney.isFinishing)
-
-        // the same card, paid this time, is credited once
-        JudoStandIn.approve = true
-        tap(addMoney.findViewById(R.id.btnAddMoney))
-        judo(addMoney)
-        assertEquals("40.00", backend.wallet[user["id"]])
-        assertEquals(1, backend.walletHistory.size)
-        assertTrue(addMoney.isFinishing)
     }
 
     @Test

@@ -21,8 +21,6 @@ import java.io.File
 
 class UpdateProfileTest : AppTest() {
 
-    private fun started() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className
-
     private fun edit(field: String) =
         Robolectric.buildActivity(UpdateDetailsContainer::class.java, Intent().putExtra("keyFragmentType", field)).setup().get()
 
@@ -43,7 +41,7 @@ class UpdateProfileTest : AppTest() {
 
         assertArrayEquals(byteArrayOf(1, 2, 3, 4), backend.requests.last { it.route == "profileupdate" }.files["profile"])
         assertEquals(true, (user["profile"] as String).startsWith("profile/"))
-        assertEquals(Dashboard::class.java.name, started())
+        assertEquals(Dashboard::class.java.name, started().component!!.className)
     }
 
     @Test
@@ -57,7 +55,7 @@ class UpdateProfileTest : AppTest() {
         assertEquals("Eleni", user["f_name"])
         assertEquals("Georgiou", prefs().getString("USER_LAST_NAME", ""))
         assertEquals("maria@example.com", user["email"])
-        assertEquals(EditProfile::class.java.name, started())
+        assertEquals(EditProfile::class.java.name, started().component!!.className)
     }
 
     @Test
@@ -77,7 +75,7 @@ class UpdateProfileTest : AppTest() {
         tap(otp.findViewById(R.id.btnSubmit))
         assertEquals("eleni@example.com", user["email"])
         assertEquals("eleni@example.com", prefs().getString("EMAIL", ""))
-        assertEquals(Dashboard::class.java.name, started())
+        assertEquals(Dashboard::class.java.name, started().component!!.className)
     }
 
     @Test
@@ -88,12 +86,12 @@ class UpdateProfileTest : AppTest() {
         screen.findViewById<TextView>(R.id.edtMobileNumber).text = "6900000002"
         tap(screen.findViewById(R.id.btnSubmit))
         val otp = next(OTP::class.java)
-
+        tap(otp.findViewById(R.id.btnResend))
         otp.findViewById<TextView>(R.id.pinView).text = backend.otpSentTo(code + "6900000002")
         tap(otp.findViewById(R.id.btnSubmit))
         assertEquals("6900000002", user["mobile"])
         assertEquals(code, user["country_code"])
         assertEquals("6900000002", prefs().getString("MOBILE", ""))
-        assertEquals(Dashboard::class.java.name, started())
+        assertEquals(Dashboard::class.java.name, started().component!!.className)
     }
 }

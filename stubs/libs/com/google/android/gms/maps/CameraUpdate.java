@@ -1,17 +1,8 @@
-// Stand-in for the Google Maps SDK (play-services-maps 17): the camera position a move goes to.
+// Stand-in for the Google Maps SDK (play-services-maps 17): a camera move, which the stand-in map does not draw.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.CameraPosition;
 
 public final class CameraUpdate {
 
-    private final CameraPosition cameraPosition;
-
-    CameraUpdate(CameraPosition cameraPosition) {
-        this.cameraPosition = cameraPosition;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
+    CameraUpdate() {
     }
 }

@@ -1,10 +1,8 @@
-// Stand-in for the Google Maps SDK (play-services-maps 17): draws nothing, and keeps the markers,
-// polylines and camera it is given. getMarkers() and getPolylines() are the stand-in's own, for
+// Stand-in for the Google Maps SDK (play-services-maps 17): draws nothing, and keeps the markers
+// and polylines it is given. getMarkers() and getPolylines() are the stand-in's own, for
 // reading back what the app put on the map.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -24,10 +22,8 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0f);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
-    private OnPolylineClickListener onPolylineClickListener;
 
     GoogleMap() {
     }
@@ -39,7 +35,7 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
+        Polyline polyline = new Polyline();
         polylines.add(polyline);
         return polyline;
     }
@@ -50,11 +46,6 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = update.getCameraPosition();
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public int getMapType() {
@@ -78,7 +69,6 @@ public final class GoogleMap {
     }
 
     public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        onPolylineClickListener = listener;
     }
 
     public List<Marker> getMarkers() {

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.tasks (Google Play services): a small working Task. The
-// stand-ins that make one complete it once; each listener is called once, on the main thread, as
-// the real Task does.
+// stand-ins that make one complete it once, with a result; each success listener is called once, on
+// the main thread, as the real Task does. No stand-in's task fails.
 package com.google.android.gms.tasks
 
 import android.os.Handler
@@ -19,9 +19,7 @@ class Task<T> internal constructor() {
     private val handler = Handler(Looper.getMainLooper())
     private var complete = false
     private var result: T? = null
-    private var exception: Exception? = null
     private val successListeners = ArrayList<OnSuccessListener<T>>()
-    private val failureListeners = ArrayList<OnFailureListener>()
 
     fun addOnSuccessListener(listener: OnSuccessListener<T>): Task<T> {
         successListeners.add(listener)
@@ -29,11 +27,7 @@ class Task<T> internal constructor() {
         return this
     }
 
-    fun addOnFailureListener(listener: OnFailureListener): Task<T> {
-        failureListeners.add(listener)
-        if (complete) deliver()
-        return this
-    }
+    fun addOnFailureListener(listener: OnFailureListener): Task<T> = this
 
     internal fun setResult(result: T?) {
         this.result = result
@@ -41,22 +35,9 @@ class Task<T> internal constructor() {
         deliver()
     }
 
-    internal fun setException(exception: Exception) {
-        this.exception = exception
-        complete = true
-        deliver()
-    }
-
     private fun deliver() {
-        val e = exception
-        if (e == null) {
-            val listeners = ArrayList(successListeners)
-            handler.post { listeners.forEach { it.onSuccess(result) } }
-        } else {
-            val listeners = ArrayList(failureListeners)
-            handler.post { listeners.forEach { it.onFailure(e) } }
-        }
+        val listeners = ArrayList(successListeners)
+        handler.post { listeners.forEach { it.onSuccess(result) } }
         successListeners.clear()
-        failureListeners.clear()
     }
 }

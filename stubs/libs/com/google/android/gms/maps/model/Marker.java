@@ -8,16 +8,12 @@ public final class Marker {
 
     private final List<Marker> markers;
     private LatLng position;
-    private final String title;
-    private final BitmapDescriptor icon;
     private float rotation;
     private boolean visible = true;
 
     public Marker(List<Marker> markers, MarkerOptions options) {
         this.markers = markers;
         this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -26,14 +22,6 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public float getRotation() {
