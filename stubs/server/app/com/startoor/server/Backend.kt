@@ -129,19 +129,20 @@ class Backend {
         server.start()
         // the setting that points the app here: its portal host and Google's API host go to this server
         val here = server.url("/")
+        fun toHere(url: HttpUrl) = url.newBuilder().scheme("http").host(here.host).port(here.port).build()
         ServiceGenerator.interceptors.clear()
         ServiceGenerator.interceptors.add(Interceptor { chain ->
             val url = chain.request().url
             chain.proceed(
                 if (url.host in setOf("www.bookingportal.example", "maps.googleapis.com"))
-                    chain.request().newBuilder().url(url.newBuilder().scheme("http").host(here.host).port(here.port).build()).build()
+                    chain.request().newBuilder().url(toHere(url)).build()
                 else chain.request()
             )
         })
         // Glide loads images over its own connection: ApiClient's image URLs are pointed here
         listOf("IMAGE_URL", "COMPANY_IMAGE_URL", "PACKAGE_IMAGE_URL", "CRUISE_IMAGE_URL", "FACILITIES_IMAGE_URL").forEach {
             val field = ApiClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }
-            field.set(null, (field.get(null) as String).toHttpUrl().newBuilder().scheme("http").host(here.host).port(here.port).build().toString())
+            field.set(null, toHere((field.get(null) as String).toHttpUrl()).toString())
         }
         return this
     }

@@ -300,9 +300,12 @@ private fun tripPush(trip: Row, type: String, message: String) = mapOf(
     "driver_id" to trip["driver_id"] as String
 )
 
+/** The seed's rates of a vehicle type: fare (base, per km), admin charge and commission. */
+private fun Backend.rate(vehicleType: Any?) = catalogue("transfer", "rates").first { it["vehicle_type"] == vehicleType }
+
 /** The fare of a vehicle type for a distance: base + per km. */
 private fun Backend.transferFare(vehicleType: String, km: String): String {
-    val rate = catalogue("transfer", "rates").first { it["vehicle_type"] == vehicleType }
+    val rate = rate(vehicleType)
     return money((rate["base"] as String).toDouble() + (rate["per_km"] as String).toDouble() * km.toDouble())
 }
 
@@ -326,7 +329,7 @@ private fun Backend.priceTrip(trip: Row) {
     trip["tax_name"] = tax["tax_name"]
     trip["tax_price"] = money(taxPrice)
     trip["price"] = money(net + taxPrice + extras.filter { it !== metered }.sumOf { (it["extra_price"] as String).toDouble() })
-    val rate = catalogue("transfer", "rates").first { it["vehicle_type"] == trip["vehicle_type"] }
+    val rate = rate(trip["vehicle_type"])
     trip["admin_charge"] = rate["admin_charge"]
     trip["commission"] = money(net * (rate["commission_percent"] as String).toDouble() / 100)
 }
