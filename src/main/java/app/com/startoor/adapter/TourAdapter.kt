@@ -37,9 +37,11 @@ class TourAdapter(var context: DrawerActivity, var list: List<TourModel>) :
         return object : Filter() {
             protected override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val charString = constraint.toString()
+                // Runs off the main thread, so the rows keep the field until publishResults.
+                val result: List<TourModel>
                 if (charString.isEmpty()) {
                     // An empty query restores the full list.
-                    filteredList = list
+                    result = list
                 } else {
                     val filteredList = ArrayList<TourModel>()
                     for (row in list) {
@@ -48,13 +50,11 @@ class TourAdapter(var context: DrawerActivity, var list: List<TourModel>) :
                             filteredList.add(row)
                         }
                     }
-                    // The local list shadows the field, so the field must be named through
-                    // this@TourAdapter.
-                    this@TourAdapter.filteredList = filteredList
+                    result = filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.count = this@TourAdapter.filteredList.size
-                filterResults.values = this@TourAdapter.filteredList
+                filterResults.count = result.size
+                filterResults.values = result
                 return filterResults
             }
 

@@ -181,9 +181,8 @@ class BookTour : DrawerActivity() {
                     tourlist.add(TourModel(it["id"].toString(), it["tr_name"].toString(), it["tr_short_description"].toString(), it["rate_per_hour"].toString(), ApiClient.PACKAGE_IMAGE_URL+it["tr_image"], it["rating"].toString(),
                         it["tr_date_from"].toString(), it["tr_date_to"].toString(), it["tr_boading_time"].toString(),"", it["tr_type"].toString(), it["like_unlike"].toString(), it["rate_per_hour"].toString(),
                         companyName = it["company_name"].toString(), noOfDays = it["tr_no_of_days"].toString(),originalPrice = it["rate_per_hour"].toString() ))
-                    // A missing "tr_image" key still passes this check, because toString() on null
-                    // gives "null" and that string is not empty.
-                    if (it["tr_image"].toString().isNotEmpty()){
+                    // A missing "tr_image" key counts as no image.
+                    if ((it["tr_image"] ?: "").toString().isNotEmpty()){
                         imageList.add(ApiClient.PACKAGE_IMAGE_URL+it["tr_image"])
                     }
                 }
@@ -193,7 +192,7 @@ class BookTour : DrawerActivity() {
                     val fragmentImageSlider = FragmentImageSlider.newInstance(imageList)
                     val fragmentTransaction = supportFragmentManager.beginTransaction()
                     fragmentTransaction.replace(com.tnt.user.R.id.sliderContainer, fragmentImageSlider)
-                    fragmentTransaction.commit()
+                    fragmentTransaction.commitAllowingStateLoss()
                     sliderContainer.visibility= View.VISIBLE
                 }
                 else{

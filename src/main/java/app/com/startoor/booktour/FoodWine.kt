@@ -272,11 +272,12 @@ class FoodWine : DrawerActivity() {
             preferences.getString("USER_LOGIN_TOKEN", "")!!
         ).enqueue(object : CallBack(this, false) {
 
-            // On a network failure the shimmer is left running and the list stays empty; only the
-            // snackbar tells the user.
+            // On a network failure the list stays empty; only the snackbar tells the user.
             override fun onCallFailure(t: Throwable) {
                 root.showSnakbar(serverError)
                 t.printStackTrace()
+                shimmer_view_container.stopShimmer()
+                shimmer_view_container.visibility = View.GONE
             }
 
             override fun onStatusFailure(status: String, errorMessage: String) {
@@ -314,9 +315,10 @@ class FoodWine : DrawerActivity() {
                     } }
                     recyclerview.visibility = View.VISIBLE
                 // The search view filters through this adapter, so typed text only takes effect
-                // once a response has arrived. A new response discards any filter already applied.
+                // once a response has arrived. A new response is filtered by the query shown.
                 adapter = TourAdapter(this@FoodWine, tourlist!!)
                     recyclerview.adapter = adapter
+                adapter?.filter?.filter(searchview.query)
             }
         })
     }

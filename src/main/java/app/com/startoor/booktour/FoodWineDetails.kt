@@ -80,7 +80,8 @@ class FoodWineDetails : DrawerActivity() {
         super.onResume()
         // After returning from the availability screen, onActivityResult has set this flag, and
         // the details are not fetched again, so the selected times and locations stay in place.
-        // Nothing shown here resets the flag, so later resumes also skip the fetch.
+        // Only a new intent for another tour resets the flag; other later resumes also skip the
+        // fetch.
         if (!fromActivityResult) {
             // Both extras are required; a launch without them throws here.
             tourId = intent.getStringExtra(tourIdKey)!!
@@ -105,10 +106,9 @@ class FoodWineDetails : DrawerActivity() {
         }
         imgLike.setSafeOnClickListener {
             if (tourModel != null) {
-                // Toggle the state first and send the new value. The server reply overwrites it
-                // again in likeUnlikePackage.
-                likePackage = if (likePackage == "1") "0" else "1"
-                likeUnlikePackage(tourModel!!.id, likePackage)
+                // Sends the toggled value; the state changes only when the server's reply sets it
+                // in likeUnlikePackage.
+                likeUnlikePackage(tourModel!!.id, if (likePackage == "1") "0" else "1")
             }
         }
         btnCancelPolicy.setSafeOnClickListener {
@@ -304,7 +304,7 @@ class FoodWineDetails : DrawerActivity() {
                 if (imageList!!.isNotEmpty()) {
                     // replace rather than add, so reloading the details leaves a single slider
                     // instead of stacking fragments.
-                    supportFragmentManager.beginTransaction().replace(R.id.sliderContainer, FragmentImageSlider.newInstance(imageList!!)).commit()
+                    supportFragmentManager.beginTransaction().replace(R.id.sliderContainer, FragmentImageSlider.newInstance(imageList!!)).commitAllowingStateLoss()
                     sliderContainer.visibility = View.VISIBLE
                 } else sliderContainer.visibility = View.GONE
                 landmarkList = ArrayList()
@@ -333,7 +333,7 @@ class FoodWineDetails : DrawerActivity() {
                     }
                 }
                 // replace keeps one review fragment per load.
-                supportFragmentManager.beginTransaction().replace(R.id.reviewContainer, FragmentReview.newInstance(tourModel!!.id, tourModel!!.type, false)).commit()
+                supportFragmentManager.beginTransaction().replace(R.id.reviewContainer, FragmentReview.newInstance(tourModel!!.id, tourModel!!.type, false)).commitAllowingStateLoss()
                 // Booking is possible only when at least one availability slot came back.
                 btnBookNow.isEnabled = availabilityList.isNotEmpty()
             }
@@ -449,11 +449,13 @@ class FoodWineDetails : DrawerActivity() {
         super.onNewIntent(intent)
         // onResume fetches the tour of this new intent
         setIntent(intent)
-        // Reload state only when both the id and the type differ from the current ones. An intent
-        // without a tour id throws.
-        if (intent?.getStringExtra(tourIdKey)!! != tourId && intent.getStringExtra(keyType) != tourType) {
+        // Reload state when the id or the type differs from the current ones. An intent without a
+        // tour id throws.
+        if (intent?.getStringExtra(tourIdKey)!! != tourId || intent.getStringExtra(keyType) != tourType) {
             tourId = intent.getStringExtra(tourIdKey)!!
             tourType = intent.getStringExtra(keyType)!!
+            // a slot picked for the old tour no longer holds back the fetch in onResume
+            fromActivityResult = false
             Log.e(TAG, "id $tourId key $tourType")
             // This re-binds listeners only.
             findViews()

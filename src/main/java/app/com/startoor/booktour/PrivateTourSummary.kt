@@ -102,7 +102,9 @@ class PrivateTourSummary : DrawerActivity() {
             c.expandCollapsTextview(txtDescription, 2)
         }
 
+        // Disabled until the server answers, so a second tap sends no second request.
         btnBookNow.setOnClickListener {
+            btnBookNow.isEnabled = false
             bookTour(tourModel)
         }
 
@@ -177,6 +179,7 @@ class PrivateTourSummary : DrawerActivity() {
                 override fun onCallFailure(t: Throwable) {
                     showSnakbar(root, serverError)
                     t.printStackTrace()
+                    btnBookNow.isEnabled = true
                 }
 
                 override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {

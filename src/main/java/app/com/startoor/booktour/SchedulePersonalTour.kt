@@ -372,7 +372,7 @@ class SchedulePersonalTour : DrawerActivity(), LocationManager.LocationListener 
         var hour = 0
         var minute = 0
 
-        // the picker always opens at the current server time
+        // the picker opens at the time already chosen (h, m), else at the current server time
         ServerTimeRepo(this).getServerDateTime(object : ServerTimeRepo.ServerTimeListener {
 
 
@@ -382,8 +382,8 @@ class SchedulePersonalTour : DrawerActivity(), LocationManager.LocationListener 
                 // submit handler reads.
                 mcurrentTime = dateTime.utcDateTimeToLocalDateTime()
 
-                hour = mcurrentTime.DateTimetoHms().timeToH().toInt()
-                minute = mcurrentTime.DateTimetoHms().timeToMin().toInt()
+                hour = if (h != -1) h else mcurrentTime.DateTimetoHms().timeToH().toInt()
+                minute = if (m != -1) m else mcurrentTime.DateTimetoHms().timeToMin().toInt()
 
                 TimePickerDialog(context, android.R.style.Theme_Holo_Light_Dialog_MinWidth, TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
                     txtTime.tag = "$hourOfDay:$minute:00"

@@ -307,7 +307,7 @@ class SightSeeing : DrawerActivity() {
                         "","${model["company_name"]}"))
                     // Only rows with image text are added to the slider. If none qualify, the
                     // slider container is hidden.
-                    if ("${model["tr_image"]}".isNotEmpty()){
+                    if ("${model["tr_image"] ?: ""}".isNotEmpty()){
                         imageList.add(ApiClient.PACKAGE_IMAGE_URL + model["tr_image"])
                     }
                 }
@@ -318,7 +318,8 @@ class SightSeeing : DrawerActivity() {
                    )
                     val fragmentTransection =supportFragmentManager.beginTransaction()
                     fragmentTransection.replace(com.tnt.user.R.id.sliderContainer,fragment)
-                    fragmentTransection.commit()
+                    fragmentTransection.commitAllowingStateLoss()
+                    sliderContainer.visibility = View.VISIBLE
                }else{
                     sliderContainer.visibility = View.GONE
                 }
@@ -327,6 +328,8 @@ class SightSeeing : DrawerActivity() {
                 recyclerview.layoutManager = LinearLayoutManager(this@SightSeeing)
                 adapter = TourAdapter(this@SightSeeing, tourlist)
                 recyclerview.adapter = adapter
+                // the search box's query still applies to the new list
+                adapter!!.getFilter().filter(searchview.query)
             }
 
             // Hides the list so stale rows from an earlier filter are not left on screen beside

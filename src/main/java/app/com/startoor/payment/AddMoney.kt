@@ -53,12 +53,15 @@ class AddMoney : DrawerActivity() {
 
         })
 
-        // The card list must exist before onActivityResult, which forwards every result to it.
-        fragmentCardList = FragmentCardList.newInstance()
+        // The card list must exist before onActivityResult, which forwards every result to it. A
+        // recreated screen keeps the one restored with it.
+        if (savedInstanceState == null) {
+            fragmentCardList = FragmentCardList.newInstance()
 
-        supportFragmentManager.beginTransaction()
-            .add(fragementContainer.id, fragmentCardList)
-            .commit()
+            supportFragmentManager.beginTransaction()
+                .add(fragementContainer.id, fragmentCardList)
+                .commit()
+        } else fragmentCardList = supportFragmentManager.findFragmentById(fragementContainer.id) as FragmentCardList
 
         // Focusing alone does not raise the keyboard, so it is shown explicitly.
         layoutAddMoney.setSafeOnClickListener {

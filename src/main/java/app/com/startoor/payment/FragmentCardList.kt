@@ -59,6 +59,8 @@ class FragmentCardList : Fragment() {
 
         // Assumes the host is always AddMoney; any other host throws a ClassCastException here.
         parentActivity = activity as AddMoney
+        // the card being paid with when the screen was recreated
+        savedInstanceState?.getParcelable<CardModel>("selectedCard")?.let { selectedCard = it }
 
         requireView().btnAddMoney.text = parentActivity?.getLanguageValue(btnAddMoney.text.toString())
 
@@ -100,6 +102,12 @@ class FragmentCardList : Fragment() {
 
         }
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // A payment result can come back to a recreated fragment, which needs the card it was for.
+        if (this::selectedCard.isInitialized) outState.putParcelable("selectedCard", selectedCard)
     }
 
     fun getSavedCardList() {
@@ -150,10 +158,10 @@ class FragmentCardList : Fragment() {
 
             }
 
-            // A failure status is silently ignored, leaving the list empty with no "other card"
-            // row.
+            // A failure status is shown, and the list still gets the "other card" row.
             override fun onStatusFailure(status: String, errorMessage: String) {
-
+                showSnakbar(parentActivity?.relContainer as View,errorMessage)
+                onStatusSuccess(listOf(), errorMessage)
             }
         })
     }

@@ -58,8 +58,7 @@ class JudoPayConfig internal constructor(
             fm?.startActivityForResult(intent, 102)
 
         }else{
-            // With a fragment host, activity is null here.
-            Toast.makeText(activity,"Add card to make token transaction",Toast.LENGTH_SHORT).show()
+            Toast.makeText(context,"Add card to make token transaction",Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -93,7 +92,7 @@ class JudoPayConfig internal constructor(
             activity?.startActivityForResult(intent, 102)
             fm?.startActivityForResult(intent, 102)
         }else{
-            Toast.makeText(activity,"Add card to make token transaction",Toast.LENGTH_SHORT).show()
+            Toast.makeText(context,"Add card to make token transaction",Toast.LENGTH_SHORT).show()
         }
     }
 

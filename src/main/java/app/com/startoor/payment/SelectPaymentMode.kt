@@ -80,6 +80,9 @@ class SelectPaymentMode : DrawerActivity() {
                     cardCash.visibility = View.GONE
                 }
             }
+            // A method this caller does not offer stays unchosen, so btnDone asks for one.
+            if (mapOf("1" to cardCash, "2" to cardCreditDebit, "3" to cardPaypal)[paymentMode]?.visibility == View.GONE)
+                setSelectedMethod("")
         }
 
 
@@ -185,12 +188,8 @@ class SelectPaymentMode : DrawerActivity() {
                     cardNumber = card.number
                     txt_default_card_number.text = cardNumber
 
-                    // Only the card number is written back here; DEFAULT_CARD_ID is saved in
-                    // saveMethod after the server accepts the choice.
-                    preferences.edit().putString(
-                        "DEFAULT_CARD_NUMBER",
-                        cardNumber
-                    ).commit()
+                    // DEFAULT_CARD_NUMBER and DEFAULT_CARD_ID are saved together in saveMethod
+                    // after the server accepts the choice.
 
                     // Picking a card from SavedCards forces the mode to "2" (credit/debit) and
                     // sets the check marks directly instead of calling setSelectedMethod, so the
@@ -224,13 +223,13 @@ class SelectPaymentMode : DrawerActivity() {
             }
 
             // Preferences change only after the server confirms, so a failed call leaves the
-            // stored default method and card id untouched.
+            // stored default method, card id and card number untouched.
             override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
                 preferences.edit().putString("DEFAULT_PAYMENT_METHOD", paymentMode)
                     .putString(
                         "DEFAULT_CARD_ID",
                         cardId
-                    ).apply()
+                    ).putString("DEFAULT_CARD_NUMBER", cardNumber).apply()
                 showToast(this@SelectPaymentMode, errorMessage)
                 finish()
             }

@@ -326,6 +326,7 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
                     item.flag_type == "referal"->{
                         holder.txtAmount.text=preferences.getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)
                         holder.txtTitle.text = getLanguageValue("Referral amount for referring")+" "+item.name
+                        holder.txtBookingId.text = ""
                     }
                     else->{
                         holder.txtAmount.text=preferences.getString("CURRENCY_CODE","")+toRoundedDouble(item.amount)

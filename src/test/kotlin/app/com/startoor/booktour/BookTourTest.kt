@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
@@ -104,6 +105,37 @@ class BookTourTest : AppTest() {
         answer(screen, Intent().putExtra("cityId", "2").putExtra("city", "Thessaloniki"))
         assertEquals("Thessaloniki", screen.text(R.id.txtCityName))
         assertEquals(listOf("White Tower and Ano Poli"), names(list))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @Test
+    fun sliderShowsAgainForToursWithImagesThatArriveAfterTheScreenIsLeft() {
+        login()
+        prefs().edit().putString("currentCityID", "2").putString("currentCityName", "Thessaloniki").apply()
+        (backend.catalogue("tours", "packages").first { it["id"] == "504" } as MutableMap<String, Any?>)["tr_image"] = ""
+        val screen = Robolectric.buildActivity(SightSeeing::class.java).setup()
+        settle()
+        val slider = screen.get().findViewById<View>(R.id.sliderContainer)
+        assertEquals(View.GONE, slider.visibility)
+        tap(screen.get().findViewById(R.id.btnChangeCity))
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("cityId", "1").putExtra("city", "Athens"))
+        // the user leaves before the tours of Athens arrive
+        screen.pause().stop()
+        settle()
+        assertEquals(View.VISIBLE, slider.visibility)
+        assertTrue(screen.get().supportFragmentManager.findFragmentById(R.id.sliderContainer) is FragmentImageSlider)
+    }
+
+    @Test
+    fun tourListThatCannotLoadOfflineStopsLoading() {
+        login()
+        inAthens()
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val screen = Robolectric.buildActivity(FoodWine::class.java,
+            Intent().putExtra(FoodWine.keyType, "1").putExtra(FoodWine.keyTitle, "Wine&Food Tour")).setup().get()
+        settle()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.shimmer_view_container).visibility)
     }
 
     @Test
@@ -225,6 +257,20 @@ class BookTourTest : AppTest() {
         assertEquals("Nemea Wine Trail", details.get().text(R.id.txtPackageName))
     }
 
+    @Test
+    fun aTourOfTheSameTypeOpenedOverTheDetailsIsShownAfterTheDatesWereSeen() {
+        login()
+        val details = Robolectric.buildActivity(FoodWineDetails::class.java,
+            Intent().putExtra(FoodWineDetails.tourIdKey, "501").putExtra(FoodWineDetails.keyType, "3")).setup()
+        settle()
+        tap(details.get().findViewById(R.id.btnBookNow))
+        // back from the dates without picking one
+        shadowOf(details.get()).receiveResult(shadowOf(details.get()).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        details.pause().newIntent(Intent().putExtra(FoodWineDetails.tourIdKey, "502").putExtra(FoodWineDetails.keyType, "3")).resume()
+        settle()
+        assertEquals("Cape Sounion Sunset", details.get().text(R.id.txtPackageName))
+    }
+
     /** A day picked as the form's date picker sets it. */
     private fun pickDate(screen: Activity, field: Int, ymd: String, shown: String) {
         screen.findViewById<TextView>(field).apply { tag = ymd; text = shown }
@@ -267,12 +313,26 @@ class BookTourTest : AppTest() {
         assertEquals(listOf("1", "no", "260.00", "Acropolis, Plaka"), listOf("booking_status", "pay_flag", "price", "places").map { request[it] })
     }
 
+    /** An operator's offer for 4 May, 09:00 to 13:00, as the list of operators passes it to the summary screen. */
+    private fun offer() = PrivateTourModel(id = "702", name = "Eleni Pappa", guide = "0", carType = "Skoda Superb", seater = "4",
+        originalPrice = "120", vehicleId = "802", pickLoc = "Syntagma Square", pickDateTime = "2030-05-04 9:0:00",
+        dropLoc = "Plaka", dropDateTime = "2030-05-04 13:0:00", total_price = "120", finalPrice = "120", tourId = "902")
+
+    @Test
+    fun privateTourBookedIsNotRequestedAgainBeforeTheServerAnswers() {
+        login()
+        val summary = Robolectric.buildActivity(PrivateTourSummary::class.java, Intent().putExtra("model", offer())).setup().get()
+        val book = summary.findViewById<View>(R.id.btnBookNow)
+        book.performClick()
+        // the second tap of a double tap finds the button off
+        assertFalse(book.isEnabled)
+        settle()
+        assertEquals(1, backend.tourBookings.size)
+    }
+
     /** A private tour the user asked for, as the summary screen sends it, approved by the operator. */
     private fun approvedPrivateTour(): Row {
-        val offer = PrivateTourModel(id = "702", name = "Eleni Pappa", guide = "0", carType = "Skoda Superb", seater = "4",
-            originalPrice = "120", vehicleId = "802", pickLoc = "Syntagma Square", pickDateTime = "2030-05-04 9:0:00",
-            dropLoc = "Plaka", dropDateTime = "2030-05-04 13:0:00", total_price = "120", finalPrice = "120", tourId = "902")
-        val summary = Robolectric.buildActivity(PrivateTourSummary::class.java, Intent().putExtra("model", offer)).setup().get()
+        val summary = Robolectric.buildActivity(PrivateTourSummary::class.java, Intent().putExtra("model", offer())).setup().get()
         tap(summary.findViewById(R.id.btnBookNow))
         return backend.approvePersonalTour(backend.tourBookings.single()["id"] as String)
     }

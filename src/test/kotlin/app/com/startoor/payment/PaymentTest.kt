@@ -82,6 +82,20 @@ class PaymentTest : AppTest() {
         assertEquals("2", result.getStringExtra("paymentMode"))
         assertEquals(card["id"], result.getStringExtra("cardId"))
         assertEquals("5555", result.getStringExtra("cardNumber"))
+        // the user's default card is not changed by a pick for one trip
+        assertEquals("", prefs().getString("DEFAULT_CARD_NUMBER", ""))
+    }
+
+    @Test
+    fun savedCardDefaultIsNotChosenWhereOnlyPayPalIsOffered() {
+        login()
+        prefs().edit().putString("DEFAULT_PAYMENT_METHOD", "2").apply()
+        val screen = Robolectric.buildActivity(SelectPaymentMode::class.java, Intent().putExtra("paymentMode", "2")).setup().get()
+        tap(screen.findViewById(R.id.btnDone))
+        assertFalse(screen.isFinishing)
+        tap(screen.findViewById(R.id.cardPaypal))
+        tap(screen.findViewById(R.id.btnDone))
+        assertEquals("3", shadowOf(screen).resultIntent.getStringExtra("paymentMode"))
     }
 
     @Test
@@ -109,6 +123,34 @@ class PaymentTest : AppTest() {
         val history = wallet.get().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals("Money added to your wallet", row(history, 0).findViewById<TextView>(R.id.txtTitle).text.toString())
         assertEquals("EUR 25.00", row(history, 0).findViewById<TextView>(R.id.txtAmount).text.toString())
+    }
+
+    @Test
+    fun topUpPaidWhileTheScreenWasRecreatedIsCredited() {
+        val user = login()
+        backend.addCard(user)
+        val addMoney = Robolectric.buildActivity(AddMoney::class.java, Intent().putExtra("balance", "0.00")).setup()
+        settle()
+        addMoney.get().findViewById<TextView>(R.id.edtMoneyAmount).text = "25"
+        row(addMoney.get().findViewById(R.id.recyclerView), 0).findViewById<View>(R.id.radCardNumber).performClick()
+        JudoStandIn.approve = true
+        tap(addMoney.get().findViewById(R.id.btnAddMoney))
+        // turned while JudoPay's screen is up
+        addMoney.recreate()
+        settle()
+        judo(addMoney.get())
+        assertEquals("25.00", backend.wallet[user["id"]])
+    }
+
+    @Test
+    fun tokenPaymentWithoutACardFromAFragmentAsksForOne() {
+        login()
+        val fragment = Robolectric.buildActivity(AddMoney::class.java).setup().get().fragmentCardList
+        settle()
+        JudoPayConfig(fragment).performTokenPayment("10", null)
+        JudoPayConfig(fragment).performTokenPaymentFromCard("10", null)
+        assertEquals(2, ShadowToast.shownToastCount())
+        assertEquals("Add card to make token transaction", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
