@@ -138,8 +138,7 @@ open class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         toolbar = drawer.findViewById(R.id.toolbar)
 
         setSupportActionBar(toolbar)
-        // permitAll lets this thread do network work. share() opens a URL connection and decodes
-        // the stream synchronously on the calling thread.
+        // permitAll lets this thread do network work.
         StrictMode.setThreadPolicy(policy)
         relContainer = drawer.findViewById(R.id.root)
         layoutInflater.inflate(layoutResID, relContainer, true)
@@ -501,14 +500,14 @@ open class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItem
     }
 
     /**
-     * Downloads the image synchronously on the calling thread. Any failure, including no network
-     * or a bad URL, is swallowed and no chooser appears.
+     * Downloads the image on a background thread, then shows the chooser on the UI thread. Any
+     * failure, including no network or a bad URL, is swallowed and no chooser appears.
      */
-    fun share(image: String, text: String) {
+    fun share(image: String, text: String) = Thread {
         var bitmap: Bitmap? = null
         try {
             val url = URL(image)
-            bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+            bitmap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
             shareIntent.type = "*/*"
@@ -527,11 +526,11 @@ open class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItem
                 ) + "\n\n$text"
             )
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            startActivity(Intent.createChooser(shareIntent, "Share"))
+            runOnUiThread { startActivity(Intent.createChooser(shareIntent, "Share")) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-    }
+    }.start()
 
     private fun getLocalBitmapUri(bmp: Bitmap, context: Context): Uri {
         var file: File? = null
@@ -788,9 +787,10 @@ open class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItem
     override fun onResume() {
         super.onResume()
 
-        // Restarted on every resume because onStop cancels the pending callback. It uses adList by
-        // reference, so ads that arrive later from getAdvertisement are picked up by the next
-        // tick.
+        // Restarted on every resume because onStop cancels the pending callback; one still pending
+        // from a resume without a stop is cancelled first. It uses adList by reference, so ads
+        // that arrive later from getAdvertisement are picked up by the next tick.
+        runnableAd?.let { handlerAd!!.removeCallbacks(it) }
         viewPagerAutoScroll(adList)
     }
 

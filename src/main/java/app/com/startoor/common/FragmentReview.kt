@@ -95,12 +95,13 @@ class FragmentReview : Fragment() {
         call.enqueue(object : Callback<GenericClass> {
             override fun onFailure(call: Call<GenericClass>, t: Throwable) {
                 t.printStackTrace()
-
+                if (view == null) return
                 showSnakbar(activity!!.findViewById<RelativeLayout>(R.id.root), serverError)
             }
 
             override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>) {
-                // A screen that reloads replaces this fragment; its answer then has no view to fill.
+                // A screen that reloads or is left removes this fragment; its answer then has no
+                // view to fill.
                 if (view == null) return
                 if (response.isSuccessful) {
                     // The list is rebuilt here so that only the entries from this response are

@@ -19,7 +19,7 @@ class MyCustomDialog(
 
     /**
      * The first call builds a second MyCustomDialog from this one's context, extraText and itemId,
-     * and later calls reuse it. The setters return that instance, not this one.
+     * and later calls reuse it. The setters return this one, so a chain keeps the caller's cancle.
      */
     private val myCustomDialogDelegate = lazy { MyCustomDialog(this.context, this.extraText, this.itemId) }
     val myCustomDialog: MyCustomDialog by myCustomDialogDelegate
@@ -36,32 +36,32 @@ class MyCustomDialog(
 
     fun setColorTitle(title: Int): MyCustomDialog {
         mData.colorTitle = title
-        return myCustomDialog
+        return this
     }
 
     fun setColorTitleCancel(title: Int): MyCustomDialog {
         mData.colorCancle = title
-        return myCustomDialog
+        return this
     }
 
     fun setColorData(title: Int): MyCustomDialog {
         mData.colorData = title
-        return myCustomDialog
+        return this
     }
 
     fun setColorSelected(title: Int): MyCustomDialog {
         mData.colorSelect = title
-        return myCustomDialog
+        return this
     }
 
     fun setTitle(title: String): MyCustomDialog {
         mData.title = title
-        return myCustomDialog
+        return this
     }
 
     fun setCancelTitle(title: String): MyCustomDialog {
         mData.titleCancel = title
-        return myCustomDialog
+        return this
     }
 
 

@@ -54,15 +54,15 @@ class Notification : DrawerActivity() {
                         preferences.edit().putInt("NOTIFICATION_COUNT_USER", 0).apply()
 
                         data.forEach {
-                            // Every field goes through toString(), so a missing key becomes the
-                            // text "null" rather than an empty string, and the empty b_id and
-                            // tr_type checks do not match it.
+                            // Fields go through toString(), so a missing key becomes the text
+                            // "null"; b_id and tr_type fall back to empty, which their checks read
+                            // as no booking and a transfer.
                             val model = NotificationModel(
                                     it["id"].toString(),
                                     it["message"].toString(),
                                     utcDateTimeToLocalDateTime(it["created_at"].toString()),
-                                    it["tr_type"].toString(),
-                                    it["b_id"].toString(),
+                                    (it["tr_type"] ?: "").toString(),
+                                    (it["b_id"] ?: "").toString(),
                                     it["read_falg"].toString(),
                                     it["booking_status"].toString(),
                                     it["not_type"].toString())

@@ -189,9 +189,8 @@ class Splash : DrawerActivity() {
                 val playStoreVersion = Integer.parseInt(appVersion)
                 val currentAppVersion = getCurrentAppVersionCode()
 
-                // Any mismatch shows the dialog, including when the installed code is higher than
-                // the server's value.
-                if (playStoreVersion != currentAppVersion) {
+                // Only a newer version on the server shows the dialog.
+                if (playStoreVersion > currentAppVersion) {
 
                     val dialog = Dialog(this@Splash)
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

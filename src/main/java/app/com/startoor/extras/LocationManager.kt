@@ -132,10 +132,9 @@ class LocationManager(var context: Activity, var listener: LocationListener) {
                     Log.e(TAG, "location : $location")
                     listener.onReceiveLocation(location)
                 } else {
+                    // The settings check that called here was satisfied, so nothing is checked
+                    // again: the updates that connect requested bring the first fix.
                     Log.e(TAG, "Location is null")
-                    // A null last location triggers the settings check again. If settings are
-                    // satisfied, that check calls back here.
-                    checkLocationGPS()
                 }
             }
         })

@@ -48,8 +48,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
-        // The preferences are reopened on every message. onNewToken relies on this field having
-        // been set by an earlier message.
+        // The preferences are reopened on every message, as in onNewToken.
         pref = applicationContext.getSharedPreferences("TransferNTour", 0) // 0 - for private mode
 
         val data = remoteMessage.data
@@ -257,10 +256,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         super.onNewToken(token)
         Log.e(TAG, "onNewToken  : $token")
 
-        // The token is sent only when preferences are already loaded and the user is logged in.
-        if (pref != null)
-            if (pref!!.getBoolean("IS_LOGIN", false))
-                UpdateToken(token)
+        // The token is sent only when the user is logged in.
+        pref = applicationContext.getSharedPreferences("TransferNTour", 0)
+        if (pref!!.getBoolean("IS_LOGIN", false))
+            UpdateToken(token)
     }
 
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import app.com.startoor.server.notify
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @Config(shadows = [ShadowAthens::class])
 class AccountPagesTest : AppTest() {
@@ -82,6 +86,12 @@ class AccountPagesTest : AppTest() {
         val screen = start(MyFavorite::class.java)
         val list = screen.v<RecyclerView>(R.id.recyclerview)
         assertEquals("Acropolis and Plaka", row(list, 0).findViewById<android.widget.TextView>(R.id.txtPackageName).text.toString())
+        // sharing downloads the tour's image off the main thread; the chooser follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        row(list, 0).findViewById<View>(R.id.imgShare).performClick()
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        repeat(100) { if (shadowOf(app).peekNextStartedActivity() == null) settle() }
+        assertTrue(started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("\n\nAcropolis and Plaka"))
         tap(row(list, 0).findViewById(R.id.imgLike))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
@@ -93,6 +103,7 @@ class AccountPagesTest : AppTest() {
     fun notificationsListAndOpenTheirBooking() {
         val user = login()
         prefs().edit().putInt("NOTIFICATION_COUNT_USER", 2).commit()
+        backend.notify(user, "Your quote was received").apply { remove("b_id"); remove("tr_type") }
         backend.notify(user, "Your quote has a reply")
         backend.notify(user, "Your tour is confirmed", bId = "55", trType = "3", bookingStatus = "2")
         val screen = start(Notification::class.java, Intent(app, Notification::class.java).putExtra(Notification.fromDrawerKey, true))
@@ -100,8 +111,10 @@ class AccountPagesTest : AppTest() {
         val list = screen.v<RecyclerView>(R.id.recyclerview)
         tap(row(list, 0))
         assertEquals("55", started().getStringExtra("MyBookingDetails"))
-        tap(row(list, 1))
-        assertEquals("app.com.startoor.air_transfer.QuoteListActivity", started().component!!.className)
+        listOf(1, 2).forEach {
+            tap(row(list, it))
+            assertEquals("app.com.startoor.air_transfer.QuoteListActivity", started().component!!.className)
+        }
     }
 
     @Test
@@ -140,9 +153,19 @@ class AccountPagesTest : AppTest() {
         settle()
         assertEquals(1, count)
         assertEquals("Great guide", review())
+        // replaced again before its reviews arrive, as a screen that reloads does
+        host.supportFragmentManager.beginTransaction().replace(R.id.root, FragmentReview.newInstance("501", "3")).commitNow()
         host.supportFragmentManager.beginTransaction().replace(R.id.root, FragmentReview.newInstance("31", "", true, true)).commitNow()
         settle()
         assertEquals("On time", review())
+    }
+
+    @Test
+    fun customDialogSettersChainOnTheDialogSetUp() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val dialog = MyCustomDialog(host, "", "").apply { cancle = android.widget.TextView(host) }
+        dialog.setTitle("City").create(object : MyCustomDialog.MyCustomDialogCallBack { override fun data(data: String, extraText: String, itemId: String) {} })
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -3,6 +3,8 @@ package app.com.startoor.common
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.location.Location
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
@@ -10,6 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.com.startoor.AppTest
 import app.com.startoor.R
+import app.com.startoor.extras.LocationManager
 import app.com.startoor.network.ApiClient
 import app.com.startoor.network.CallBack
 import app.com.startoor.network.GenericClass
@@ -18,6 +21,7 @@ import app.com.startoor.server.signInElsewhere
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import retrofit2.Response
 import java.io.IOException
+import java.time.Duration
 
 @Config(shadows = [ShadowAthens::class])
 class HomeTest : AppTest() {
@@ -114,6 +119,28 @@ class HomeTest : AppTest() {
             home.menu(item)
             assertEquals("app.com.startoor.$screen", started().component!!.className)
         }
+    }
+
+    @Test
+    fun adsStopTurningWhenTheScreenStops() {
+        login()
+        val screen = Robolectric.buildActivity(Dashboard::class.java).setup().also { settle() }
+        // a dialog-style screen on top pauses and resumes it without stopping it
+        screen.pause().resume().pause().stop()
+        val ads = screen.get().layoutAd!!
+        val page = ads.currentItem
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(page, ads.currentItem)
+    }
+
+    @Test
+    fun withNoFixYetTheLocationCheckWaitsForUpdates() {
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, null)
+        val looper = shadowOf(Looper.getMainLooper())
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get().also { looper.idle() }
+        LocationManager(screen, object : LocationManager.LocationListener { override fun onReceiveLocation(location: Location?) {} }).connect()
+        repeat(10) { looper.runOneTask() }
+        assertTrue(looper.isIdle)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import app.com.startoor.AppTest
 import app.com.startoor.R
+import app.com.startoor.extras.MyFirebaseMessagingService
 import app.com.startoor.server.addUser
 import app.com.startoor.server.otpSentTo
 import app.com.startoor.server.smsOtp
@@ -130,6 +131,14 @@ class LoginTest : AppTest() {
         // the push token the device made, kept by the server for this user
         assertEquals(FirebaseInstanceId.getInstance().token, user["device_token"])
         assertEquals(user["device_token"], prefs().getString("FIREBASE_TOKEN", ""))
+    }
+
+    @Test
+    fun aRefreshedPushTokenReachesTheServer() {
+        val user = login()
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("token-2")
+        settle()
+        assertEquals("token-2", user["device_token"])
     }
 
     @Test

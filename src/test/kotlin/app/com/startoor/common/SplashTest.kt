@@ -55,6 +55,13 @@ class SplashTest : AppTest() {
     }
 
     @Test
+    fun anOlderVersionOnTheServerAsksForNoUpdate() {
+        backend.publishVersion("12", required = true)
+        Robolectric.buildActivity(Splash::class.java).setup()
+        next(Login::class.java)
+    }
+
+    @Test
     fun splashRoutesByTheTripStatusThenByTheLoginFlags() {
         val splash = Robolectric.buildActivity(Splash::class.java).create().get()
         fun route(status: String?): String {
