@@ -249,9 +249,9 @@ class BasicDetails : DrawerActivity() {
                 edtPostcode.setText(map["postcode"].toString())
                 selectedCityId = map["city"].toString()
                 selectedCountryId =
-                    if (map["country_id"].toString() == null) "0" else map["country_id"].toString()
+                    if (map["country_id"] == null) "0" else map["country_id"].toString()
                 selectedStateId =
-                    if (map["state_id"].toString() == null) "0" else map["state_id"].toString()
+                    if (map["state_id"] == null) "0" else map["state_id"].toString()
 
                 txtSelectCity.text = map["city_name"].toString()
                 txtSelectedCountry.text = map["country_name"].toString()

@@ -310,9 +310,10 @@ class Dashboard : DrawerActivity(), LocationManager.LocationListener {
         service.geoCoderFromAddress("https://maps.googleapis.com/maps/api/geocode/json", key, address).enqueue(object : Callback<GeocodeResultModel> {
             override fun onResponse(call: Call<GeocodeResultModel>, response: Response<GeocodeResultModel>) {
 
-                // An unsuccessful HTTP response does nothing at all: getCity is not called, so the
-                // goToTour or goToCruise callback never runs and the tap gets no dialog.
+                // An unsuccessful HTTP response, like a failure, goes on to getCity with the fields
+                // emptied above.
                 if (!response.isSuccessful) {
+                    getCity(function)
                 } else {
                     try {
                         if (response.body()!!.results != null) {

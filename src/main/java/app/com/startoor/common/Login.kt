@@ -259,7 +259,7 @@ class Login : DrawerActivity() {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 101) {
             Log.e(TAG, "requestCode = Judo.PAYMENT_REQUEST result : $resultCode")
             if (resultCode != Activity.RESULT_OK) {
                 showToast(this, "judo pay failure")

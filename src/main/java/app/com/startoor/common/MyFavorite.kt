@@ -146,8 +146,8 @@ class MyFavorite : DrawerActivity() {
             // An empty rating shows as zero stars instead of being parsed.
             holder.ratingBar.rating = if (item.rating.isNotEmpty()) stringToFloat(item.rating) else 0.0f
 
-            // Only the listed codes set a label, and code "5" is not among them. For any other
-            // code the recycled row keeps whatever label it showed last.
+            // Only the listed codes set a label, and code "5" is not among them. Any other code
+            // clears the label, so a recycled row does not keep the one it showed last.
             when (item.type) {
                 "1" -> holder.txtType.text = getLanguageValue(resources.getString(R.string.wine_amp_food_tour))
                 "2" -> holder.txtType.text = getLanguageValue(resources.getString(R.string.private_tour))
@@ -155,6 +155,7 @@ class MyFavorite : DrawerActivity() {
                 "4" -> holder.txtType.text = getLanguageValue(resources.getString(R.string.cruise))
                 "6" -> holder.txtType.text = getLanguageValue("Walking tour")
                 "" -> holder.txtType.text = getLanguageValue(resources.getString(R.string.book_a_transfer))
+                else -> holder.txtType.text = ""
             }
             holder.imglike.setSafeOnClickListener {
 

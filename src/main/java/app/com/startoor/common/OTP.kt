@@ -31,6 +31,7 @@ class OTP : DrawerActivity(){
     }
     
     var TAG="OTP"
+    var timer: CountDownTimer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Only the presence of useBackButtonKey matters, not its value. The same check drives both
@@ -169,8 +170,9 @@ class OTP : DrawerActivity(){
     
     fun startTimer() {
         // Counts 30 seconds in one-second ticks. For example, 12500 ms left shows as "00:12". Each
-        // call starts a separate timer object.
-        object : CountDownTimer(30000, 1000) {
+        // call cancels the running countdown and starts a new one.
+        timer?.cancel()
+        timer = object : CountDownTimer(30000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 btnResend.setText("00:" + String.format("%1\$02d", millisUntilFinished / 1000))
             }
@@ -350,6 +352,11 @@ class OTP : DrawerActivity(){
 
     override fun useToolbar(): Boolean {
         return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
 }

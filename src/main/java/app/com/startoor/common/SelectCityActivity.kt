@@ -30,6 +30,8 @@ class SelectCityActivity : DrawerActivity(), TextWatcher {
         const val needFullAddKey = "needFullAddKey"
     }
 
+    private var searchCall: Call<AutocompleteResultModel>? = null
+
     override fun useToolbar(): Boolean {
         return false
     }
@@ -69,8 +71,10 @@ class SelectCityActivity : DrawerActivity(), TextWatcher {
                     "&key=" + getString(R.string.google_maps_key) + "", currentLatLong
                 ?.let { "${it.latitude},${it.longitude}" } ?: ""
         )
-        // Every keystroke from two characters on sends a request, and the response that arrives
-        // last replaces the adapter, whichever query it belongs to.
+        // Every keystroke from two characters on sends a request and cancels the one before, so
+        // only the current query's response replaces the adapter.
+        searchCall?.cancel()
+        searchCall = call
         call.enqueue(object : Callback<AutocompleteResultModel> {
             override fun onResponse(
                 call: Call<AutocompleteResultModel>, response: Response<AutocompleteResultModel>

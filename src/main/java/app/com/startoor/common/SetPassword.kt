@@ -129,7 +129,7 @@ class SetPassword : DrawerActivity()
                                 if (intent.getBooleanExtra("fromForgotPassword", false))
                                 {
                                     startActivity(Intent(this@SetPassword, Login::class.java).addFlags(
-                                        Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                                        Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
                                 }
                                 else
                                 {

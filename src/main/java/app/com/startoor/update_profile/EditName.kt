@@ -141,16 +141,11 @@ class EditName : Fragment() {
     }
 
     companion object {
-        private var editNameFragment: EditName? = null
-
         /**
-         * The same EditName instance is returned on every call once created, because it is kept in
-         * a static field for the life of the process.
+         * A new EditName on every call: none is kept, so a finished host is not held.
          */
         fun getInstance(): EditName {
-            if (editNameFragment == null)
-                editNameFragment = EditName()
-            return editNameFragment!!
+            return EditName()
         }
     }
 }
