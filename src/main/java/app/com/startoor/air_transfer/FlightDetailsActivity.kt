@@ -239,11 +239,10 @@ class FlightDetailsActivity : DrawerActivity() {
         )
         txtDuration.text = getTimeDifference(depDate, arrDate)
 
-        // The pay label shows the unrounded sum of both legs, while payments and promo requests
-        // use roundOff of the same sum.
+        // The pay label shows the sum of both legs rounded as payments and promo requests use it.
         btnBookNow.text =
             "Pay " +
-                    preferences.getString("CURRENCY_CODE", "") + " " + (total + totalReturn)
+                    preferences.getString("CURRENCY_CODE", "") + " " + roundOff(total + totalReturn)
 
         val userId = preferences.getString("USER_ID", "")!!
         val userToken = preferences.getString("USER_LOGIN_TOKEN", "")!!

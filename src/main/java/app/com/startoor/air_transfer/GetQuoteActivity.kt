@@ -192,18 +192,18 @@ class GetQuoteActivity : DrawerActivity() {
                         findViewById<RadioGroup>(R.id.rdbGrpTripType).checkedRadioButtonId == com.tnt.user.R.id.rdbSingleTrip
 
                     // Dates and times are read from each view's tag rather than its text, so the
-                    // pickers must store the value to send in the tag. Return date and time fall
-                    // back to "" when their tag was never set, for example on a single trip.
+                    // pickers must store the value to send in the tag. Return date and time are ""
+                    // on a single trip, or when their tag was never set.
                     repo.getQuote(
                         if (tripType) "single" else "round",
                         findViewById<TextView>(R.id.txtFromCity).text.toString(),
                         findViewById<TextView>(R.id.txtToCity).text.toString(),
                         findViewById<TextView>(R.id.txtDepartureDate).tag.toString(),
                         findViewById<TextView>(R.id.txtDepartureTime).tag.toString(),
-                        if ((findViewById<TextView>(R.id.txtReturnDate).tag == null)) "" else findViewById<TextView>(
+                        if (tripType || (findViewById<TextView>(R.id.txtReturnDate).tag == null)) "" else findViewById<TextView>(
                             R.id.txtReturnDate).tag
                             .toString(),
-                        if ((findViewById<TextView>(R.id.txtReturnTime).tag == null)) "" else findViewById<TextView>(
+                        if (tripType || (findViewById<TextView>(R.id.txtReturnTime).tag == null)) "" else findViewById<TextView>(
                             R.id.txtReturnTime).tag
                             .toString(),
                         noOfAdult.toString(),

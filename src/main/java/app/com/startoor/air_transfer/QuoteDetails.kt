@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.activity_quote_details.*
 import java.net.URL
 import java.net.URLConnection
+import java.net.URLEncoder
 
 class QuoteDetails : DrawerActivity() {
     val TAG: String = "QuoteDetails"
@@ -170,11 +171,10 @@ class QuoteDetails : DrawerActivity() {
             if (isReply) holder.txtReply.visibility = View.GONE else holder.txtReply.visibility = View.VISIBLE
             if (isReply) holder.btnConfirm.visibility = View.GONE else holder.btnConfirm.visibility = View.VISIBLE
 
-            if (data.replyList.isNotEmpty())
-                // Nested rows reuse this adapter with isReply true, which hides Reply and Request
-                // for invoice for replies; a row with no replies keeps whatever adapter its
-                // recycled holder had before.
-                holder.recyclerview.adapter = QuotesAdapter(context, data.replyList, true)
+            // Nested rows reuse this adapter with isReply true, which hides Reply and Request
+            // for invoice for replies; a row with no replies clears the adapter its recycled
+            // holder may have had.
+            holder.recyclerview.adapter = if (data.replyList.isNotEmpty()) QuotesAdapter(context, data.replyList, true) else null
 
             // An empty attachment string hides the link, so the click handler below only runs for
             // rows that have one.
@@ -182,21 +182,25 @@ class QuoteDetails : DrawerActivity() {
             holder.txtPayment.visibility = if (data.isInvoice) View.VISIBLE else View.GONE
 
             holder.txtAttachment.setOnClickListener {
-                // The Content-Type header is read from a live connection to the attachment URL
-                // inside this click handler, so the request runs on whatever thread delivers the
-                // click.
-                val url = URL(data.attachment)
-                val urlConnection: URLConnection = url.openConnection()
-                val fileTyp: String? = urlConnection.getHeaderField("Content-Type")
-                // Images open directly; other files go through the Google Docs viewer
-                val vUrl = if (fileTyp?.startsWith("image/") == true) {
-                    data.attachment
-                } else {
-                    "https://docs.google.com/viewer?embedded=true&url=" + data.attachment
-                }
-                startActivity(Intent(this@QuoteDetails,WebViewActivity::class.java)
-                    .putExtra("titleKey", "")
-                    .putExtra("urlKey", vUrl))
+                // The Content-Type header is read from a live connection to the attachment URL on
+                // a thread of its own, off the main thread; the viewer opens back on the main thread.
+                Thread {
+                    val url = URL(data.attachment)
+                    val urlConnection: URLConnection = url.openConnection()
+                    val fileTyp: String? = urlConnection.getHeaderField("Content-Type")
+                    // Images open directly; other files go through the Google Docs viewer, the
+                    // address encoded as one query value
+                    val vUrl = if (fileTyp?.startsWith("image/") == true) {
+                        data.attachment
+                    } else {
+                        "https://docs.google.com/viewer?embedded=true&url=" + URLEncoder.encode(data.attachment, "UTF-8")
+                    }
+                    runOnUiThread {
+                        startActivity(Intent(this@QuoteDetails,WebViewActivity::class.java)
+                            .putExtra("titleKey", "")
+                            .putExtra("urlKey", vUrl))
+                    }
+                }.start()
             }
         }
 

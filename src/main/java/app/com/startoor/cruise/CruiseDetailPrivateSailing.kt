@@ -104,9 +104,9 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
         setLanguageKeys()
 
         btnViewLandmarks.setSafeOnClickListener {
-            // tourModel is set only after getPackageDetails succeeds, so tapping before the
-            // details load throws. An empty landmark list opens no dialog.
-            if (tourModel!!.landmarks.isNotEmpty()) {
+            // tourModel is set only after getPackageDetails succeeds, so a tap before the details
+            // load does nothing, as does an empty landmark list.
+            if (tourModel?.landmarks?.isNotEmpty() == true) {
                 val dialog = DialogLandmarks(this)
                 dialog.create(tourModel!!.landmarks)
             }
@@ -133,6 +133,8 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
         }
 
         btnCancelPolicy.setSafeOnClickListener {
+            // Nothing to show until the details have loaded
+            if (tourModel == null) return@setSafeOnClickListener
 
             // The cancellation page is opened with the trip id, the stored login token and user id
             // as query parameters, plus type=3.
@@ -152,6 +154,7 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
         }
 
         txtMap.setSafeOnClickListener {
+            if (tourModel == null) return@setSafeOnClickListener
             // Create a Uri from an intent string. Use the result to create an Intent.
             val gmmIntentUri =
                 Uri.parse("http://maps.google.com/maps?daddr=" + tourModel!!.latitude + "," + tourModel!!.longitude)

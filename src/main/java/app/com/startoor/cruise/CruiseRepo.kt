@@ -738,11 +738,9 @@ class CruiseRepo(var context: DrawerActivity) {
                             ""
                         )
                     )
-                    // The listener is called inside the loop, once per room. It receives the same
-                    // growing list each time, so with three rooms it is called three times, with
-                    // sizes 1, 2 and 3. With no rooms it is never called.
-                    roomListener?.onReceiveRoomList(roomList)
                 }
+                // The listener is called once, with every room, or with none.
+                roomListener?.onReceiveRoomList(roomList)
             }
 
             override fun onStatusFailure(status: String, errorMessage: String) {

@@ -113,9 +113,10 @@ class DayCruisePackageDetails: DrawerActivity() {
             txtCruisePrice.visibility = View.GONE
         }
         txtDate.visibility = View.GONE
-        // Every handler below dereferences tourModel with !!, so a tap before the details response
-        // has filled it throws.
+        // The handlers below that read tourModel do nothing on a tap before the details response
+        // has filled it.
         btnCancelPolicy.setSafeOnClickListener {
+            if (tourModel == null) return@setSafeOnClickListener
             // The login token and user id are sent as query parameters; missing preferences become
             // empty values, not absent parameters.
             val url = ApiClient.CANCEL_TC_TOUR_URL+ "?trip_id=" + tourModel!!.id + "&ltoken=" + preferences.getString("USER_LOGIN_TOKEN", "") + "&u_id=" + preferences.getString("USER_ID", "") + "&type=3"
@@ -130,6 +131,7 @@ class DayCruisePackageDetails: DrawerActivity() {
             txtDescription.setDescriptionText(2, btnReadLess, btnReadMore)
         }
         btnBookNow.setSafeOnClickListener {
+            if (tourModel == null) return@setSafeOnClickListener
             Log.e(TAG, "list : " + Gson().toJson(tourModel!!.availList))
             // The availability list is passed both inside the parcelled model and as a separate
             // parcelable list extra, together with the cruise and book types so the next screen
@@ -138,6 +140,7 @@ class DayCruisePackageDetails: DrawerActivity() {
                 TourAvailableDates::class.java).putExtra("tourModel", tourModel!! as Parcelable).putExtra("dayCruise", true).putExtra(cruiseTypeKey, cruiseType).putExtra(dayCruiseBookTypeKey, dayCruiseBookType).putParcelableArrayListExtra("availabilityKey", tourModel!!.availList))
         }
         txtMap.setSafeOnClickListener {
+            if (tourModel == null) return@setSafeOnClickListener
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + tourModel!!.latitude +
                     "," + tourModel!!.longitude))
             startActivity(intent)
@@ -145,7 +148,7 @@ class DayCruisePackageDetails: DrawerActivity() {
         btnViewLandmarks.setSafeOnClickListener {
             // The landmarks dialog opens only when at least one landmark came back; otherwise the
             // tap does nothing.
-            if(tourModel!!.landmarks.isNotEmpty()) {
+            if(tourModel?.landmarks?.isNotEmpty() == true) {
                 val landmarks = DialogLandmarks(this@DayCruisePackageDetails)
                 landmarks.create(tourModel!!.landmarks)
             }

@@ -70,7 +70,8 @@ class LongHoldPackageList : DrawerActivity() {
         )
         // Throws if the divider drawable cannot be loaded.
         dividerItemDecoration.setDrawable(drawable!!)
-        recyclerLongHoldDetails.addItemDecoration(dividerItemDecoration)
+        // findViews runs again on a new intent: the divider is added once
+        if (recyclerLongHoldDetails.itemDecorationCount == 0) recyclerLongHoldDetails.addItemDecoration(dividerItemDecoration)
         if (cruiseList.isNotEmpty()){
             recyclerLongHoldDetails.layoutManager =
                 LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)

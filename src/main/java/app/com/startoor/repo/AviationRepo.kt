@@ -642,16 +642,13 @@ class AviationRepo(
         ServiceGenerator.createService(ApiClient::class.java)
             .userQuotePay(quoteId, companyId, userId, token)
             .enqueue(object : CallBack(context, true) {
-                // All four outcomes, failures included, go to onRequestInvoiceSuccess, so the
-                // listener cannot tell success from failure by which method is called; it gets
-                // only the message.
                 override fun onServerFailure(errorMessage: String) {
-                    quoteListener?.onRequestInvoiceSuccess(errorMessage)
+                    quoteListener?.onFailure(errorMessage)
                 }
 
                 override fun onCallFailure(t: Throwable) {
                     t.printStackTrace()
-                    quoteListener?.onRequestInvoiceSuccess(serverError)
+                    quoteListener?.onFailure(serverError)
                 }
 
                 override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
@@ -659,7 +656,7 @@ class AviationRepo(
                 }
 
                 override fun onStatusFailure(status: String, errorMessage: String) {
-                    quoteListener?.onRequestInvoiceSuccess(errorMessage)
+                    quoteListener?.onFailure(errorMessage)
                 }
             })
     }

@@ -21,9 +21,9 @@ class ServerTimeRepo(var context : DrawerActivity){
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 context.progressDialog.dismiss()
-                // A non-success HTTP status dismisses the dialog but never calls the listener, so
-                // callers can wait forever.
+                // A non-success HTTP status is reported to the listener as a server error.
                 if (!response.isSuccessful) {
+                    listener.onFailure(serverError)
                     return
                 }
                 // A null body throws here on the main callback thread rather than calling

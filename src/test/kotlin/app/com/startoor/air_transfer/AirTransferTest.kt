@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.com.startoor.AppTest
 import app.com.startoor.R
 import app.com.startoor.common.Dashboard
@@ -89,6 +90,22 @@ class AirTransferTest : AppTest() {
         tap(row(details.findViewById(R.id.recyclerview), 0).findViewById(R.id.btnConfirm))
         assertEquals("yes", backend.quoteReplies.first()["invoice_requested"])
         assertEquals("Your request for an invoice has been sent to the company", ShadowToast.getTextOfLatestToast())
+    }
+
+    // A row's holder that showed one company's reply and the user's answer, bound to another company's row, shows no answers.
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnAnswers() {
+        login()
+        val quoteId = requestQuote()
+        backend.companyReplyQuote(quoteId, "1", "We can fly you for 1500")
+        backend.companyReplyQuote(quoteId, "2", "We can fly you for 1400")
+        val list = openQuoteDetails(quoteId).findViewById<RecyclerView>(R.id.recyclerview)
+        tap(row(list, 0).findViewById(R.id.txtReply))
+        ShadowDialog.getLatestDialog().run { findViewById<EditText>(R.id.edtReply).setText("Can you leave at ten?"); tap(findViewById(R.id.btnSend)) }
+        val holder = list.getChildViewHolder(row(list, 0)) as QuoteDetails.QuotesAdapter.MyViewHolder
+        assertEquals(1, holder.recyclerview.adapter!!.itemCount)
+        (list.adapter as QuoteDetails.QuotesAdapter).bindViewHolder(holder, 1)
+        assertEquals(0, holder.recyclerview.adapter?.itemCount ?: 0)
     }
 
     @Test

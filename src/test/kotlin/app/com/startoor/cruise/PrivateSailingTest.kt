@@ -2,12 +2,18 @@ package app.com.startoor.cruise
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.os.SystemClock
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.com.startoor.AppTest
 import app.com.startoor.R
 import app.com.startoor.common.ConfirmBooking
 import app.com.startoor.common.snackbar
+import app.com.startoor.extras.serverError
 import app.com.startoor.models.ModelAvailability
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -90,5 +96,33 @@ class PrivateSailingTest : AppTest() {
         assertEquals("2030-06-15 06:00:00", booked.endDate)
         assertEquals(booked, second.getParcelableExtra<ModelAvailability>(ConfirmBooking.availabilityModelKey))
         assertEquals("type_personal_cruise", first.getStringExtra(ConfirmBooking.tourTypeKey))
+    }
+
+    // Landmarks tapped while the details are on their way open nothing; once the details have come, the ports.
+    @Test
+    fun landmarksOpenOnceTheDetailsHaveCome() {
+        login()
+        val details = synchronized(backend) { // the backend answers nothing until the tap is done
+            Robolectric.buildActivity(CruiseDetailPrivateSailing::class.java, Intent(RuntimeEnvironment.getApplication(),
+                CruiseDetailPrivateSailing::class.java).putExtra(CruiseDetailPrivateSailing.cruiseIdKey, "303")).setup().get().apply {
+                SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000) // past the click interval
+                findViewById<View>(R.id.btnViewLandmarks).performClick()
+            }
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        settle()
+        tap(details.findViewById(R.id.btnViewLandmarks))
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
+
+    // The server's clock answering with an error status: the time picker says so instead of waiting.
+    @Test
+    fun serverTimeErrorIsShown() {
+        val details = sailingDetails()
+        checkPrice(details, 15, 15)
+        val ports = shown(PortDetailsSelection::class.java)
+        backend.route("getServerdateTime") { MockResponse().setResponseCode(500) }
+        tap(ports.findViewById(R.id.txtStartTime))
+        assertEquals(serverError, ports.snackbar())
     }
 }
