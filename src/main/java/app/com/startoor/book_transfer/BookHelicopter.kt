@@ -170,10 +170,10 @@ class BookHelicopter : DrawerActivity() {
     ) {
         val client = ServiceGenerator.createService(ApiClient::class.java)
         val userId = preferences.getString("USER_ID", "")!!
-        // The cast throws if the requirements request has not yet succeeded, because until then
-        // the recycler has no adapter.
-        val adapter = recyclerSpecialRequirement?.adapter as RequirementAdapter
-        val data = adapter.selectedIds
+        // Until the requirements request has succeeded the recycler has no adapter, and the
+        // booking is sent with no special requirements.
+        val adapter = recyclerSpecialRequirement?.adapter as RequirementAdapter?
+        val data = adapter?.selectedIds ?: ""
 
         client.bookHelicopter(
             userId,

@@ -361,9 +361,11 @@ class BookTransfer : DrawerActivity() {
                     t.printStackTrace()
                 }
 
+                // a reply with no position, or without both coordinates, waits for the next one
                 override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
-                    driverLocation.latitude = data[0]["lat"].toString().toDouble()
-                    driverLocation.longitude = data[0]["lang"].toString().toDouble()
+                    val longitude = data.firstOrNull()?.get("lang").toString().toDoubleOrNull() ?: return
+                    driverLocation.latitude = data[0]["lat"].toString().toDoubleOrNull() ?: return
+                    driverLocation.longitude = longitude
                 }
 
                 override fun onStatusFailure(status: String, errorMessage: String) {}

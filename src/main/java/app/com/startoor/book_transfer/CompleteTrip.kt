@@ -82,9 +82,11 @@ class CompleteTrip : DrawerActivity() {
 
 
         btnDone.setSafeOnClickListener {
-            // Order matters: a booking status of "6" wins over a held payment, which wins over the
-            // payment mode, so a paid trip never reaches a payment call again.
-            if (booking_status == "6") {
+            // Order matters: a trip not loaded (its request failed) is only reported, a booking
+            // status of "6" wins over a held payment, which wins over the payment mode, so a paid
+            // trip never reaches a payment call again.
+            if (transferModel == null) showSnakbar(scrollRoot, getLanguageValue(serverError))
+            else if (booking_status == "6") {
                 // Payment Done
                 if (isReviewed) {
                     startActivity(Intent(this@CompleteTrip, Dashboard::class.java))

@@ -109,11 +109,11 @@ class DriverReviewList : DrawerActivity() {
                 ratingList = ArrayList()
                 data.forEach {
                     // review_date is converted from UTC to local time here, so onBindViewHolder
-                    // only formats it for display.
+                    // only formats it for display. A review with no rating keeps it empty.
                     ratingList.add(RatingModel(
                         it["profile"].toString(),
                         it["name"].toString(),
-                        it["rating"].toString(),
+                        (it["rating"] ?: "").toString(),
                         utcDateTimeToLocalDateTime(it["review_date"].toString()),
                         it["description"].toString()))
                 }

@@ -256,8 +256,7 @@ class FragmentDriverDetails : Fragment() {
 
             override fun onReceiveBookingStatus(bookingStatus: String, driverModel: DriverModel) {
                 // Only statuses 1, 2, 13 and 16 lead to a reject call. Any other status, including
-                // an empty one, does nothing, and so does a failure, so the cancel tap then has no
-                // visible effect.
+                // an empty one, does nothing; a failure shows its message.
                 when (bookingStatus) {
                     "1", "2", "13", "16" -> rejectTrip(tripId)
                     "3" -> {
@@ -290,7 +289,7 @@ class FragmentDriverDetails : Fragment() {
             }
 
             override fun onFailure(errorMessage: String) {
-
+                showSnakbar(parentActivity.relContainer, errorMessage)
             }
         })
         repo.getTripBookingStatus(tripId, headerMap)

@@ -202,8 +202,8 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
             e.printStackTrace()
         }
         // loadMap runs on every qualifying status from onResume, so a fresh handler and runnable
-        // replace the old ones. Callbacks already posted on the previous handler are no longer
-        // reachable for removal.
+        // replace the old ones, once the old runnable is taken off the previous handler.
+        if (runnable != null) handler?.removeCallbacks(runnable!!)
         handler = Handler()
         runnable = object : Runnable {
             override fun run() {
@@ -272,14 +272,16 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
                 }
 
                 override fun onStatusSuccess(data: List<Map<*, *>>, msg: String) {
-                    // Only the first entry of the response is used; an empty list throws here
-                    // before isCallRunning is reset.
-                    val map = data[0]
+                    isCallRunning = false
+                    // Only the first entry of the response is used; with no entry, or one
+                    // without both coordinates, this fix is skipped and the next poll asks again.
+                    val map = data.firstOrNull() ?: return
 
                     // The longitude arrives under the key "lang". Values are parsed from their
-                    // string form, so a missing key gives "null" and throws NumberFormatException.
-                    driverLocation.longitude = map["lang"].toString().toDouble()
-                    driverLocation.latitude = map["lat"].toString().toDouble()
+                    // string form.
+                    val longitude = map["lang"].toString().toDoubleOrNull() ?: return
+                    driverLocation.latitude = map["lat"].toString().toDoubleOrNull() ?: return
+                    driverLocation.longitude = longitude
 
                     // The first fix creates the car marker. Later fixes animate it from the
                     // previous position, and lastLatLng supplies the bearing's starting point.
@@ -297,8 +299,6 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
                         lastLatLng =
                             LatLng(driverLocation.latitude, driverLocation.longitude)
                     }
-
-                    isCallRunning = false
                 }
 
                 override fun onStatusFailure(status: String, msg: String) {
@@ -417,15 +417,14 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
             override fun run() {
                 // Calculate progress using interpolator
                 elapsed = SystemClock.uptimeMillis() - start
-                // t is elapsed time over 1500 ms and is not clamped, so the last frame can give t
-                // slightly above 1. The blend then overshoots finalPosition by that fraction. The
-                // interpolated value v is computed but the position uses t directly.
-                t = elapsed / durationInMs
+                // t is elapsed time over 1500 ms, clamped to 1 so the last frame lands on
+                // finalPosition; the position follows the eased value v.
+                t = (elapsed / durationInMs).coerceAtMost(1f)
                 v = interpolator.getInterpolation(t)
 
                 val currentPosition = LatLng(
-                    startPosition.latitude * (1 - t) + finalPosition.latitude * t,
-                    startPosition.longitude * (1 - t) + finalPosition.longitude * t
+                    startPosition.latitude * (1 - v) + finalPosition.latitude * v,
+                    startPosition.longitude * (1 - v) + finalPosition.longitude * v
                 )
 
                 myMarker.position = currentPosition

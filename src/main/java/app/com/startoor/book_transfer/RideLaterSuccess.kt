@@ -261,8 +261,8 @@ class RideLaterSuccess : DrawerActivity() {
         txtSelectDriver.setSafeOnClickListener {
             // Only a scheduled booking (ride type "1") still waiting for driver confirmation
             // (status "9") must be cancelled before another driver is picked. Once
-            // cancelRideLaterBooking has run, `cancelled` stays true, so later clicks go straight
-            // to DriverList.
+            // cancelRideLaterBooking has succeeded, `cancelled` stays true, so later clicks go
+            // straight to DriverList.
             if (bookingTypeGlobal == "1" && bookingStatusGlobal == "9" && !cancelled) {
 
 
@@ -339,9 +339,6 @@ class RideLaterSuccess : DrawerActivity() {
     }
 
     fun cancelRideLaterBooking(tripId: String) {
-        // Set before the request is sent, so a failed request still keeps later clicks from asking
-        // to cancel again.
-        cancelled = true
 
 
         ServiceGenerator.createService(ApiClient::class.java).cancelRideLaterDriver(tripId).enqueue(
@@ -354,6 +351,9 @@ class RideLaterSuccess : DrawerActivity() {
                     data: List<Map<*, *>>,
                     errorMessage: String
                 ) {
+                    // Set once the request is cancelled, so a failed request asks again on the
+                    // next click.
+                    cancelled = true
                     // The first row's driver_id is handed to DriverList. An empty list leaves the
                     // user on this screen without any message.
                     if (data.isNotEmpty()) {

@@ -126,12 +126,14 @@ class PersonalTourHistory : Fragment() {
                 t.printStackTrace()
             }
 
+            // The views are looked up through the fragment's view, which is gone once the user
+            // has left or turned the screen; the answer then has nowhere to show.
             override fun onStatusFailure(status: String, errorMessage: String) {
-                txtNoData.text = errorMessage
+                txtNoData?.text = errorMessage
                 // Clearing the adapter empties the list so rows from an earlier load are not shown
                 // beside the error text; the following notify call acts on null and does nothing.
-                recyclerview.adapter = null
-                recyclerview.adapter?.notifyDataSetChanged()
+                recyclerview?.adapter = null
+                recyclerview?.adapter?.notifyDataSetChanged()
             }
 
             override fun onServerFailure(errorMessage: String) {
@@ -184,8 +186,8 @@ class PersonalTourHistory : Fragment() {
 
                 // The list is bound to BookingListAdapter, not to the inner RecycleViewAdapter
                 // declared below.
-                recyclerview.layoutManager = LinearLayoutManager(activity)
-                recyclerview.adapter = BookingListAdapter(
+                recyclerview?.layoutManager = LinearLayoutManager(activity)
+                recyclerview?.adapter = BookingListAdapter(
                     parentActivity as DrawerActivity,
                     historyList
                 )

@@ -780,13 +780,15 @@ class MyBookingDetails : DrawerActivity() {
                         txtDropLocation.visibility = View.GONE
                     }
                     // The image slider is replaced rather than added, so a reload swaps it instead
-                    // of stacking fragments. With no images, the container is hidden.
+                    // of stacking fragments. With no images, the container is hidden. The answer
+                    // can come after the user has left the screen, once its state is saved; a
+                    // screen made again asks for the details anew.
                     if (images.isNotEmpty()) {
                         val fragmentImageSlider = FragmentImageSlider.newInstance(images)
                         val fragmentManager = supportFragmentManager
                         val transaction = fragmentManager.beginTransaction()
                         transaction.replace(R.id.imgPackage, fragmentImageSlider)
-                        transaction.commit()
+                        transaction.commitAllowingStateLoss()
                     } else {
                         imgPackage.gone()
                     }
@@ -830,7 +832,7 @@ class MyBookingDetails : DrawerActivity() {
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
         transaction.replace(R.id.reviewContainer, fragmentReview)
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 
     private fun addReview(rate: String, review: String) {

@@ -28,8 +28,12 @@ class TripRepo(var context: DrawerActivity) {
             }
 
             override fun onStatusSuccess(data: List<Map<*, *>>, msg: String) {
-                // Only the first element is read; an empty data list throws here instead of
-                // reaching the listener.
+                // Only the first element is read; an empty data list goes to onFailure with the
+                // server's message, as an empty trip list does below.
+                if (data.isEmpty()) {
+                    listener?.onFailure(msg)
+                    return
+                }
                 val dataMap = data[0]
                 // ride_now, ride_later and air_transfer are stored as returned, while the keys
                 // below get IMAGE_URL prepended. A missing key is stored as the text "null" by
@@ -102,7 +106,7 @@ class TripRepo(var context: DrawerActivity) {
             }
 
             override fun onStatusSuccess(data: List<Map<*, *>>, msg: String) {
-                // An empty result calls no listener method, so the caller gets no callback at all.
+                // An empty result goes to onFailure with the server's message.
                 if (data.isNotEmpty()) {
                     val dataMap = data[0]
                     val trackStatus = dataMap["booking_status"].toString()
@@ -147,7 +151,7 @@ class TripRepo(var context: DrawerActivity) {
                         trackStatus,
                         driverModel
                     )
-                }
+                } else listener?.onFailure(msg)
             }
 
             override fun onStatusFailure(status: String, msg: String) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -22,7 +23,9 @@ import app.com.startoor.R
 import app.com.startoor.common.Dashboard
 import app.com.startoor.common.MyOffer
 import app.com.startoor.common.Splash
+import app.com.startoor.common.snackbar
 import app.com.startoor.extras.MyFirebaseMessagingService
+import app.com.startoor.extras.serverError
 import app.com.startoor.payment.SelectPaymentMode
 import app.com.startoor.server.Row
 import app.com.startoor.server.addTrip
@@ -31,6 +34,7 @@ import app.com.startoor.server.driverArrives
 import app.com.startoor.server.driverCompletes
 import app.com.startoor.server.driverDoesNotRespond
 import app.com.startoor.server.driverRejects
+import app.com.startoor.server.driverRows
 import app.com.startoor.server.driverStarts
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.Place
@@ -40,6 +44,8 @@ import com.judopay.JudoStandIn
 import com.judopay.PaymentActivity
 import com.judopay.PreAuthActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -277,9 +283,55 @@ class TransferTest : AppTest() {
             started(screen)
         }
         trip["booking_status"] = "3"
+        backend.driverRows().first { it["id"] == trip["driver_id"] }.remove("lat") // no position from the driver's app yet
         val ride = Robolectric.buildActivity(BookTransfer::class.java, Intent(app, BookTransfer::class.java)).setup().get()
         settle()
         assertEquals("Nikos", ride.findViewById<TextView>(R.id.txtDriverName).text.toString())
+    }
+
+    @Test
+    fun aPositionlessReplyIsSkippedAndPollingEndsWithTheScreen() {
+        val trip = backend.addTrip(login())
+        backend.driverAccepts(trip["tripe_id"] as String)
+        val driver = backend.driverRows().first { it["id"] == trip["driver_id"] }
+        val lat = driver.remove("lat") // no position from the driver's app yet
+        val pickUp = Robolectric.buildActivity(PickUpArriving::class.java, Intent(app, PickUpArriving::class.java).putExtra("tripIdIntent", trip["tripe_id"] as String)).setup()
+        settle()
+        pickUp.pause().resume() // as when a permission dialog closes
+        settle()
+        elapse(3)
+        driver["lat"] = lat
+        elapse(3)
+        assertNotNull(pickUp.get().driverMarker)
+        pickUp.pause().stop().destroy()
+        val asked = backend.requests.count { it.route == "get_current_lat_lang" }
+        elapse(9)
+        assertEquals(asked, backend.requests.count { it.route == "get_current_lat_lang" })
+    }
+
+    @Test
+    fun doneOnATripThatDidNotLoadSaysSo() {
+        val trip = backend.addTrip(login())
+        offline {
+            val complete = completed(trip)
+            tap(complete.findViewById<View>(R.id.btnDone))
+            assertEquals(complete.getLanguageValue(serverError), complete.snackbar())
+        }
+    }
+
+    @Test
+    fun anotherDriverIsChosenOnlyOnceTheWaitingRequestIsCancelled() {
+        val trip = backend.addTrip(login(), rideType = "1")
+        trip["booking_status"] = "9"
+        val waiting = Robolectric.buildActivity(RideLaterSuccess::class.java, Intent(app, RideLaterSuccess::class.java).putExtra("tripIdIntent", trip["tripe_id"] as String)).setup().get()
+        settle()
+        offline {
+            tap(waiting.findViewById<View>(R.id.txtSelectDriver))
+            tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        }
+        // the cancellation failed: the next tap asks again instead of opening the driver list
+        tap(waiting.findViewById<View>(R.id.txtSelectDriver))
+        assertNull(shadowOf(waiting).nextStartedActivityForResult)
     }
 
     /** Pick-up at Syntagma, drop at the Acropolis, as the place search returns them. */
@@ -344,6 +396,21 @@ class TransferTest : AppTest() {
     private fun started(screen: Class<out Activity>) {
         settle()
         assertEquals(screen.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    /** Time passes on the device, and the calls it brings are answered. */
+    private fun elapse(seconds: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        settle()
+    }
+
+    /** The device without a connection while `use` runs. */
+    private fun offline(use: () -> Unit) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        use()
+        shadowOf(connectivity).setActiveNetworkInfo(online)
     }
 
     /** The push the portal sends, as the push service delivers it. */

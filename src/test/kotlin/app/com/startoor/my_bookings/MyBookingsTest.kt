@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.com.startoor.AppTest
 import app.com.startoor.R
+import app.com.startoor.adapter.BookingListAdapter
 import app.com.startoor.book_transfer.CancelTrip
 import app.com.startoor.booking_history.HistoryBookTour
 import app.com.startoor.booktour.PrivateTourBookConfirm
@@ -22,6 +23,7 @@ import app.com.startoor.server.driverAccepts
 import app.com.startoor.server.driverCompletes
 import app.com.startoor.server.driverStarts
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,11 +38,15 @@ import java.util.TimeZone
 class MyBookingsTest : AppTest() {
 
     private lateinit var user: Row
+    private val zone = TimeZone.getDefault()
 
     @Before
     fun signIn() {
         user = login()
     }
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
 
     /** A booking made on the user's other device, through the route the app calls: its id. */
     private fun book(route: String, vararg fields: Pair<String, String>): String {
@@ -92,6 +98,10 @@ class MyBookingsTest : AppTest() {
             tap(row(all, i))
             next(screen)
         }
+        // the flight's row, scrolled on to the tour, shows the tour's rating
+        val recycled = all.findViewHolderForAdapterPosition(0) as BookingListAdapter.MyViewHolder
+        (all.adapter as BookingListAdapter).bindViewHolder(recycled, 1)
+        assertEquals(View.VISIBLE, recycled.ratingBar.visibility)
         assertEquals(flight, tab(bookings, 10).findViewById<RecyclerView>(R.id.recyclerview).let { row(it, 0).text(R.id.txtBookingId) })
     }
 
@@ -108,6 +118,30 @@ class MyBookingsTest : AppTest() {
         assertEquals(listOf(tour, done), (0 until all.adapter!!.itemCount).map { row(all, it).text(R.id.txtBookingId) })
         assertEquals(listOf(history.getLanguageValue("Completed")), (0..1).map { row(all, it).text(R.id.txtStatus) }.distinct())
         assertEquals("No bookings found", tab(history, 3).text(R.id.txtNoData))
+    }
+
+    @Test
+    fun screensLeftBeforeTheirAnswerArrivesTakeIt() {
+        val tour = paidTour()
+        backend.tourBookings.single { it["id"] == tour }["b_date"] = utc(-2)
+        // the server holds its answers while the user leaves the details and the history
+        val details = synchronized(backend) {
+            Robolectric.buildActivity(HistoryBookTour::class.java).setup().pause().stop().destroy()
+            Robolectric.buildActivity(MyBookingDetails::class.java,
+                Intent(RuntimeEnvironment.getApplication(), MyBookingDetails::class.java).putExtra("MyBookingDetails", tour)).setup().pause().stop()
+        }
+        settle()
+        assertTrue(details.get().findViewById<TextView>(R.id.txtPackageName).text.startsWith("Acropolis and Plaka - 2"))
+    }
+
+    @Test
+    fun aLongHoldCruiseShowsItsDatesInLocalTime() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"))
+        val cruise = book("longholdBooking", "cruise_id" to "304", "room_id" to "801", "no_of_adult" to "2", "no_of_child" to "0",
+            "price" to "1780", "tax" to "356")
+        book("payment_success", "type" to "long_hold_cruise", "booking_id" to cruise, "receipt_id" to "r4", "payment_token" to "t4")
+        val details = open(MyBookingDetails::class.java, "MyBookingDetails", cruise)
+        assertEquals(details.getLanguageValue("Booked for") + " : 10 Jun 2030 09:00 PM", details.text(R.id.txtBookingDate))
     }
 
     @Test
