@@ -297,12 +297,12 @@ class TransferTest : AppTest() {
         val lat = driver.remove("lat") // no position from the driver's app yet
         val pickUp = Robolectric.buildActivity(PickUpArriving::class.java, Intent(app, PickUpArriving::class.java).putExtra("tripIdIntent", trip["tripe_id"] as String)).setup()
         settle()
-        pickUp.pause().resume() // as when a permission dialog closes
-        settle()
         elapse(3)
         driver["lat"] = lat
         elapse(3)
         assertNotNull(pickUp.get().driverMarker)
+        pickUp.pause().resume() // as when a permission dialog closes
+        settle()
         pickUp.pause().stop().destroy()
         val asked = backend.requests.count { it.route == "get_current_lat_lang" }
         elapse(9)
