@@ -10,7 +10,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -402,15 +401,6 @@ class TransferTest : AppTest() {
     private fun elapse(seconds: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
         settle()
-    }
-
-    /** The device without a connection while `use` runs. */
-    private fun offline(use: () -> Unit) {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val online = connectivity.activeNetworkInfo
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        use()
-        shadowOf(connectivity).setActiveNetworkInfo(online)
     }
 
     /** The push the portal sends, as the push service delivers it. */

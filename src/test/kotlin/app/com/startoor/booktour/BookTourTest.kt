@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
@@ -131,11 +130,12 @@ class BookTourTest : AppTest() {
     fun tourListThatCannotLoadOfflineStopsLoading() {
         login()
         inAthens()
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        val screen = Robolectric.buildActivity(FoodWine::class.java,
-            Intent().putExtra(FoodWine.keyType, "1").putExtra(FoodWine.keyTitle, "Wine&Food Tour")).setup().get()
-        settle()
-        assertEquals(View.GONE, screen.findViewById<View>(R.id.shimmer_view_container).visibility)
+        offline {
+            val screen = Robolectric.buildActivity(FoodWine::class.java,
+                Intent().putExtra(FoodWine.keyType, "1").putExtra(FoodWine.keyTitle, "Wine&Food Tour")).setup().get()
+            settle()
+            assertEquals(View.GONE, screen.findViewById<View>(R.id.shimmer_view_container).visibility)
+        }
     }
 
     @Test
