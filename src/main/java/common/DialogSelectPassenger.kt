@@ -13,7 +13,7 @@ import com.tnt.user.R
  class DialogSelectPassenger(var context: DrawerActivity) : Dialog(context) {
     /**
      * Kept on the instance, not reset in create, so reopening the dialog starts from the last
-     * chosen count.
+     * chosen count, brought down to a smaller capacity.
      */
     var total = 1
     fun create(availableCapacity: Int, listener: PassengerClickListener) {
@@ -41,10 +41,11 @@ import com.tnt.user.R
         btn_cancel.text = context.getLanguageValue(btn_cancel.text.toString())
         btn_apply.text = context.getLanguageValue(btn_apply.text.toString())
         // Must follow the translations so the counter shows total rather than layout text.
+        if (total > availableCapacity) total = maxOf(availableCapacity, 1)
         edt_person_number.text = total.toString()
         btn_add.setOnClickListener {
-            // Capped at availableCapacity; if that is below 1, total stays at 1 because this check
-            // never passes, so the count can exceed capacity.
+            // Capped at availableCapacity; if that is below 1, total stays at 1 and Apply reports
+            // nothing.
             if (total < availableCapacity) {
                 total++
             }
@@ -59,7 +60,7 @@ import com.tnt.user.R
         }
         // Apply reports the count but does not dismiss the dialog; only cancel or back closes it.
         btn_apply.setSafeOnClickListener {
-            listener.onReceivePassengerCount(total)
+            if (total <= availableCapacity) listener.onReceivePassengerCount(total)
         }
     }
     interface PassengerClickListener {

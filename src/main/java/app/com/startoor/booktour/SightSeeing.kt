@@ -301,7 +301,7 @@ class SightSeeing : DrawerActivity() {
                 imageList = ArrayList()
                 for (model in data) {
                     tourlist.add(TourModel("${model["id"]}", "${model["tr_name"]}","${model["tr_short_description"]}", "${model["rate_per_hour"]}",
-                        ApiClient.PACKAGE_IMAGE_URL + model["tr_image"],"${model["rating"]}", utcDateToLocalDate("${model["tr_date_from"]}"), "${model["tr_date_to"]}", "${model["tr_boading_time"]}","","3",
+                        ApiClient.PACKAGE_IMAGE_URL + model["tr_image"],"${model["rating"]}", utcDateToLocalDate("${model["tr_date_from"]}"), utcDateToLocalDate("${model["tr_date_to"]}"), "${model["tr_boading_time"]}","","3",
                         "${model["like_unlike"]}", "${model["rate_per_hour"]}", "", "", "", "", "", "", "", "", "", "",
                         "${model["rate_per_hour"]}", "", "", "", arrayListOf(), "", "", "", arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf(), "${model["tr_no_of_days"]}", "", "",
                         "","${model["company_name"]}"))
