@@ -1,7 +1,6 @@
 package app.com.startoor.adapter
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -254,7 +253,7 @@ class  BookingListAdapter(var context: DrawerActivity, var list: List<HistoryMod
             } else if (model.tr_type == "") {
                 context.startActivity(Intent(context, BookingTransferDetails::class.java).putExtra("BookingTransferDetails", model.booking_id))
             } else {
-                ActivityOptionsCompat.makeSceneTransitionAnimation(context as Activity, holder.imgPackage as View, "image")
+                ActivityOptionsCompat.makeSceneTransitionAnimation(context, holder.imgPackage, "image")
                 context.startActivity(Intent(context, MyBookingDetails::class.java).putExtra("MyBookingDetails", model.booking_id))
             }
         }

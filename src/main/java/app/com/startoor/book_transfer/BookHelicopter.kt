@@ -39,7 +39,7 @@ class BookHelicopter : DrawerActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Only the toolbar home action is handled, but every item is reported as consumed.
-        when (item!!.itemId) {
+        when (item.itemId) {
             android.R.id.home -> onBackPressed()
         }
         return true

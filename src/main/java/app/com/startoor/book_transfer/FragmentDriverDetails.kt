@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.com.startoor.R
 import app.com.startoor.common.Dashboard
-import app.com.startoor.common.DrawerActivity
 import app.com.startoor.common.setSafeOnClickListener
 import app.com.startoor.common.WebViewActivity
 import app.com.startoor.extras.serverError
@@ -57,8 +56,7 @@ class FragmentDriverDetails : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The host activity must be a PickUpArriving, or this cast throws. The same activity is
-        // also cast to DrawerActivity in the network calls below.
+        // The host activity must be a PickUpArriving, or this cast throws.
         parentActivity = activity as PickUpArriving
         parentActivity.setTitleOnly(parentActivity.getLanguageValue("Pickup arriving"))
         // The arguments must hold a "driverModel" parcelable, as getInstance provides. Without it,
@@ -184,7 +182,7 @@ class FragmentDriverDetails : Fragment() {
         val serviceGenerator = ServiceGenerator.createService(ApiClient::class.java)
         val headerMap = parentActivity.preferences.getString("USER_LOGIN_TOKEN", "")!!
         val call = serviceGenerator.rejectTrip(tripId, headerMap)
-        call.enqueue(object : CallBack(parentActivity as DrawerActivity, false) {
+        call.enqueue(object : CallBack(parentActivity, false) {
             override fun onServerFailure(errorMessage: String) {
                 showSnakbar(parentActivity.relContainer, errorMessage)
             }
@@ -246,7 +244,7 @@ class FragmentDriverDetails : Fragment() {
      * "stateName" preference, not the login token.
      */
     private fun getTripStatus(tripId: String) {
-        val repo: TripRepo = TripRepo(parentActivity as DrawerActivity)
+        val repo: TripRepo = TripRepo(parentActivity)
         val headerMap: String = parentActivity.preferences.getString("stateName", "")!!
 
         repo.listener = (object : TripRepo.ApiListener {

@@ -1,6 +1,5 @@
 package app.com.startoor.booking_history
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.com.startoor.R
 import app.com.startoor.adapter.BookingListAdapter
-import app.com.startoor.common.DrawerActivity
 import app.com.startoor.extras.dateTimeToDMMYTime
 import app.com.startoor.extras.serverError
 import app.com.startoor.extras.showSnakbar
@@ -118,9 +116,9 @@ class PersonalTourHistory : Fragment() {
         val call =
             apiService.bookingHistory(id, book_type, tr_type, cruise_or_trip, token)
 
-        // A `true` flag is passed to CallBack alongside the activity cast to DrawerActivity; the
-        // cast throws if the host is a HistoryBookTour that is not a DrawerActivity.
-        call.enqueue(object : CallBack(parentActivity as DrawerActivity, true) {
+        // A `true` flag is passed to CallBack alongside the host activity; the !! throws if the
+        // fragment has no host.
+        call.enqueue(object : CallBack(parentActivity!!, true) {
             override fun onCallFailure(t: Throwable) {
                 parentActivity!!.findViewById<RelativeLayout>(R.id.root).showSnakbar(serverError)
                 t.printStackTrace()
@@ -188,7 +186,7 @@ class PersonalTourHistory : Fragment() {
                 // declared below.
                 recyclerview?.layoutManager = LinearLayoutManager(activity)
                 recyclerview?.adapter = BookingListAdapter(
-                    parentActivity as DrawerActivity,
+                    parentActivity!!,
                     historyList
                 )
             }
@@ -351,8 +349,8 @@ class PersonalTourHistory : Fragment() {
                 else {
                     // Transition options are built but not passed to startActivity
                     val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
-                        parentActivity!! as Activity,
-                        holder.imgPackage as View,
+                        parentActivity!!,
+                        holder.imgPackage,
                         "image"
                     )
                     startActivity(

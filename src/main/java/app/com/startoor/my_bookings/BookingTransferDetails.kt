@@ -711,7 +711,7 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
                                 // decoded routeList. myMap must be set by then, or the !! throws
                                 // inside the try and the route is silently dropped.
                                 onMapReady(myMap!!)
-                                Log.e("points",encodedString.toString())
+                                Log.e("points",encodedString)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

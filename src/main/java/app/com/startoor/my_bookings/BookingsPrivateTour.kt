@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.com.startoor.R
 import app.com.startoor.adapter.BookingListAdapter
-import app.com.startoor.common.DrawerActivity
 import app.com.startoor.extras.serverError
 import app.com.startoor.extras.showSnakbar
 import app.com.startoor.extras.utcDateTimeToLocalDateTime
@@ -115,7 +114,7 @@ class BookingsPrivateTour : Fragment() {
                 arguments!!["BookingsPrivateTour"].toString(), arguments!!["tourType"].toString(),
                 arguments!!["cruise_or_trip"].toString(), parentActivity?.preferences!!.getString("USER_LOGIN_TOKEN", "")!!)
 
-        params.enqueue(object : CallBack(parentActivity!! as DrawerActivity, true) {
+        params.enqueue(object : CallBack(parentActivity!!, true) {
             public override fun onStatusSuccess(data: List<Map<*, *>>, message: String) {
                 // A fresh list replaces the old one, so repeated fetches never accumulate
                 // duplicates.
@@ -136,7 +135,7 @@ class BookingsPrivateTour : Fragment() {
                             "",dataObj["avl_date"].toString(),dataObj["avl_datess"].toString(),dataObj["tr_time"].toString()))
                 }
                 // A new adapter is built per response rather than updating the old one.
-                recyclerview?.adapter = BookingListAdapter(parentActivity!! as DrawerActivity, historyList)
+                recyclerview?.adapter = BookingListAdapter(parentActivity!!, historyList)
 
             }
 
