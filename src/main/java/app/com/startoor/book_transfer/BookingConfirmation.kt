@@ -42,7 +42,7 @@ class BookingConfirmation : DrawerActivity(), LocationManager.LocationListener {
     var cancelled = false
     var runnable: Runnable? = null
     val TAG = "BookingConfirmation"
-    var animation1: Animation? = null
+    var waitingAnimation: Animation? = null
     var finishCall = false
     var distance = ""
     var duration = ""
@@ -93,20 +93,20 @@ class BookingConfirmation : DrawerActivity(), LocationManager.LocationListener {
             showConfirmationDialog()
         }
 
-        // move() in onCreate must run before this line, because animation1 is null until move()
-        // loads it and the listener below dereferences it with !!.
-        view_anim.startAnimation(animation1)
+        // move() in onCreate must run before this line, because waitingAnimation is null until
+        // move() loads it and the listener below dereferences it with !!.
+        view_anim.startAnimation(waitingAnimation)
 
-        animation1!!.setAnimationListener(object : Animation.AnimationListener {
+        waitingAnimation!!.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
 
             }
 
             // The loop only stops once finishCall is set by a booking callback; every failure path
-            // also cancels animation1 so the view stops moving at once.
+            // also cancels waitingAnimation so the view stops moving at once.
             override fun onAnimationEnd(animation: Animation) {
                 if (!finishCall) {
-                    view_anim.startAnimation(animation1)
+                    view_anim.startAnimation(waitingAnimation)
                 }
             }
 
@@ -129,13 +129,13 @@ class BookingConfirmation : DrawerActivity(), LocationManager.LocationListener {
     }
 
     fun move() {
-        animation1 = AnimationUtils.loadAnimation(applicationContext, R.anim.move_animation)
-        animation1!!.repeatCount = Animation.INFINITE
+        waitingAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.move_animation)
+        waitingAnimation!!.repeatCount = Animation.INFINITE
         // repeatMode takes RESTART or REVERSE; INFINITE is -1 and is not one of them, so the
         // repeat here is driven by the restart in onAnimationEnd rather than by this setting.
-        animation1!!.repeatMode = Animation.INFINITE
-        animation1!!.fillBefore = true
-        animation1!!.fillAfter = true
+        waitingAnimation!!.repeatMode = Animation.INFINITE
+        waitingAnimation!!.fillBefore = true
+        waitingAnimation!!.fillAfter = true
     }
 
     override fun onResume() {
@@ -360,16 +360,16 @@ class BookingConfirmation : DrawerActivity(), LocationManager.LocationListener {
         // toString() turns the null into the text "null", and that text is sent to the server
         // instead of failing.
         if (requestCode == 1500 && resultCode == Activity.RESULT_OK) {
-            var b: Bundle? = data?.getBundleExtra("data")
-            var driverId = b?.getString("id").toString()
+            var driver: Bundle? = data?.getBundleExtra("data")
+            var driverId = driver?.getString("id").toString()
 
-            bookTransferAgain(b?.getString("tripIdIntent").toString(), driverId,b?.getString("fare").toString())
+            bookTransferAgain(driver?.getString("tripIdIntent").toString(), driverId,driver?.getString("fare").toString())
         }
     }
 
     fun confirmBooking(transferModel: TransferModel?) {
         val apiService = ServiceGenerator.createService(ApiClient::class.java)
-        val pojo_call = apiService.book_a_transfer(
+        val call = apiService.book_a_transfer(
             preferences.getString("USER_ID", "")!!,
             transferModel!!.arrival,
             transferModel.departure,
@@ -398,17 +398,17 @@ class BookingConfirmation : DrawerActivity(), LocationManager.LocationListener {
 
         // This CallBack is built with false while the rebook and cancel calls pass true; the
         // difference comes from CallBack's own handling, not from anything in this class.
-        pojo_call.enqueue(object : CallBack(this@BookingConfirmation, false) {
+        call.enqueue(object : CallBack(this@BookingConfirmation, false) {
             override fun onServerFailure(message: String) {
                 finishCall = true
-                animation1!!.cancel()
+                waitingAnimation!!.cancel()
                 showToast(this@BookingConfirmation,message)
                 finish()
             }
 
             override fun onCallFailure(throwable: Throwable) {
                 finishCall = true
-                animation1!!.cancel()
+                waitingAnimation!!.cancel()
                 throwable.printStackTrace()
                 showToast(this@BookingConfirmation,serverError)
                 finish()
@@ -418,8 +418,8 @@ class BookingConfirmation : DrawerActivity(), LocationManager.LocationListener {
                 dataList: List<Map<*, *>>,
                 message: String
             ) {
-                // The success path does not cancel animation1; setting finishCall stops the loop
-                // after the current cycle ends.
+                // The success path does not cancel waitingAnimation; setting finishCall stops the
+                // loop after the current cycle ends.
                 finishCall = true
 
                 // An empty dataList leaves trip_id empty, so onResume will never poll the status
@@ -445,7 +445,7 @@ class BookingConfirmation : DrawerActivity(), LocationManager.LocationListener {
                 message: String
             ) {
                 finishCall = true
-                animation1!!.cancel()
+                waitingAnimation!!.cancel()
                 showToast(this@BookingConfirmation,message)
                 showToast(this@BookingConfirmation,message)
                 startActivity(Intent(this@BookingConfirmation, Dashboard::class.java))
@@ -477,25 +477,25 @@ class BookingConfirmation : DrawerActivity(), LocationManager.LocationListener {
         edtPickUpAddress.text = intent.getStringExtra("pickAddIntent") ?: edtPickUpAddress.text
         edtDropAddress.text = intent.getStringExtra("dropAddIntent") ?: edtDropAddress.text
         val apiService = ServiceGenerator.createService(ApiClient::class.java)
-        val pojoCall = apiService.book_a_new_transfer_trip(
+        val call = apiService.book_a_new_transfer_trip(
             tripId,
             driverId,
             price,
             preferences.getString("USER_LOGIN_TOKEN", "")!!
         )
 
-        pojoCall.enqueue(object : CallBack(this, true) {
+        call.enqueue(object : CallBack(this, true) {
             override fun onServerFailure(errorMessage: String) {
                 showSnakbar(root, errorMessage)
                 finishCall = true
-                animation1!!.cancel()
+                waitingAnimation!!.cancel()
             }
 
             override fun onCallFailure(throwable: Throwable) {
                 throwable.printStackTrace()
                 showSnakbar(root, serverError)
                 finishCall = true
-                animation1!!.cancel()
+                waitingAnimation!!.cancel()
             }
 
             override fun onStatusSuccess(
@@ -527,13 +527,13 @@ class BookingConfirmation : DrawerActivity(), LocationManager.LocationListener {
             ) {
                 showSnakbar(root, message)
                 finishCall = true
-                animation1!!.cancel()
+                waitingAnimation!!.cancel()
             }
         })
     }
 
     override fun onReceiveLocation(location: Location?) {
-        // location is forced non-null, so a null fix from MyLocationManager would throw here.
+        // location is forced non-null, so a null fix from LocationManager would throw here.
         DrawerActivity.currentLatLong = (LatLng(location!!.latitude, location.longitude))
     }
 }

@@ -413,15 +413,15 @@ class CompleteTrip : DrawerActivity() {
                         // The unchecked cast assumes additonal_charge is always a list; a missing
                         // key gives null and the cast throws. The key spelling must match the
                         // server.
-                        val listDirection = json["additonal_charge"] as List<Map<*, *>>
-                        if (listDirection.isNotEmpty()) {
+                        val additionalCharges = json["additonal_charge"] as List<Map<*, *>>
+                        if (additionalCharges.isNotEmpty()) {
                             relTaxi.visibility = View.VISIBLE
                             txtOriginalPrice.text = preferences.getString( "CURRENCY_CODE", "") +
                                     json["o_price"].toString().toRoundedDouble()
                             txtSubTotal.text = preferences.getString( "CURRENCY_CODE", "") +
                                     json["price"].toString().toRoundedDouble()
 
-                            val additionListModelArray = listDirection.map { model ->
+                            val charges = additionalCharges.map { model ->
                                 ChargesModel(model["id"].toString(),
                                     model["extra_name"].toString(),
                                     model["extra_price"].toString(),
@@ -429,11 +429,11 @@ class CompleteTrip : DrawerActivity() {
 
                             }.sortedByDescending { it.meter_flag }
 
-                            recyclerCharges.adapter = AdditionalChargeAdapter(this@CompleteTrip, additionListModelArray, additionListModelArray.any { it.meter_flag == "1" })
+                            recyclerCharges.adapter = AdditionalChargeAdapter(this@CompleteTrip, charges, charges.any { it.meter_flag == "1" })
 
                             // If any charge is metered, the original price row is hidden, since
                             // the shown subtotal no longer derives from it.
-                            if (additionListModelArray.filter { it.meter_flag == "1" }.isNotEmpty()) {
+                            if (charges.filter { it.meter_flag == "1" }.isNotEmpty()) {
                                 originalPrice.visibility = View.GONE
                                 txtOriginalPrice.visibility = View.GONE
                             } else {

@@ -36,7 +36,7 @@ class DriverReviewList : DrawerActivity() {
     var ratingList :MutableList<RatingModel> = ArrayList()
 
     inner class RecyclerRating(var list : List<RatingModel>) : RecyclerView.Adapter<RecyclerRating.ViewHolder>(){
-        override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             // attachToRoot is false because the RecyclerView attaches the row itself.
             return ViewHolder(LayoutInflater.from(this@DriverReviewList)
                 .inflate(R.layout.row_driver_reviews, parent, false))

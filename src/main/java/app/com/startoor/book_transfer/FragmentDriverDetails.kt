@@ -175,13 +175,13 @@ class FragmentDriverDetails : Fragment() {
     }
 
     /**
-     * Sends the reject request with the stored login token. With no token the header is an empty
-     * string rather than null, so the !! never throws here.
+     * Sends the reject request with the stored login token. With no token the token sent is an
+     * empty string rather than null, so the !! never throws here.
      */
     fun rejectTrip(tripId: String) {
-        val serviceGenerator = ServiceGenerator.createService(ApiClient::class.java)
-        val headerMap = parentActivity.preferences.getString("USER_LOGIN_TOKEN", "")!!
-        val call = serviceGenerator.rejectTrip(tripId, headerMap)
+        val service = ServiceGenerator.createService(ApiClient::class.java)
+        val token = parentActivity.preferences.getString("USER_LOGIN_TOKEN", "")!!
+        val call = service.rejectTrip(tripId, token)
         call.enqueue(object : CallBack(parentActivity, false) {
             override fun onServerFailure(errorMessage: String) {
                 showSnakbar(parentActivity.relContainer, errorMessage)
@@ -240,12 +240,12 @@ class FragmentDriverDetails : Fragment() {
 
     /**
      * Re-checks the trip's booking status before cancelling, so a trip that has already started or
-     * ended is sent to its own screen instead of being rejected. The header value is read from the
-     * "stateName" preference, not the login token.
+     * ended is sent to its own screen instead of being rejected. The state name sent with it is read
+     * from the "stateName" preference.
      */
     private fun getTripStatus(tripId: String) {
         val repo: TripRepo = TripRepo(parentActivity)
-        val headerMap: String = parentActivity.preferences.getString("stateName", "")!!
+        val stateName: String = parentActivity.preferences.getString("stateName", "")!!
 
         repo.listener = (object : TripRepo.ApiListener {
             override fun onReceiveCurrentTrip(tripId: String, bookingStatus: String) {
@@ -290,7 +290,7 @@ class FragmentDriverDetails : Fragment() {
                 showSnakbar(parentActivity.relContainer, errorMessage)
             }
         })
-        repo.getTripBookingStatus(tripId, headerMap)
+        repo.getTripBookingStatus(tripId, stateName)
 
     }
 

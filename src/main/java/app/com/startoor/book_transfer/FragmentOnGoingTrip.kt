@@ -137,39 +137,39 @@ class FragmentOnGoingTrip : Fragment() {
     }
 
     private fun showPanicDialog() {
-        val d = Dialog(parentActivity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
-        d.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        d.setContentView(app.com.startoor.R.layout.dialog_panic_call)
+        val dialog = Dialog(parentActivity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(app.com.startoor.R.layout.dialog_panic_call)
         // Not cancelable, so only the No button closes it; Yes places the call and leaves the
         // dialog open.
-        d.setCancelable(false)
+        dialog.setCancelable(false)
 
-        d.findViewById<TextView>(com.tnt.user.R.id.txtTitle).text =
-            parentActivity.getLanguageValue(d.findViewById<TextView>(com.tnt.user.R.id.txtTitle).text.toString())
-        d.findViewById<TextView>(com.tnt.user.R.id.txtDescription).text =
-            parentActivity.getLanguageValue(d.findViewById<TextView>(com.tnt.user.R.id.txtDescription).text.toString())
-        d.findViewById<TextView>(app.com.startoor.R.id.btnNo).text =
-            parentActivity.getLanguageValue(d.findViewById<TextView>(app.com.startoor.R.id.btnNo).text.toString())
-        d.findViewById<TextView>(app.com.startoor.R.id.btnYes).text =
-            parentActivity.getLanguageValue(d.findViewById<TextView>(app.com.startoor.R.id.btnYes).text.toString())
+        dialog.findViewById<TextView>(com.tnt.user.R.id.txtTitle).text =
+            parentActivity.getLanguageValue(dialog.findViewById<TextView>(com.tnt.user.R.id.txtTitle).text.toString())
+        dialog.findViewById<TextView>(com.tnt.user.R.id.txtDescription).text =
+            parentActivity.getLanguageValue(dialog.findViewById<TextView>(com.tnt.user.R.id.txtDescription).text.toString())
+        dialog.findViewById<TextView>(app.com.startoor.R.id.btnNo).text =
+            parentActivity.getLanguageValue(dialog.findViewById<TextView>(app.com.startoor.R.id.btnNo).text.toString())
+        dialog.findViewById<TextView>(app.com.startoor.R.id.btnYes).text =
+            parentActivity.getLanguageValue(dialog.findViewById<TextView>(app.com.startoor.R.id.btnYes).text.toString())
 
-        d.findViewById<TextView>(app.com.startoor.R.id.btnYes).setSafeOnClickListener {
+        dialog.findViewById<TextView>(app.com.startoor.R.id.btnYes).setSafeOnClickListener {
             // With no stored number, the call is given an empty string.
             parentActivity.call(parentActivity.preferences.getString("PANIC_PHONE_NO", "")!!)
         }
-        d.findViewById<TextView>(app.com.startoor.R.id.btnNo).setSafeOnClickListener {
-            d.dismiss()
+        dialog.findViewById<TextView>(app.com.startoor.R.id.btnNo).setSafeOnClickListener {
+            dialog.dismiss()
         }
-        d.show()
+        dialog.show()
     }
 
     companion object {
         fun getInstance(driverModel: DriverModel): FragmentOnGoingTrip {
-            val f = FragmentOnGoingTrip()
-            val data = Bundle()
-            data.putParcelable("driverModel", driverModel)
-            f.arguments = data
-            return f
+            val fragment = FragmentOnGoingTrip()
+            val args = Bundle()
+            args.putParcelable("driverModel", driverModel)
+            fragment.arguments = args
+            return fragment
         }
 
     }

@@ -42,7 +42,7 @@ import kotlin.math.sin
 class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylineClickListener,
     LocationManager.LocationListener {
 
-    override fun onPolylineClick(p0: Polyline?) {
+    override fun onPolylineClick(polyline: Polyline?) {
 
     }
 
@@ -211,7 +211,7 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
                 // request is outstanding is skipped. Every callback branch must reset the flag, or
                 // polling stops for good.
                 if (driver != null && !isCallRunning) {
-                    getDriverLocation_2()
+                    getDriverLocation()
                 }
                 // Reschedules itself every 3000 ms until onStop or onDestroy removes the
                 // callbacks.
@@ -252,10 +252,10 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
     }
 
     /**
-     * @Method: getDriverLocation_2
+     * @Method: getDriverLocation
      * @Description: function to get driver location on google map
      */
-    fun getDriverLocation_2() {
+    fun getDriverLocation() {
         isCallRunning = true
         ServiceGenerator.createService(ApiClient::class.java).getDriverLocation(
             driver!!.id,
@@ -345,7 +345,7 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
         markerOptions: MarkerOptions?,
         type: String,
         latLng: LatLng,
-        string: String
+        title: String
     ): MarkerOptions {
         var markerOptions = markerOptions
         // Stored start/end options are reused as given; new options are built only when none are
@@ -353,7 +353,7 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
         if (markerOptions == null) {
             markerOptions = MarkerOptions()
                 .position(latLng)
-                .title(string)
+                .title(title)
             if (type == typeStartMarker) {
                 markerOptions!!.icon(
                     BitmapDescriptorFactory.fromResource(R.drawable.start_location)
@@ -454,8 +454,8 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
         })
     }
 
-    // Animates the marker rotation from st towards toRotation
-    fun rotateMarker(marker: Marker, toRotation: Float, st: Float) {
+    // Animates the marker rotation from fromRotation towards toRotation
+    fun rotateMarker(marker: Marker, toRotation: Float, fromRotation: Float) {
         val handler = Handler()
         val start = SystemClock.uptimeMillis()
         val interpolator = LinearInterpolator()
@@ -464,10 +464,10 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
             override fun run() {
                 val elapsed = SystemClock.uptimeMillis() - start
                 val t = interpolator.getInterpolation(elapsed.toFloat() / duration)
-                // Linear blend between st and toRotation; st is the rotation left by the previous
-                // animation, so each update starts from where the marker last stopped. Example:
-                // st=10, toRotation=90, t=0.5 gives rot=50.
-                val rot = t * toRotation + (1 - t) * st
+                // Linear blend between fromRotation and toRotation; fromRotation is the rotation left
+                // by the previous animation, so each update starts from where the marker last
+                // stopped. Example: fromRotation=10, toRotation=90, t=0.5 gives rot=50.
+                val rot = t * toRotation + (1 - t) * fromRotation
                 marker.rotation =
                     if (-rot > 180) rot / 2 else rot
                 // Stored so the next rotateMarker call starts from the rotation this animation

@@ -66,7 +66,7 @@ class RideLaterSuccess : DrawerActivity() {
                 val bundle = data?.getBundleExtra("data")
                 val driverIdIntent = bundle?.getString("id").toString()
                 val tripIdIntent = bundle?.getString("tripIdIntent").toString()
-                val priceKey = bundle?.getString("fare").toString()
+                val fare = bundle?.getString("fare").toString()
                 val pickAddIntent = bundle?.getString("pickAddIntent").toString()
                 val dropAddIntent = bundle?.getString("dropAddIntent").toString()
 
@@ -82,7 +82,7 @@ class RideLaterSuccess : DrawerActivity() {
                             "driverIdIntent",
                             driverIdIntent
                         )
-                        .putExtra("priceKey", priceKey)
+                        .putExtra("priceKey", fare)
                         .putExtra("pickAddIntent", pickAddIntent)
                         .putExtra("dropAddIntent", dropAddIntent)
                 )
@@ -93,10 +93,10 @@ class RideLaterSuccess : DrawerActivity() {
     }
 
     fun setData(tripId: String) {
-        // Local to this call, but the listener below and the click handler at 236 both capture it,
+        // Local to this call, but the listener and the click handler below both capture it,
         // so the value written when the booking status arrives is the one the "select driver"
         // click later reads. Each onResume creates a fresh variable and fresh listeners.
-        var bookingTypeGlobal = ""
+        var rideType = ""
         // A status passed in the intent means the trip already ended as a no-show or admin
         // cancellation, so addresses come from the intent and no server call is made. Any other
         // statusKey value leaves the screen unchanged.
@@ -131,7 +131,7 @@ class RideLaterSuccess : DrawerActivity() {
                     bookingStatusGlobal = bookingStatus
                     // Throws if the response carries no transferModel or no rideType, so that
                     // field is required for every status handled below.
-                    bookingTypeGlobal = driverModel.transferModel?.rideType!!
+                    rideType = driverModel.transferModel?.rideType!!
                     // Route to the screen matching the server's booking status code
                     when (bookingStatus) {
 
@@ -207,7 +207,7 @@ class RideLaterSuccess : DrawerActivity() {
 
                             // Only ride type "1" may choose another driver while still waiting;
                             // for other types the option is hidden.
-                            if (bookingTypeGlobal == "1") {
+                            if (rideType == "1") {
 
 
                                 txtSelectDriver.visibility = View.VISIBLE
@@ -263,7 +263,7 @@ class RideLaterSuccess : DrawerActivity() {
             // (status "9") must be cancelled before another driver is picked. Once
             // cancelRideLaterBooking has succeeded, `cancelled` stays true, so later clicks go
             // straight to DriverList.
-            if (bookingTypeGlobal == "1" && bookingStatusGlobal == "9" && !cancelled) {
+            if (rideType == "1" && bookingStatusGlobal == "9" && !cancelled) {
 
 
                 AlertDialog.Builder(this)
