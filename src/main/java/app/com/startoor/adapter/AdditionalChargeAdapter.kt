@@ -33,17 +33,17 @@ class AdditionalChargeAdapter(
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val obj: ChargesModel = list[position]
+        val model: ChargesModel = list[position]
 
-        holder.txtChargeName.text = obj.chargeName
+        holder.txtChargeName.text = model.chargeName
         // Only row 0 loses the "+" prefix, and only when hasMeterFlag is true. Every other row,
         // and every row when the flag is false, is shown as an addition.
         if (position == 0 && hasMeterFlag) {
             holder.txtCharge.text =
-                "${context.preferences.getString("CURRENCY_CODE", "")}${toRoundedDouble(obj.charge)}"
+                "${context.preferences.getString("CURRENCY_CODE", "")}${toRoundedDouble(model.charge)}"
         } else {
             holder.txtCharge.text =
-                "+ ${context.preferences.getString("CURRENCY_CODE", "")}${toRoundedDouble(obj.charge)}"
+                "+ ${context.preferences.getString("CURRENCY_CODE", "")}${toRoundedDouble(model.charge)}"
         }
     }
 

@@ -28,8 +28,8 @@ import app.com.startoor.my_bookings.MyBookingDetails
 
 class  BookingListAdapter(var context: DrawerActivity, var list: List<HistoryModel>) : RecyclerView.Adapter<BookingListAdapter.MyViewHolder>() {
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): MyViewHolder {
-        val view = LayoutInflater.from(context).inflate(app.com.startoor.R.layout.row_my_bookings, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+        val view = LayoutInflater.from(context).inflate(app.com.startoor.R.layout.row_my_bookings, parent, false)
         return MyViewHolder(view)
     }
 
@@ -38,8 +38,8 @@ class  BookingListAdapter(var context: DrawerActivity, var list: List<HistoryMod
     }
 
     @SuppressLint("ResourceAsColor")
-    override fun onBindViewHolder(holder: MyViewHolder, p1: Int) {
-        val model = list[p1]
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        val model = list[position]
         holder.txtDateTime.text = dateTimeToDMMYTime(model.created_at)
         holder.txtBookingId.text = model.booking_id
         holder.txtPackageName.text = model.tour_name
@@ -161,10 +161,10 @@ class  BookingListAdapter(var context: DrawerActivity, var list: List<HistoryMod
                     "7" -> context.getLanguageValue("Taxi") + " - "
                     else -> model.car_type
                 }
-                val carPopular = if (model.vehicle_type.isNotEmpty()) model.vehicle_type + " - " else ""
+                val vehicleType = if (model.vehicle_type.isNotEmpty()) model.vehicle_type + " - " else ""
                 // This gives, for example, "Van - Premium - 3 Person", and "Van - 3 Person" when
                 // vehicle_type is empty.
-                holder.txtCompanyName.text = carType + carPopular + model.passenger + " " + context.getLanguageValue("Person")
+                holder.txtCompanyName.text = carType + vehicleType + model.passenger + " " + context.getLanguageValue("Person")
                 holder.txtType.text = context.getLanguageValue(context.resources.getString(R.string.book_a_transfer))
             }
             else -> {

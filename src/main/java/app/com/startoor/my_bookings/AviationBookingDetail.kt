@@ -183,8 +183,8 @@ class AviationBookingDetail : DrawerActivity() {
                     override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
                         // The response must hold at least one element, and it must have a "single"
                         // list with at least one booking and a "round" list. A missing key fails
-                        // the cast, and an empty "single" list fails at response[0].
-                        val response = data[0]["single"] as List<Map<*, *>>
+                        // the cast, and an empty "single" list fails at singleFlights[0].
+                        val singleFlights = data[0]["single"] as List<Map<*, *>>
                         // An empty "round" list means a one-way booking. Only the first element is
                         // ever used as the return leg.
                         val returnFlightData = (data[0]["round"] as List<Map<*, *>>).let { list ->
@@ -192,7 +192,7 @@ class AviationBookingDetail : DrawerActivity() {
                                 list[0]
                             else null
                         }
-                        val booking = response[0]
+                        val booking = singleFlights[0]
                         // Type "9" shows the quote card and hides the flight and return cards. The
                         // flight-card fields below are still filled for every type.
                         if (booking["tr_type"].toString() == "9") {

@@ -100,7 +100,7 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
         }
     }
 
-    private var mapFragmentDialog: SupportMapFragment? = null
+    private var mapFragment: SupportMapFragment? = null
     var driverName = ""
     var driverImage = ""
     var TAG = "BookingTransferDetails"
@@ -146,15 +146,15 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
     private fun findViews() {
         // The map fragment is created and asked for its map only once per activity instance.
         // onMapReady fires later and sets myMap.
-        if (mapFragmentDialog == null) {
-            mapFragmentDialog = SupportMapFragment.newInstance()
-            mapFragmentDialog!!.getMapAsync(this)
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment.newInstance()
+            mapFragment!!.getMapAsync(this)
         }
         // The fragment is added on every call. An exception from commit, for example after state
         // is saved, is only logged.
         try {
             supportFragmentManager.beginTransaction()
-                .add(R.id.mapDirection, mapFragmentDialog!!)
+                .add(R.id.mapDirection, mapFragment!!)
                 .commit()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -181,8 +181,8 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
     }
 
     private fun cancelTrip() {
-        val getInterface = ServiceGenerator.createService(ApiClient::class.java)
-        getInterface.userFutureTripreject(
+        val service = ServiceGenerator.createService(ApiClient::class.java)
+        service.userFutureTripreject(
             intent.getStringExtra(TAG),
             preferences.getString(USER_ID, "")!!,
             preferences.getString(USER_LOGIN_TOKEN, "")!!
@@ -278,8 +278,8 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
     }
 
     internal fun getBookingDetails() {
-        val getInterface = ServiceGenerator.createService(ApiClient::class.java)
-        getInterface.getBookingDetails(
+        val service = ServiceGenerator.createService(ApiClient::class.java)
+        service.getBookingDetails(
             intent.getStringExtra(TAG),
             preferences.getString(USER_ID, "")!!,
             preferences.getString(country, "")!!,
@@ -337,11 +337,11 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
                     }
 
                     // A review can be added once the booked time has passed and the trip was not cancelled
-                    val dateTime: Long =
+                    val comparison: Long =
                         compareDate(dataMap["serverdatetime"].toString(), "${dataMap["booking_date"]} ${dataMap["booking_time"]}")
                     // The review link also needs user_rating to equal "notdone". Statuses 5, 7 and
                     // 8 hide it, matching the cancelled states shown further down.
-                    if (dateTime >= 0 && dataMap["user_rating"].toString() == "notdone" && dataMap["booking_status"].toString() != "5" && dataMap["booking_status"].toString() != "7" && dataMap["booking_status"].toString() != "8" ) {
+                    if (comparison >= 0 && dataMap["user_rating"].toString() == "notdone" && dataMap["booking_status"].toString() != "5" && dataMap["booking_status"].toString() != "7" && dataMap["booking_status"].toString() != "8" ) {
                         txtAddReview.visibility = View.VISIBLE
                     } else {
                         txtAddReview.visibility = View.GONE
@@ -535,8 +535,8 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
                     getReviews(dataMap["id"].toString())
 
                     // This unchecked cast throws if additonal_charge is missing or is not a list.
-                    val llist = dataMap["additonal_charge"] as List<Map<*, *>>
-                    if (llist.isNotEmpty()) {
+                    val additionalCharges = dataMap["additonal_charge"] as List<Map<*, *>>
+                    if (additionalCharges.isNotEmpty()) {
                         relTaxi.visibility = View.VISIBLE
                         txtOriginalPrice.text =
                             "${preferences.getString(CURRENCY_CODE, "")}${dataMap["o_price"].toString().toRoundedDouble()}"
@@ -545,7 +545,7 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
                             "${preferences.getString(CURRENCY_CODE, "")}${dataMap["price"].toString().toRoundedDouble()}"
 
                         val chargeList = ArrayList<ChargesModel>()
-                        llist.forEach {
+                        additionalCharges.forEach {
                             val charges: ChargesModel = ChargesModel(
                                 it["id"].toString(),
                                 it["extra_name"].toString(),
@@ -619,15 +619,15 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
             // If the map is not ready yet, this only requests it again. The markers for this call
             // are not queued, so they appear only when this method is called again after the map
             // is set.
-            mapFragmentDialog!!.getMapAsync(this)
+            mapFragment!!.getMapAsync(this)
         }
 
 
     }
 
     internal fun getReviews(tour_id: String) {
-        val frg = FragmentReview.newInstance(tour_id, "", true, true)
-        supportFragmentManager.beginTransaction().replace(R.id.reviewContainer, frg).commit()
+        val fragmentReview = FragmentReview.newInstance(tour_id, "", true, true)
+        supportFragmentManager.beginTransaction().replace(R.id.reviewContainer, fragmentReview).commit()
     }
 
     /**
@@ -635,8 +635,8 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
      * post reloads the details, which hides the review link once user_rating changes.
      */
     private fun addReview(rating: String, review: String) {
-        val getInterface = ServiceGenerator.createService(ApiClient::class.java)
-        getInterface.addReview(
+        val service = ServiceGenerator.createService(ApiClient::class.java)
+        service.addReview(
             intent.getStringExtra(TAG)!!,
             preferences.getString(USER_ID, "")!!,
             rating,
@@ -673,10 +673,10 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
         endLat: Double,
         endLong: Double
     ) {
-        val getInterface = ServiceGenerator.createService(ApiClient::class.java)
+        val service = ServiceGenerator.createService(ApiClient::class.java)
         // Coordinates go as "lat,lng" strings; the arguments are passed in the order the caller
         // gives them, so startLat and startLong must really hold latitude and longitude.
-        getInterface.getJson(
+        service.getJson(
             "https://maps.googleapis.com/maps/api/directions/json",
             "$startLat,$startLong",
             "$endLat,$endLong",
@@ -687,16 +687,16 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
                     if (response.isSuccessful) {
                         // The body is parsed before the try, so a null body or non-JSON text
                         // throws out of onResponse instead of being caught below.
-                        val status = JSONObject(response.body()!!.string())
+                        val json = JSONObject(response.body()!!.string())
                         try {
                             // Each route in the Directions response overwrites routeList, so the
                             // polyline drawn is the last route's overview_polyline, not a merge of
                             // all routes.
-                            val array: JSONArray = status.getJSONArray("routes")
-                            for (i in 0 until array.length()) {
-                                val routes: JSONObject = array.getJSONObject(i)
+                            val routes: JSONArray = json.getJSONArray("routes")
+                            for (i in 0 until routes.length()) {
+                                val route: JSONObject = routes.getJSONObject(i)
                                 val overviewPolylines: JSONObject =
-                                    routes.getJSONObject("overview_polyline")
+                                    route.getJSONObject("overview_polyline")
                                 val encodedString: String = overviewPolylines.getString("points")
                                 routeList = decodePoly(encodedString)
                                 // The camera move clears the map first, which also removes any

@@ -46,15 +46,15 @@ class BookingsPrivateTour : Fragment() {
      * three arguments become Bundle keys read back in getTourHistory.
      */
     fun newInstance(type: String, tourType: String = "", cruise_or_trip: String = ""): BookingsPrivateTour {
-        val bookingsprivatetour = BookingsPrivateTour()
+        val fragment = BookingsPrivateTour()
         val bundle = Bundle()
         // The booking type is stored under the class name as key; getTourHistory reads the same
         // key.
         bundle.putString("BookingsPrivateTour", type)
         bundle.putString("tourType", tourType)
         bundle.putString("cruise_or_trip", cruise_or_trip)
-        bookingsprivatetour.arguments = bundle
-        return bookingsprivatetour
+        fragment.arguments = bundle
+        return fragment
     }
 
 
@@ -110,29 +110,29 @@ class BookingsPrivateTour : Fragment() {
         val api = ServiceGenerator.createService(ApiClient::class.java)
         // Missing preference values fall back to empty strings; missing Bundle keys become the
         // text "null" via toString.
-        val params = api.getMyBookings(parentActivity!!.preferences.getString("USER_ID", "")!!,
+        val call = api.getMyBookings(parentActivity!!.preferences.getString("USER_ID", "")!!,
                 arguments!!["BookingsPrivateTour"].toString(), arguments!!["tourType"].toString(),
                 arguments!!["cruise_or_trip"].toString(), parentActivity?.preferences!!.getString("USER_LOGIN_TOKEN", "")!!)
 
-        params.enqueue(object : CallBack(parentActivity!!, true) {
+        call.enqueue(object : CallBack(parentActivity!!, true) {
             public override fun onStatusSuccess(data: List<Map<*, *>>, message: String) {
                 // A fresh list replaces the old one, so repeated fetches never accumulate
                 // duplicates.
                 historyList = ArrayList()
-                for (dataObj in data) {
-                    Log.e("test", "serverdatetime api " + dataObj["serverdatetime"])
+                for (booking in data) {
+                    Log.e("test", "serverdatetime api " + booking["serverdatetime"])
                     // Absent map keys become the text "null" in the model; image fields are the
                     // base URL joined with the returned file name.
-                    historyList.add(HistoryModel(dataObj["booking_id"].toString(), ApiClient.PACKAGE_IMAGE_URL + dataObj["tour_logo"],
-                            dataObj["tour_name"].toString(), utcDateToLocalDate(dataObj["booking_date"].toString()), utcTimeToLocalTime(dataObj["booking_time"].toString()), dataObj["company_name"].toString(),
-                            ApiClient.COMPANY_IMAGE_URL + dataObj["company_logo"], dataObj["booking_status"].toString(), dataObj["tr_type"].toString(),
-                            dataObj["price"].toString(), dataObj["rating"].toString(), dataObj["arrival_place"].toString(),
-                            dataObj["departure_place"].toString(), dataObj["car_type"].toString(), dataObj["vehicle_type"].toString(), dataObj["passenger"].toString(),
-                            dataObj["mode_of_payment"].toString(), utcDateTimeToLocalDateTime(dataObj["trip_star_date_time"].toString()), utcDateTimeToLocalDateTime(dataObj["trip_end_date_time"].toString()), dataObj["cruise_type"].toString(),
-                            utcDateTimeToLocalDateTime(dataObj["created_at"].toString()),
-                            dataObj["car_model"].toString(), dataObj["seater"].toString(), dataObj["cruise_or_trip"].toString(),
-                            dataObj["endtime"].toString(),utcDateTimeToLocalDateTime(dataObj["serverdatetime"].toString()),dataObj["tour_type"].toString(),
-                            "",dataObj["avl_date"].toString(),dataObj["avl_datess"].toString(),dataObj["tr_time"].toString()))
+                    historyList.add(HistoryModel(booking["booking_id"].toString(), ApiClient.PACKAGE_IMAGE_URL + booking["tour_logo"],
+                            booking["tour_name"].toString(), utcDateToLocalDate(booking["booking_date"].toString()), utcTimeToLocalTime(booking["booking_time"].toString()), booking["company_name"].toString(),
+                            ApiClient.COMPANY_IMAGE_URL + booking["company_logo"], booking["booking_status"].toString(), booking["tr_type"].toString(),
+                            booking["price"].toString(), booking["rating"].toString(), booking["arrival_place"].toString(),
+                            booking["departure_place"].toString(), booking["car_type"].toString(), booking["vehicle_type"].toString(), booking["passenger"].toString(),
+                            booking["mode_of_payment"].toString(), utcDateTimeToLocalDateTime(booking["trip_star_date_time"].toString()), utcDateTimeToLocalDateTime(booking["trip_end_date_time"].toString()), booking["cruise_type"].toString(),
+                            utcDateTimeToLocalDateTime(booking["created_at"].toString()),
+                            booking["car_model"].toString(), booking["seater"].toString(), booking["cruise_or_trip"].toString(),
+                            booking["endtime"].toString(),utcDateTimeToLocalDateTime(booking["serverdatetime"].toString()),booking["tour_type"].toString(),
+                            "",booking["avl_date"].toString(),booking["avl_datess"].toString(),booking["tr_time"].toString()))
                 }
                 // A new adapter is built per response rather than updating the old one.
                 recyclerview?.adapter = BookingListAdapter(parentActivity!!, historyList)

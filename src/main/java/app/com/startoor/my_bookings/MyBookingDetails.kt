@@ -290,10 +290,10 @@ class MyBookingDetails : DrawerActivity() {
 
                     var starttime: String
                     var endtime: String
-                    var t1: String
-                    // t1 is the server's own time converted to local. Every "has it started / has
-                    // it finished" check below compares against t1, not the device clock.
-                    t1 =
+                    var serverTime: String
+                    // serverTime is the server's own time converted to local. Every "has it started /
+                    // has it finished" check below compares against serverTime, not the device clock.
+                    serverTime =
                         utcDateTimeToLocalDateTime(model["serverdatetime"].toString())!!
                     if (model["tour_type"].toString() == "long day cruise") {
                         starttime =
@@ -343,38 +343,38 @@ class MyBookingDetails : DrawerActivity() {
                         // These tour types have no full trip timestamps. starttime and endtime are
                         // built from avl_date plus a time of day, so the comparisons below work
                         // the same way.
-                        var st: String
-                        var et: String
+                        var timeFrom: String
+                        var timeTo: String
                         var bookedAt: String
                         if (model["tour_type"] == "Group Cruise" ||
                             model["tour_type"].toString() == "day cruise"
                         ) {
-                            st = model["starttime"].toString()
-                            et = model["endtime"].toString()
+                            timeFrom = model["starttime"].toString()
+                            timeTo = model["endtime"].toString()
                             bookedAt = " at ${timeAmPm(model["starttime"].toString())} ${getLanguageValue("to")} ${timeAmPm(
                                 model["endtime"].toString()
                             )}"
                         } else if (model["tr_type"] == "1" || model["tr_type"] == "3" || model["tr_type"] == "6") {
-                            st = model["booking_time"].toString()
-                            et = model["tour_end_time"].toString()
+                            timeFrom = model["booking_time"].toString()
+                            timeTo = model["tour_end_time"].toString()
                             bookedAt = " at ${timeAmPm(model["booking_time"].toString())} ${getLanguageValue("to")} ${timeAmPm(
                                 model["tour_end_time"].toString()
                             )}"
                         } else if (model["booking_time"].toString().isNotEmpty()) {
-                            st = model["booking_time"].toString()
-                            et = model["booking_time"].toString()
+                            timeFrom = model["booking_time"].toString()
+                            timeTo = model["booking_time"].toString()
                             bookedAt = " at ${timeAmPm(model["booking_time"].toString())}"
                         } else {
                             // With no time known, fall back to midnight so starttime and endtime
                             // are still full date-times, and the booked-for line gets no " at ..."
                             // suffix.
-                            st = "00:00:00"
-                            et = "00:00:00"
+                            timeFrom = "00:00:00"
+                            timeTo = "00:00:00"
                             bookedAt = ""
                         }
-                        // For example, avl_date D with st "10:00:00" gives "D 10:00:00".
-                        starttime = "${model["avl_date"]} $st"
-                        endtime = "${model["avl_date"]} $et"
+                        // For example, avl_date D with timeFrom "10:00:00" gives "D 10:00:00".
+                        starttime = "${model["avl_date"]} $timeFrom"
+                        endtime = "${model["avl_date"]} $timeTo"
                         txtArrivalDate.visibility = View.GONE
                         txtBookingDate.text =
                             getLanguageValue("Booked for") + " : " + "${ymdToDMMY(model["avl_date"].toString())}$bookedAt"
@@ -384,7 +384,7 @@ class MyBookingDetails : DrawerActivity() {
                     // server time against the trip start passes, the user's rating is still
                     // "notdone", and the status is none of 5, 7, 8 (the codes shown as Cancelled
                     // below).
-                    if (compareDate(t1, starttime) >= 0 && model["user_rating"].toString() == "notdone" &&
+                    if (compareDate(serverTime, starttime) >= 0 && model["user_rating"].toString() == "notdone" &&
                         model["booking_status"].toString() != "5" &&
                         model["booking_status"].toString() != "7" && model["booking_status"].toString() != "8"
                     ) {
@@ -394,7 +394,7 @@ class MyBookingDetails : DrawerActivity() {
                     }
 
                     // Passenger count shown in the package name; 0 leaves it out
-                    var driver: Int
+                    var passengers: Int
                     val createdDate = utcDateTimeToLocalDateTime(model["created_at"].toString())
                     txtDateTime.text =
                         "${ymdToDMMY(DateTimetoYMD(createdDate))} at ${timeAmPm(
@@ -405,12 +405,12 @@ class MyBookingDetails : DrawerActivity() {
                     // person count out. An empty passenger value counts as 1, and any other value
                     // must parse as an integer.
                     if ((model["tr_type"].toString() == "2") && (model["tour_type"].toString() == "Personal Cruise")) {
-                        driver = 0
+                        passengers = 0
 
                     } else if (model["passenger"].toString().isNotEmpty()) {
-                        driver = model["passenger"].toString().toInt()
+                        passengers = model["passenger"].toString().toInt()
                     } else {
-                        driver = 1
+                        passengers = 1
                     }
 
                     txtGST.text = model["country_tax"].toString()
@@ -436,23 +436,23 @@ class MyBookingDetails : DrawerActivity() {
                     }
 
 
-                    var txtSkipper = ""
+                    var skipperNote = ""
                     // The skipper note applies only to Personal Cruise. Any skippers value other
                     // than "1" or "0" adds nothing.
                     if (model["tour_type"].toString() == "Personal Cruise") {
                         if (model["skippers"].toString() == "1") {
-                            txtSkipper = " - " + getLanguageValue("With skipper")
+                            skipperNote = " - " + getLanguageValue("With skipper")
                         } else if (model["skippers"].toString() == "0") {
-                            txtSkipper = " - " + getLanguageValue("Without skipper")
+                            skipperNote = " - " + getLanguageValue("Without skipper")
                         }
                     }
 
-                    if (driver != 0) {
+                    if (passengers != 0) {
                         txtPackageName.text =
-                            "${model["tr_name"]} - $driver ${getLanguageValue("Person")}${txtSkipper}"
+                            "${model["tr_name"]} - $passengers ${getLanguageValue("Person")}${skipperNote}"
 
                     } else {
-                        txtPackageName.text = "${model["tr_name"]}${txtSkipper}"
+                        txtPackageName.text = "${model["tr_name"]}${skipperNote}"
                     }
 
                     // This runs after the passenger text is set and replaces it, so private tours
@@ -608,7 +608,7 @@ class MyBookingDetails : DrawerActivity() {
                             // Under status 2, a private tour never shows Completed, even after its
                             // end time.
                             if (isTourCompleted(
-                                    t1,
+                                    serverTime,
                                     endtime,
                                     ""
                                 ) && (model["tr_type"].toString() != "2")
@@ -658,7 +658,7 @@ class MyBookingDetails : DrawerActivity() {
                         }
                         "6" -> {
                             if (isTourCompleted(
-                                    t1,
+                                    serverTime,
                                     endtime,
                                     ""
                                 )
@@ -693,7 +693,7 @@ class MyBookingDetails : DrawerActivity() {
                             groupPayment.visibility = View.VISIBLE
                             customTextView.visible()
                             if (isTourCompleted(
-                                    t1,
+                                    serverTime,
                                     endtime,
                                     ""
                                 )
@@ -756,8 +756,8 @@ class MyBookingDetails : DrawerActivity() {
                         txtPickUpLocation.text = model["arrival_place"].toString()
                         txtDropLocation.text = model["departure_place"].toString()
                         val multipleImages = model["multiple_images"] as List<Map<*, *>>
-                        for (imgs in multipleImages) {
-                            images.add(ApiClient.PACKAGE_IMAGE_URL + imgs["tour_images"])
+                        for (image in multipleImages) {
+                            images.add(ApiClient.PACKAGE_IMAGE_URL + image["tour_images"])
                         }
                     } else {
                         txtPickUpLocation.text = model["startlocation"].toString()
@@ -766,8 +766,8 @@ class MyBookingDetails : DrawerActivity() {
                         // which use the cruise image base URL.
                         val multipleImages = model["multiple_images"] as List<Map<*, *>>
                         images.add(ApiClient.PACKAGE_IMAGE_URL + model["tr_image"])
-                        for (imgs in multipleImages) {
-                            images.add(ApiClient.CRUISE_IMAGE_URL + imgs["tour_images"])
+                        for (image in multipleImages) {
+                            images.add(ApiClient.CRUISE_IMAGE_URL + image["tour_images"])
                         }
                     }
                     // With no drop location, a single-point icon is used and the drop line is
