@@ -175,7 +175,6 @@ class PickUpArriving : DrawerActivity(), OnMapReadyCallback, GoogleMap.OnPolylin
                 }
             }
         })
-        val preferences = preferences
         val stateName = preferences.getString("stateName", "")!!
 
         repo.getTripBookingStatus(tripId, stateName)

@@ -43,8 +43,7 @@ class RideLaterSuccess : DrawerActivity() {
         // The screen cannot work without a trip id; a missing "tripIdIntent" extra throws here.
         // setData runs on every resume, so the booking status is fetched again and the click
         // listeners are reattached each time the screen returns to the foreground.
-        val tripIdIntent = intent.getStringExtra("tripIdIntent")!!
-        setData(tripIdIntent)
+        setData(intent.getStringExtra("tripIdIntent")!!)
     }
 
     private fun setLanguageValues() {

@@ -546,13 +546,12 @@ class BookingTransferDetails : DrawerActivity(), OnMapReadyCallback {
 
                         val chargeList = ArrayList<ChargesModel>()
                         additionalCharges.forEach {
-                            val charges: ChargesModel = ChargesModel(
+                            chargeList.add(ChargesModel(
                                 it["id"].toString(),
                                 it["extra_name"].toString(),
                                 it["extra_price"].toString(),
                                 it["meterFlag"].toString()
-                            )
-                            chargeList.add(charges)
+                            ))
                         }
                         // Metered charges are listed first
                         val list = chargeList.sortedByDescending {
