@@ -39,13 +39,13 @@ class TourRepo(var context: DrawerActivity, var listener: TourListener) {
                 // Each key of each map is one calendar group; its value must be a list of slot
                 // maps or the cast throws.
                 for (map in data) {
-                    for (s2 in map.keys) {
-                        val s22 = map[s2] as List<Map<*, *>>
+                    for (key in map.keys) {
+                        val slots = map[key] as List<Map<*, *>>
                         val availabilityList = ArrayList<ModelAvailability>()
-                        for (map1 in s22) {
-                            val id = map1["id"].toString()
-                            val start = map1["start_date"].toString()
-                            val capacity = map1["capacity"].toString()
+                        for (slot in slots) {
+                            val id = slot["id"].toString()
+                            val start = slot["start_date"].toString()
+                            val capacity = slot["capacity"].toString()
                             // Start times arrive in UTC and are shown in local time.
                             val datetime = utcDateToLocalDate(start)
 
@@ -54,7 +54,7 @@ class TourRepo(var context: DrawerActivity, var listener: TourListener) {
                         }
                         // The group key is kept as text, giving one ModelAvailCal per key with its
                         // slots in server order.
-                        val availCal = ModelAvailCal(s2.toString(), availabilityList)
+                        val availCal = ModelAvailCal(key.toString(), availabilityList)
                         availCals.add(availCal)
                     }
                 }
