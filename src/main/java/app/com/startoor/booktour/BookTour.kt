@@ -56,9 +56,9 @@ class BookTour : DrawerActivity() {
     }
 
     private fun findViews() {
-        val getCityName = preferences.getString("currentCityName", "")!!
-        val getCityId = preferences.getString("currentCityID", "")!!
-        getTourList(getCityName,getCityId)
+        val cityName = preferences.getString("currentCityName", "")!!
+        val cityId = preferences.getString("currentCityID", "")!!
+        getTourList(cityName,cityId)
 
         btnChangeCity.setOnClickListener {
             startActivityForResult(Intent(this,SelectCityActivity::class.java), REQUEST_PICK)
@@ -91,13 +91,13 @@ class BookTour : DrawerActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 // RESULT_OK is expected to carry both "city" and "cityId". If either extra is
                 // absent, this throws.
-                val getCityName = data!!.getStringExtra("city")!!
-                val getCityId = data!!.getStringExtra("cityId")!!
-                getTourList(getCityName,getCityId)
+                val cityName = data!!.getStringExtra("city")!!
+                val cityId = data!!.getStringExtra("cityId")!!
+                getTourList(cityName,cityId)
 
                 // The header is rebuilt from the picked city, because setLanguageValues only reads
                 // the stored name once, in onCreate.
-                txtMostPopular.text = "${getLanguageValue("Most Popular")} : $getCityName"
+                txtMostPopular.text = "${getLanguageValue("Most Popular")} : $cityName"
 
             }
         }
@@ -108,12 +108,12 @@ class BookTour : DrawerActivity() {
         // Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate(R.menu.menu_tour, menu)
         val item = menu!!.findItem(R.id.action_notification)
-        val notifCount = MenuItemCompat.getActionView(item)
-        txtNotification = notifCount.findViewById(R.id.cart_badge) as TextView?
+        val actionView = MenuItemCompat.getActionView(item)
+        txtNotification = actionView.findViewById(R.id.cart_badge) as TextView?
         onUpdateNotificationCount()
         // The action view takes clicks instead of the menu item, so the click is sent on to
         // onOptionsItemSelected by hand.
-        notifCount.setOnClickListener {
+        actionView.setOnClickListener {
             onOptionsItemSelected(item)
         }
 
@@ -154,8 +154,8 @@ class BookTour : DrawerActivity() {
         // new request is in flight, and on a failed call.
         recyclerview.adapter = TourAdapter(this,ArrayList())
         val apiService = ServiceGenerator.createService(ApiClient::class.java)
-        val ID = preferences.getString("USER_LOGIN_TOKEN","")!!
-        apiService.popularPackages(cityName,cityId,ID).enqueue(object : CallBack(this,false){
+        val token = preferences.getString("USER_LOGIN_TOKEN","")!!
+        apiService.popularPackages(cityName,cityId,token).enqueue(object : CallBack(this,false){
             override fun onCallFailure(t: Throwable) {
                 t.printStackTrace()
                 showSnakbar(root, serverError)

@@ -122,11 +122,11 @@ class FoodWine : DrawerActivity() {
         }
 
         txtDate.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // The tag holds the value sent to the server, while the text is only for display.
                 // Both must be set for the filter to apply. Clearing the text, as reset does,
                 // blanks the date without starting a request.
-                if (p0 == null || p0.isEmpty() || txtDate.tag == null) {
+                if (s == null || s.isEmpty() || txtDate.tag == null) {
                     date = ""
                     return
                 }
@@ -134,18 +134,18 @@ class FoodWine : DrawerActivity() {
                 getFoodWine(date, time, guide)
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
 
         txtTime.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0 == null || p0.isEmpty() || txtTime.tag == null) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s == null || s.isEmpty() || txtTime.tag == null) {
                     time = ""
                     return
                 }
@@ -153,10 +153,10 @@ class FoodWine : DrawerActivity() {
                 getFoodWine(date, time, guide)
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
 

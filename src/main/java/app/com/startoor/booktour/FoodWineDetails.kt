@@ -199,29 +199,29 @@ class FoodWineDetails : DrawerActivity() {
             override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
                 // Only the first entry of the response is read. An empty data list throws here
                 // before any view is filled.
-                val temp = data[0] as Map<String, Any?>
-                val id = temp["id"].toString()
-                val name = temp["tr_name"].toString()
-                val shortDescription = temp["tr_short_description"].toString()
+                val details = data[0] as Map<String, Any?>
+                val id = details["id"].toString()
+                val name = details["tr_name"].toString()
+                val shortDescription = details["tr_short_description"].toString()
                 // This local shadows the activity field and is passed to TourModel as "". The full
                 // text is stored in the field from "tr_description" further down and is only used
                 // by the description views and dialog.
                 val longDescription = ""
-                val image = ApiClient.PACKAGE_IMAGE_URL + temp["tr_image"]
-                val rating = temp["rating"].toString()
-                val fromDate = temp["tr_date_from"].toString()
-                val toDate = temp["tr_date_to"].toString()
+                val image = ApiClient.PACKAGE_IMAGE_URL + details["tr_image"]
+                val rating = details["rating"].toString()
+                val fromDate = details["tr_date_from"].toString()
+                val toDate = details["tr_date_to"].toString()
                 val type = tourType
-                val like_unlike = temp["like_unlike"].toString()
+                val like_unlike = details["like_unlike"].toString()
                 // adultPrice, rate_per_hour and actualPrice all read the same "rate_per_hour"
                 // field, so the displayed adult price and the booking price are one value.
-                val adultPrice = temp["rate_per_hour"].toString()
-                val rate_per_hour = temp["rate_per_hour"].toString()
-                val actualPrice = temp["rate_per_hour"].toString()
-                val childPrice = temp["tr_child_price"].toString()
-                val no_of_days = temp["tr_no_of_days"].toString()
-                val company_name = temp["company_name"].toString()
-                val v_type_name = temp["tr_vtypename"].toString()
+                val adultPrice = details["rate_per_hour"].toString()
+                val rate_per_hour = details["rate_per_hour"].toString()
+                val actualPrice = details["rate_per_hour"].toString()
+                val childPrice = details["tr_child_price"].toString()
+                val no_of_days = details["tr_no_of_days"].toString()
+                val company_name = details["company_name"].toString()
+                val v_type_name = details["tr_vtypename"].toString()
                 tourModel = TourModel(
                     id,
                     name,
@@ -243,7 +243,7 @@ class FoodWineDetails : DrawerActivity() {
                     companyName = company_name
                 )
                 val time_list = arrayListOf<PairModel>()
-                for (item in temp["available_times"] as List<Map<String, String>>)
+                for (item in details["available_times"] as List<Map<String, String>>)
                     time_list.add(
                         PairModel(
                             item["tour_avl_time"] + "," + item["tour_avl_time_end"],
@@ -256,10 +256,10 @@ class FoodWineDetails : DrawerActivity() {
                 // lists are indexed by spinner position when booking, so they must stay in the
                 // same order as the adapters built from them.
                 startPortList.clear()
-                for (item in temp["tour_pickup"] as List<Map<String, String>>)
+                for (item in details["tour_pickup"] as List<Map<String, String>>)
                     startPortList.add(PairModel(item["id"].toString(), item["pickup_location"].toString()))
                 endPortList.clear()
-                for (item in temp["tour_dropoff"] as List<Map<String, String>>)
+                for (item in details["tour_dropoff"] as List<Map<String, String>>)
                     endPortList.add(PairModel(item["id"].toString(), item["drop_location"].toString()))
                 spnrPickUpLocation.adapter = ArrayAdapter(this@FoodWineDetails, R.layout.row_spinner_item, R.id.text1, startPortList)
                 spnrDropLocation.adapter = ArrayAdapter(this@FoodWineDetails, R.layout.row_spinner_item, R.id.text1, endPortList)
@@ -268,38 +268,38 @@ class FoodWineDetails : DrawerActivity() {
                 txtAdultPrice.text = preferences.getString(CURRENCY_CODE, "") + tourModel!!.adultPrice
                 txtChildPrice.text = preferences.getString(CURRENCY_CODE, "") + tourModel!!.childPrice
                 txtShortDescription.text = tourModel!!.description
-                txtVehicleDetails.text = "${getLanguageValue("Vehicle type")} : ${temp["tr_vtypename"]}"
+                txtVehicleDetails.text = "${getLanguageValue("Vehicle type")} : ${details["tr_vtypename"]}"
                 txtPackageName.text = tourModel!!.name
                 // An empty rating shows zero stars instead of being parsed.
                 ratingbar.rating = if (tourModel!!.rating.isNotEmpty()) stringToFloat(tourModel!!.rating) else 0f
                 // Tax amount, name and percentage are copied onto the model for ConfirmBooking.
-                tourModel?.taxCalAmount = temp["cal_amount"].toString()
-                tourModel?.taxName = temp["tax_name"].toString()
-                tourModel?.taxPer = temp["tax_val"].toString()
+                tourModel?.taxCalAmount = details["cal_amount"].toString()
+                tourModel?.taxName = details["tax_name"].toString()
+                tourModel?.taxPer = details["tax_val"].toString()
 
-                if (temp["tr_no_of_days"].toString().isNotEmpty())
-                    if (temp["tr_no_of_days"].toString() == "1")
-                        txtDays.text = "${temp["tr_no_of_days"]}D"
+                if (details["tr_no_of_days"].toString().isNotEmpty())
+                    if (details["tr_no_of_days"].toString() == "1")
+                        txtDays.text = "${details["tr_no_of_days"]}D"
                     else {
                         // Nights are one fewer than days, so "3" shows "2N . 3D" and "1" shows
                         // "1D". A value that is not a whole number throws in toInt.
-                        val numofNights = temp["tr_no_of_days"].toString().toInt() - 1
-                        txtDays.text = "${numofNights}N . ${temp["tr_no_of_days"]}D"
+                        val numofNights = details["tr_no_of_days"].toString().toInt() - 1
+                        txtDays.text = "${numofNights}N . ${details["tr_no_of_days"]}D"
                     }
-                else txtDays.text = temp["tr_no_of_days"].toString()
+                else txtDays.text = details["tr_no_of_days"].toString()
 
-                this@FoodWineDetails.longDescription = temp["tr_description"].toString()
+                this@FoodWineDetails.longDescription = details["tr_description"].toString()
                 txtDescription.text = this@FoodWineDetails.longDescription
-                tourModel!!.maxPerson = temp["tr_capacity"].toString()
+                tourModel!!.maxPerson = details["tr_capacity"].toString()
                 // The server value seeds the like state that the heart button toggles.
-                likePackage = temp["like_unlike"].toString()
-                likeImageChange(temp["like_unlike"].toString())
-                lat = temp["latitude"].toString().toNonNull()
-                lng = temp["longitude"].toString().toNonNull()
+                likePackage = details["like_unlike"].toString()
+                likeImageChange(details["like_unlike"].toString())
+                lat = details["latitude"].toString().toNonNull()
+                lng = details["longitude"].toString().toNonNull()
                 imageList = ArrayList()
                 facilityList = ArrayList()
                 availabilityList = ArrayList()
-                for (i in temp["images"] as List<Map<String, String>>)
+                for (i in details["images"] as List<Map<String, String>>)
                     imageList!!.add(ApiClient.PACKAGE_IMAGE_URL + i["tour_images"])
                 if (imageList!!.isNotEmpty()) {
                     // replace rather than add, so reloading the details leaves a single slider
@@ -308,9 +308,9 @@ class FoodWineDetails : DrawerActivity() {
                     sliderContainer.visibility = View.VISIBLE
                 } else sliderContainer.visibility = View.GONE
                 landmarkList = ArrayList()
-                for (i in temp["tour_landmark"] as List<Map<String, String>>)
+                for (i in details["tour_landmark"] as List<Map<String, String>>)
                     landmarkList.add(PairModel("", i["landmark"].toString()))
-                for (i in temp["facility_image"] as List<Map<String, String>>)
+                for (i in details["facility_image"] as List<Map<String, String>>)
                     facilityList!!.add(FacilityModel(i["facility_id"].toString(), i["facility_name"].toString(), ApiClient.FACILITIES_IMAGE_URL + i["facility_img"]))
                 if (facilityList?.isEmpty() == true) {
                     viewFacilities.visibility = View.GONE
@@ -319,7 +319,7 @@ class FoodWineDetails : DrawerActivity() {
                 recylerviewFacilites.adapter = FacilityAdapter(this@FoodWineDetails, facilityList!!)
                 // Each key of each map becomes one availability group, holding the slots listed
                 // under it. Slot start dates are converted from UTC to local dates.
-                for (i in temp["available_dates"] as List<Map<String, Any>>) {
+                for (i in details["available_dates"] as List<Map<String, Any>>) {
                     for (key in i.keys) {
                         val availabilities = i[key] as List<Map<String, String>>
                         val avl_list = arrayListOf<ModelAvailability>()
@@ -367,11 +367,11 @@ class FoodWineDetails : DrawerActivity() {
         return true
     }
 
-    private fun likeUnlikePackage(tourModel: String?, likePackage: String) {
+    private fun likeUnlikePackage(packageId: String?, likePackage: String) {
         val apiService = ServiceGenerator.createService(ApiClient::class.java)
         val user_id = preferences.getString(USER_ID, "")!!
         val token = preferences.getString(USER_LOGIN_TOKEN, "")!!
-        val call = apiService.packageLikeUnlike(tourModel!!, user_id, likePackage, token)
+        val call = apiService.packageLikeUnlike(packageId!!, user_id, likePackage, token)
         call.enqueue(object : Callback<GenericClass> {
             override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>) {
                 if (!response.isSuccessful) {

@@ -59,12 +59,12 @@ class PersonalTour : DrawerActivity() {
         var recyclerview = findViewById(R.id.recyclerview) as RecyclerView
         recyclerview.setLayoutManager(LinearLayoutManager(this))
 
-        val favouriteList = intent.getParcelableArrayListExtra<PrivateTourModel>(
+        val companyList = intent.getParcelableArrayListExtra<PrivateTourModel>(
             getCompanyListKey()
         )
 
         // A missing extra throws here, so the activity cannot open without the list.
-        adapter = RecycleViewAdapter(favouriteList!!)
+        adapter = RecycleViewAdapter(companyList!!)
         recyclerview.setAdapter(adapter)
         recyclerview.visibility = View.VISIBLE
     }
@@ -74,15 +74,15 @@ class PersonalTour : DrawerActivity() {
         menuInflater.inflate(R.menu.menu_tour, menu)
 
         var item = menu!!.findItem(R.id.action_notification)
-        var viewClick = MenuItemCompat.getActionView(item)
+        var actionView = MenuItemCompat.getActionView(item)
         // txtNotification is only assigned here, and onUpdateNotificationCount dereferences it
         // with !!, so the count must not be updated before the menu exists.
-        txtNotification = viewClick.findViewById(R.id.cart_badge) as TextView
+        txtNotification = actionView.findViewById(R.id.cart_badge) as TextView
 
         onUpdateNotificationCount()
         // The custom action view takes the clicks, so they are forwarded to onOptionsItemSelected
         // by hand.
-        viewClick.setSafeOnClickListener {
+        actionView.setSafeOnClickListener {
             onOptionsItemSelected(item)
 
         }
@@ -155,17 +155,17 @@ class PersonalTour : DrawerActivity() {
                         list
 
                     } else {
-                        var filtereize = java.util.ArrayList<PrivateTourModel>()
+                        var filtered = java.util.ArrayList<PrivateTourModel>()
 
-                        for (move in list.indices) {
-                            if (list.get(move).name!!.toLowerCase().contains(charString.toLowerCase())) {
-                                filtereize.add(list.get(move))
+                        for (index in list.indices) {
+                            if (list.get(index).name!!.toLowerCase().contains(charString.toLowerCase())) {
+                                filtered.add(list.get(index))
                             }
 
                         }
 
 
-                        filtereize
+                        filtered
                     }
                     val filterResults = FilterResults()
                     filterResults.count = filteredList.size

@@ -213,14 +213,14 @@ class PrivateTourSummary : DrawerActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_tour, menu)
         val item = menu!!.findItem(R.id.action_notification)
-        val mv = MenuItemCompat.getActionView(item)
+        val actionView = MenuItemCompat.getActionView(item)
         // txtNotification must be assigned before onUpdateNotificationCount runs, because that
         // method dereferences it with !! and would throw while it is still null.
-        txtNotification = mv.findViewById(R.id.cart_badge) as TextView
+        txtNotification = actionView.findViewById(R.id.cart_badge) as TextView
         onUpdateNotificationCount()
         // A custom action view takes its own taps, so the click is passed on to
         // onOptionsItemSelected to open notifications.
-        mv.setSafeOnClickListener {
+        actionView.setSafeOnClickListener {
             onOptionsItemSelected(item)
         }
         return super.onCreateOptionsMenu(menu)

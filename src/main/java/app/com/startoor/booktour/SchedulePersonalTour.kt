@@ -214,10 +214,10 @@ class SchedulePersonalTour : DrawerActivity(), LocationManager.LocationListener 
                         else -> ""
                     }
 
-                    val contryRepo = CityRepo(this)
+                    val cityRepo = CityRepo(this)
                     // The listener is set before the lookup starts so the result cannot arrive
                     // with nobody to receive it.
-                    contryRepo.setCityIdListener(object : CityRepo.CityIdListener {
+                    cityRepo.setCityIdListener(object : CityRepo.CityIdListener {
                         override fun onReceiveCityId(cityId: String, stateId: String, countryId: String) {
                             moveToPersonTourList(cityId, edtPlaces.text.trim().toString())
                         }
@@ -227,7 +227,7 @@ class SchedulePersonalTour : DrawerActivity(), LocationManager.LocationListener 
                     // server resolves the name to an id; otherwise the stored current city id is
                     // sent instead.
                     if (city.isNotEmpty())
-                        contryRepo.getCityIdFromName(city, state, country, preferences.getString("USER_LOGIN_TOKEN", "")!!)
+                        cityRepo.getCityIdFromName(city, state, country, preferences.getString("USER_LOGIN_TOKEN", "")!!)
                     else
                         moveToPersonTourList(preferences.getString("currentCityID", "")!!, edtPlaces.text.trim().toString())
                 }
@@ -294,9 +294,9 @@ class SchedulePersonalTour : DrawerActivity(), LocationManager.LocationListener 
         if (requestCode == REQUEST_PICK) {
             if (resultCode == Activity.RESULT_OK) {
                 // A missing lat or lng extra becomes 0.0, not an error.
-                val llatLng = LatLng(data!!.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lng", 0.0))
-                lat = llatLng.latitude.toString()
-                lng = llatLng.longitude.toString()
+                val latLng = LatLng(data!!.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lng", 0.0))
+                lat = latLng.latitude.toString()
+                lng = latLng.longitude.toString()
                 // A result without formattedAdd throws here.
                 address = data.getStringExtra("formattedAdd")!!
                 val placeId = data.getStringExtra("place_id")
@@ -314,9 +314,9 @@ class SchedulePersonalTour : DrawerActivity(), LocationManager.LocationListener 
             }
         } else if (requestCode == REQUEST_DROP) {
             if (resultCode == Activity.RESULT_OK) {
-                val llatLng = LatLng(data!!.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lng", 0.0))
-                droplat = llatLng.latitude.toString()
-                droplng = llatLng.longitude.toString()
+                val latLng = LatLng(data!!.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lng", 0.0))
+                droplat = latLng.latitude.toString()
+                droplng = latLng.longitude.toString()
                 dropaddress = data.getStringExtra("formattedAdd")!!
 
                 edtDropLocation.text = dropaddress
@@ -484,10 +484,10 @@ class SchedulePersonalTour : DrawerActivity(), LocationManager.LocationListener 
 
     }
 
-    fun geocoderGogoleApi(address: String) {
+    fun geocoderGogoleApi(placeId: String) {
 
         ServiceGenerator.createService(ApiClient::class.java)
-            .geoCoderFromPlaceId("https://maps.googleapis.com/maps/api/geocode/json", address, getString(R.string.google_maps_key))
+            .geoCoderFromPlaceId("https://maps.googleapis.com/maps/api/geocode/json", placeId, getString(R.string.google_maps_key))
             .enqueue(object : Callback<GeocodeResultModel> {
             override fun onResponse(call: Call<GeocodeResultModel>, response: Response<GeocodeResultModel>) {
 

@@ -270,12 +270,12 @@ class SightSeeing : DrawerActivity() {
         val userId = preferences.getString("USER_ID", "")!!
         // Copied to locals so the request uses the city as it was when this call started.
         val cityName = this.cityName
-        val city = cityId
+        val cityId = this.cityId
         val token = preferences.getString("USER_LOGIN_TOKEN", "")!!
 
         val call = service.getPackageList(
             "", "3", date, guide,
-            userId, "", time, "", "", cityName, city, token
+            userId, "", time, "", "", cityName, cityId, token
         )
 
         call.enqueue(object : CallBack(this, false) {
