@@ -178,9 +178,9 @@ class AddCardDetails : DrawerActivity() {
         val apiClient = ServiceGenerator.createService(ApiClient::class.java)
         // A missing key yields the "" default rather than null, so the request is still sent, with
         // an empty user id.
-        val id = preferences.getString("USER_ID", "")!!
-        val statusId = preferences.getString("USER_LOGIN_TOKEN", "")!!
-        val addCall = apiClient.addMoneyInWallet(id, amount, card_no, month, year, cvv, cardType, save_flag, cardId, set_default, cardToken, statusId)
+        val userId = preferences.getString("USER_ID", "")!!
+        val token = preferences.getString("USER_LOGIN_TOKEN", "")!!
+        val addCall = apiClient.addMoneyInWallet(userId, amount, card_no, month, year, cvv, cardType, save_flag, cardId, set_default, cardToken, token)
         // Only a success closes the screen; call, status and server failures leave it open with a
         // snackbar on relContainer.
         addCall.enqueue(object : CallBack(this@AddCardDetails) {

@@ -131,18 +131,18 @@ class FragmentCardList : Fragment() {
                 // The list is rebuilt on every successful load, so the previous selection index
                 // may point at a different card afterwards.
                 cardList = ArrayList()
-                for (pair in data) {
+                for (card in data) {
 
                     cardList.add(
                         CardModel(
-                            pair["id"].toString(),
-                            pair["card_no"].toString(),
-                            pair["month"].toString(),
-                            pair["year"].toString(),
+                            card["id"].toString(),
+                            card["card_no"].toString(),
+                            card["month"].toString(),
+                            card["year"].toString(),
                             "",
                             0,
-                            pair["ctype"].toString(),
-                            pair["card_token"].toString()
+                            card["ctype"].toString(),
+                            card["card_token"].toString()
                         )
                     )
                 }

@@ -64,15 +64,15 @@ class SavedCards : DrawerActivity() {
             override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
                 val list = ArrayList<CardModel>()
 
-                for (value in data) {
+                for (card in data) {
                     // toString() on a missing key gives the text "null" rather than throwing, so
                     // absent fields show up as "null" in the row.
-                    val id = value["id"].toString()
-                    val card_no = value["card_no"].toString()
-                    val month = value["month"].toString()
-                    val year = value["year"].toString()
-                    val ctype = value["ctype"].toString()
-                    val cardToken = value["card_token"].toString()
+                    val id = card["id"].toString()
+                    val card_no = card["card_no"].toString()
+                    val month = card["month"].toString()
+                    val year = card["year"].toString()
+                    val ctype = card["ctype"].toString()
+                    val cardToken = card["card_token"].toString()
                     // The expiry string and number are left empty and 0 because the saved-card
                     // list does not supply them.
                     list.add(CardModel(id, card_no, month, year, "", 0, ctype, cardToken))

@@ -140,15 +140,15 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
                         // The "balance" key holds a list whose first string is the balance. An
                         // empty string becomes "00" so the label never shows the currency code
                         // alone.
-                        val transactionList = mapObject[key] as List<String>
-                        currentBalance = transactionList[0]
+                        val balanceValues = mapObject[key] as List<String>
+                        currentBalance = balanceValues[0]
 
                         if (currentBalance.isEmpty())
                             currentBalance = "00";
                         txtBalance.text = preferences.getString("CURRENCY_CODE","") + currentBalance
                     } else {
-                        val transactionList = mapObject[key]
-                        for (item in transactionList as List<Map<*, *>>) {
+                        val transactions = mapObject[key]
+                        for (item in transactions as List<Map<*, *>>) {
                             // toString() on a missing key gives "null", which is not blank, so a
                             // missing cancel_price still picks the cancellation title.
                             val cancelPrice: String = item.get("cancel_price").toString();
@@ -158,7 +158,7 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
                             else
                                 getLanguageValue("Trip complete payment");
 
-                            val title2 = if (item["trip_id"].toString().equals("0"))
+                            val rowTitle = if (item["trip_id"].toString().equals("0"))
                                 getLanguageValue("Money added to your wallet");
                             else
                                 title;
@@ -166,7 +166,7 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
                             // Each row gets the UTC timestamp converted to local time twice: once
                             // as the stored date and once reduced to hours, minutes and seconds
                             // for the time field. The bound title is recomputed in the adapter, so
-                            // title2 here does not decide what the list shows.
+                            // rowTitle here does not decide what the list shows.
                             this@Wallet.transactionList.add(TransactionModel(
                                     item["id"].toString(),
                                     item["in_out"].toString(),
@@ -180,7 +180,7 @@ class Wallet : DrawerActivity(), AppBarLayout.OnOffsetChangedListener {
                                     item["tour_type"].toString(),
                                     item["tour_name"].toString(),
                                     item["price"].toString(),
-                                    title2,
+                                    rowTitle,
                                     item["save_flag"].toString(),
                                     item["cancel_price"].toString(),
                                     item["flag_type"].toString(),
