@@ -98,8 +98,7 @@ class PrivateTourSummary : DrawerActivity() {
 
         // Tapping the description toggles between collapsed and expanded text
         txtDescription.setSafeOnClickListener {
-            val c = CustomAnimations(this)
-            c.expandCollapsTextview(txtDescription, 2)
+            CustomAnimations(this).expandCollapsTextview(txtDescription, 2)
         }
 
         // Disabled until the server answers, so a second tap sends no second request.

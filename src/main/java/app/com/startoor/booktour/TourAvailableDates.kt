@@ -202,12 +202,13 @@ class TourAvailableDates : DrawerActivity() {
                             DialogAdultChildPassenger(this@TourAvailableDates,
                                 object : DialogAdultChildPassenger.ClickListener {
                                     override fun onClicked(roomModel: CruiseRoomModel) {
-                                        val intent2 = Intent(context, ConfirmBooking::class.java)
-                                            .putExtra(ConfirmBooking.roomModelKey, roomModel)
-                                            .putExtra(ConfirmBooking.tourModelKey, tourModel)
-                                            .putExtra(ConfirmBooking.tourTypeKey, intent.getStringExtra("cruiseTypeKey"))
-                                            .putExtra(ConfirmBooking.availabilityModelKey, availabilityModel)
-                                        context.startActivity(intent2)
+                                        context.startActivity(
+                                            Intent(context, ConfirmBooking::class.java)
+                                                .putExtra(ConfirmBooking.roomModelKey, roomModel)
+                                                .putExtra(ConfirmBooking.tourModelKey, tourModel)
+                                                .putExtra(ConfirmBooking.tourTypeKey, intent.getStringExtra("cruiseTypeKey"))
+                                                .putExtra(ConfirmBooking.availabilityModelKey, availabilityModel)
+                                        )
                                         finish()
                                     }
                                 })

@@ -49,13 +49,11 @@ class TourRepo(var context: DrawerActivity, var listener: TourListener) {
                             // Start times arrive in UTC and are shown in local time.
                             val datetime = utcDateToLocalDate(start)
 
-                            val modelAvailability = ModelAvailability(id, datetime, capacity)
-                            availabilityList.add(modelAvailability)
+                            availabilityList.add(ModelAvailability(id, datetime, capacity))
                         }
                         // The group key is kept as text, giving one ModelAvailCal per key with its
                         // slots in server order.
-                        val availCal = ModelAvailCal(key.toString(), availabilityList)
-                        availCals.add(availCal)
+                        availCals.add(ModelAvailCal(key.toString(), availabilityList))
                     }
                 }
                 // Called even when data is empty, with an empty list.
