@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
  * Toggles the bottom sheet. Any state other than expanded, including hidden or settling, expands
  * it, and only the expanded state collapses it.
  */
-private class FlightDetailsActivitySetListeners14(bottomSheetBehavior: BottomSheetBehavior<*>) :
+private class BottomSheetToggleListener(bottomSheetBehavior: BottomSheetBehavior<*>) :
     View.OnClickListener {
     private val bottomSheetBehavior: BottomSheetBehavior<*>
 
