@@ -250,12 +250,12 @@ class FlightDetailsActivity : DrawerActivity() {
         // listener must be set before either can fire.
         aviationRepo = AviationRepo(this, userId, userToken)
         aviationRepo!!.bookingListener = object : AviationRepo.BookingListener {
-            override fun onBookingSuccess(errorMessage: String) {
+            override fun onBookingSuccess(message: String) {
                 // On success the task is cleared, so back navigation cannot return to this screen
                 // after a booking.
                 startActivity(
                     Intent(this@FlightDetailsActivity, PaySuccess::class.java)
-                        .putExtra("successMsgKey", errorMessage)
+                        .putExtra("successMsgKey", message)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 )

@@ -139,10 +139,10 @@ class PayForQuote : DrawerActivity() {
         btnBookNow.text = "Pay " + preferences.getString("CURRENCY_CODE","") + " " + total
 
         aviationRepo!!.bookingListener = (object : AviationRepo.BookingListener{
-            override fun onBookingSuccess(errorMessage: String) {
+            override fun onBookingSuccess(message: String) {
                 startActivity(
                     Intent(this@PayForQuote, PaySuccess::class.java)
-                        .putExtra("successMsgKey", errorMessage)
+                        .putExtra("successMsgKey", message)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 finish()

@@ -66,7 +66,7 @@ class QuoteDetails : DrawerActivity() {
                 updateNotificationCount()
             }
 
-            override fun onQuoteSuccess(errorMessage: String) {
+            override fun onQuoteSuccess(message: String) {
                 // After a reply is sent, the company list is fetched again so the new reply
                 // appears.
                 aviationRepo!!.getQuoteCompanyList(intent.getStringExtra(quoteIdKey)!!)

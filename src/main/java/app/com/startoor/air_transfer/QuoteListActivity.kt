@@ -37,7 +37,7 @@ class QuoteListActivity : DrawerActivity() {
             quoteListener = (
                     object : AviationRepo.QuoteListener {
                         // Left empty: only the list and failure callbacks change this screen.
-                        override fun onQuoteSuccess(errorMessage: String) {
+                        override fun onQuoteSuccess(message: String) {
 
                         }
 

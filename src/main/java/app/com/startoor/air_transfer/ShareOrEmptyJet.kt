@@ -173,10 +173,9 @@ class ShareOrEmptyJet : DrawerActivity() {
                 showSnakbar(relContainer, errorMessage)
             }
 
-            // On success, the server's message text is shown as a toast before navigation. The
-            // parameter name aside, this is the success message.
-            override fun onQuoteSuccess(errorMessage: String) {
-                showToast(this@ShareOrEmptyJet, errorMessage)
+            // On success, the server's message text is shown as a toast before navigation.
+            override fun onQuoteSuccess(message: String) {
+                showToast(this@ShareOrEmptyJet, message)
                 startActivity(
                     Intent(
                         this@ShareOrEmptyJet,

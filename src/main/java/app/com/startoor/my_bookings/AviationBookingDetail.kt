@@ -90,8 +90,8 @@ class AviationBookingDetail : DrawerActivity() {
             // failing when a key is missing.
             AviationRepo(this, preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN", "")!!).also { repo ->
                 repo.bookingListener = (object : AviationRepo.BookingListener {
-                    override fun onBookingCancelSuccess(errorMessage: String) {
-                        showToast(errorMessage)
+                    override fun onBookingCancelSuccess(message: String) {
+                        showToast(message)
                         // After a successful cancel, the details are reloaded so the status and
                         // buttons update.
                         getBookingDetails()

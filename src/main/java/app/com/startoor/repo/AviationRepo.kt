@@ -728,8 +728,8 @@ class AviationRepo(
      * from ApiListener.
      */
     interface BookingListener : ApiListener {
-        fun onBookingSuccess(errorMessage: String) {}
-        fun onBookingCancelSuccess(errorMessage: String) {}
+        fun onBookingSuccess(message: String) {}
+        fun onBookingCancelSuccess(message: String) {}
     }
 
     /**
@@ -737,7 +737,7 @@ class AviationRepo(
      * rest.
      */
     interface QuoteListener : ApiListener {
-        fun onQuoteSuccess(errorMessage: String) {}
+        fun onQuoteSuccess(message: String) {}
         fun onReceiveQuoteListFromCompany(quoteList: ArrayList<QuoteCompanyModel>) {}
         fun onReceiveQuoteList(quoteList: ArrayList<FlightAvailabilityModel>, totalReplyCount: Int) {}
         fun onReceiveQuoteDetails(map: Map<*, *>) {}
