@@ -6,7 +6,6 @@ import app.com.startoor.common.DrawerActivity
 import app.com.startoor.extras.serverError
 import app.com.startoor.extras.utcDateTimeToLocalDateTime
 import app.com.startoor.models.FlightAvailabilityModel
-import app.com.startoor.models.PassengerModel
 import app.com.startoor.models.QuoteCompanyModel
 import app.com.startoor.network.ApiClient
 import app.com.startoor.network.CallBack
@@ -333,7 +332,7 @@ class AviationRepo(
      * others go as one JSON array.
      */
     fun bookAviation(
-        obj: FlightAvailabilityModel,
+        flight: FlightAvailabilityModel,
         totalPrice: String,
         discount: String,
         promo: String,
@@ -343,11 +342,11 @@ class AviationRepo(
         paymentMode: String
     ) {
         // The first passenger is sent as the lead passenger, the rest as JSON
-        val passengerMaster = obj.passengerList[0] as PassengerModel
+        val passengerMaster = flight.passengerList[0]
         // An empty passengerList throws IndexOutOfBoundsException here, before any request is made.
         ServiceGenerator.createService(ApiClient::class.java)
             .bookAviation(
-                obj.id,
+                flight.id,
                 totalPrice,
                 discount,
                 promo,
@@ -363,9 +362,9 @@ class AviationRepo(
                 passengerMaster.address2,
                 passengerMaster.city,
                 passengerMaster.postcode,
-                obj.noOfAdult.toString(),
-                obj.noOfChild.toString(),
-                Gson().toJson(obj.passengerList.drop(1)),
+                flight.noOfAdult.toString(),
+                flight.noOfChild.toString(),
+                Gson().toJson(flight.passengerList.drop(1)),
                 o_price,
                 receiptId,
                 paymentMode
@@ -392,7 +391,7 @@ class AviationRepo(
     }
 
     fun bookRoundTripAviation(
-        obj: FlightAvailabilityModel,
+        flight: FlightAvailabilityModel,
         returnFlightId: String,
         discount: String,
         promo: String,
@@ -401,22 +400,22 @@ class AviationRepo(
         tax: String,
         oPrice: String,
         totalPriceReturn: String,
-        taxRetrun: String,
+        taxReturn: String,
         oPriceReturn: String,
         paymentMode: String
     ) {
-        val passengerMaster = obj.passengerList[0] as PassengerModel
+        val passengerMaster = flight.passengerList[0]
         // An empty list throws before the request.
         ServiceGenerator.createService(ApiClient::class.java)
             .bookRoundTripAviation(
                 returnFlightId,
-                obj.id,
+                flight.id,
                 totalPrice,
                 totalPriceReturn,
                 discount,
                 promo,
                 tax,
-                taxRetrun,
+                taxReturn,
                 passengerMaster.title,
                 passengerMaster.name,
                 passengerMaster.surname,
@@ -428,9 +427,9 @@ class AviationRepo(
                 passengerMaster.address2,
                 passengerMaster.city,
                 passengerMaster.postcode,
-                obj.noOfAdult.toString(),
-                obj.noOfChild.toString(),
-                Gson().toJson(obj.passengerList.drop(1)),
+                flight.noOfAdult.toString(),
+                flight.noOfChild.toString(),
+                Gson().toJson(flight.passengerList.drop(1)),
                 oPrice,
                 oPriceReturn,
                 receiptId,
@@ -458,7 +457,7 @@ class AviationRepo(
     }
 
     fun quotePayment(
-        obj: FlightAvailabilityModel,
+        flight: FlightAvailabilityModel,
         discount: String,
         promo: String,
         receiptId: String,
@@ -467,11 +466,11 @@ class AviationRepo(
         oPrice: String,
         paymentMode: String
     ) {
-        val passengerMaster = obj.passengerList[0] as PassengerModel
+        val passengerMaster = flight.passengerList[0]
         // An empty passengerList throws IndexOutOfBoundsException instead of reaching a listener.
         ServiceGenerator.createService(ApiClient::class.java)
             .quotePayment(
-                obj.id,
+                flight.id,
                 "",
                 "",
                 totalPrice,
@@ -490,9 +489,9 @@ class AviationRepo(
                 passengerMaster.address2,
                 passengerMaster.city,
                 passengerMaster.postcode,
-                Gson().toJson(obj.passengerList.drop(1)),
-                obj.noOfAdult.toString(),
-                obj.noOfChild.toString(),
+                Gson().toJson(flight.passengerList.drop(1)),
+                flight.noOfAdult.toString(),
+                flight.noOfChild.toString(),
                 paymentMode
                 , userId, token
             )
