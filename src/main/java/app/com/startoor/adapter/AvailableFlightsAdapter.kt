@@ -42,9 +42,9 @@ class AvailableFlightsAdapter(
         holder.rdbCheck?.isChecked = position == selectedPosition
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): MyViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         return MyViewHolder(LayoutInflater.from(context)
-                .inflate(layoutId, p0, false))
+                .inflate(layoutId, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -24,10 +24,10 @@ class PassengerAdapter(var context: DrawerActivity,
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // Numbering starts at 1, for example "Passenger 2 :" for position 1; the title goes
         // through getLanguageValue, while the name and surname are shown as they are.
-        holder.text1.text = "${context.getLanguageValue("Passenger")} ${position + 1} :  ${context.getLanguageValue(list[position].title)} ${list[position].name} ${list[position].surname}"
+        holder.txtName.text = "${context.getLanguageValue("Passenger")} ${position + 1} :  ${context.getLanguageValue(list[position].title)} ${list[position].name} ${list[position].surname}"
     }
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var text1: TextView = itemView.findViewById(com.tnt.user.R.id.txtName)
+        var txtName: TextView = itemView.findViewById(com.tnt.user.R.id.txtName)
     }
 }

@@ -187,10 +187,10 @@ class QuoteDetails : DrawerActivity() {
                 Thread {
                     val url = URL(data.attachment)
                     val urlConnection: URLConnection = url.openConnection()
-                    val fileTyp: String? = urlConnection.getHeaderField("Content-Type")
+                    val contentType: String? = urlConnection.getHeaderField("Content-Type")
                     // Images open directly; other files go through the Google Docs viewer, the
                     // address encoded as one query value
-                    val vUrl = if (fileTyp?.startsWith("image/") == true) {
+                    val viewerUrl = if (contentType?.startsWith("image/") == true) {
                         data.attachment
                     } else {
                         "https://docs.google.com/viewer?embedded=true&url=" + URLEncoder.encode(data.attachment, "UTF-8")
@@ -198,7 +198,7 @@ class QuoteDetails : DrawerActivity() {
                     runOnUiThread {
                         startActivity(Intent(this@QuoteDetails,WebViewActivity::class.java)
                             .putExtra("titleKey", "")
-                            .putExtra("urlKey", vUrl))
+                            .putExtra("urlKey", viewerUrl))
                     }
                 }.start()
             }
@@ -260,11 +260,11 @@ class QuoteDetails : DrawerActivity() {
                 if (data.isNotEmpty()) {
                     // A missing "reply_cnt" key becomes the string "null", which is not empty and
                     // is passed to toInt.
-                    val counConut = data[0]["reply_cnt"].toString()
-                    if (counConut.isNotEmpty())
+                    val replyCount = data[0]["reply_cnt"].toString()
+                    if (replyCount.isNotEmpty())
                         // Only the first element of data is read; any further elements are
                         // ignored.
-                        preferences.edit().putInt("REPLY_COUNT_USER", counConut.toInt()).apply()
+                        preferences.edit().putInt("REPLY_COUNT_USER", replyCount.toInt()).apply()
                 }
             }
 

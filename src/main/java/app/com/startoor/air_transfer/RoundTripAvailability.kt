@@ -100,11 +100,11 @@ class RoundTripAvailability : DrawerActivity() {
             override fun onClick(view: View) {
                 // Both dates are parsed from "date time" strings; a null parse of either fails the
                 // non-null assertion below.
-                val date_one =
+                val outboundArrival =
                         dateTimeToDate("${flightAdapter.getCheckedItem().arrivalDate} ${flightAdapter.getCheckedItem().arrivalTime}")
 
                 // The return departure must come after the outbound arrival
-                if (date_one?.compareTo(dateTimeToDate(
+                if (outboundArrival?.compareTo(dateTimeToDate(
                                 "${returnFlightAdapter.getCheckedItem().departureDate} ${returnFlightAdapter.getCheckedItem().departureTime}"
                         ))!! >= 0) {
                     // Equal times also count as invalid: the return must depart strictly after the

@@ -110,13 +110,13 @@ class ShareOrEmptyJet : DrawerActivity() {
 
 
         rdbGrpTripType.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: RadioGroup?, p1: Int) {
+            override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 // Switching to single trip hides the return fields but does not clear their tags.
                 // A previously picked return date and time is still sent, because the requests
                 // read the tags regardless of trip type.
-                if (p0!!.checkedRadioButtonId == com.tnt.user.R.id.rdbSingleTrip) groupRoundTrip.visibility =
+                if (group!!.checkedRadioButtonId == com.tnt.user.R.id.rdbSingleTrip) groupRoundTrip.visibility =
                     View.GONE
-                else if (p0.checkedRadioButtonId == com.tnt.user.R.id.rdbRoundTrip) groupRoundTrip.visibility =
+                else if (group.checkedRadioButtonId == com.tnt.user.R.id.rdbRoundTrip) groupRoundTrip.visibility =
                     View.VISIBLE
             }
         })
@@ -125,14 +125,14 @@ class ShareOrEmptyJet : DrawerActivity() {
         var noOfAdult = 1
         var noOfChild = 0
         btnAdd.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 noOfAdult++
                 txtAdultCount.text = noOfAdult.toString()
             }
         })
 
         btnMinus.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Adults cannot drop below 1, so every request carries at least one adult.
                 if (noOfAdult > 1) noOfAdult--
                 txtAdultCount.text = noOfAdult.toString()
@@ -140,13 +140,13 @@ class ShareOrEmptyJet : DrawerActivity() {
         })
 
         btnAddChild.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 noOfChild++
                 txtChildCount.text = noOfChild.toString()
             }
         })
         btnMinusChild.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // The count is decremented only while it is at least 1, so the child count bottoms
                 // out at 0, never negative. The text is rewritten even when the count is
                 // unchanged.
