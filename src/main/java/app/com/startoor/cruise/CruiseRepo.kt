@@ -29,7 +29,7 @@ class CruiseRepo(var context: DrawerActivity) {
 
     var companyListener: CompanyListener? = null
     var packageListener: PackageListener? = null
-    var landmrkListener: LandmarkListener? = null
+    var landmarkListener: LandmarkListener? = null
     var roomListener: RoomListener? = null
     var sailingPriceListener: SailingPriceListener? = null
     var longHoldListener: LongHoldListener? = null
@@ -42,8 +42,8 @@ class CruiseRepo(var context: DrawerActivity) {
         bookingType: String,
         cityId: String
     ) {
-        val sr = ServiceGenerator.createService(ApiClient::class.java)
-        sr.dayCruisePacakagelist(
+        val apiService = ServiceGenerator.createService(ApiClient::class.java)
+        apiService.dayCruisePacakagelist(
             companyId, date, place, type, bookingType, cityId
         ).enqueue(object : CallBack(context, true) {
             override fun onServerFailure(errorMessage: String) {
@@ -238,37 +238,37 @@ class CruiseRepo(var context: DrawerActivity) {
     }
 
     fun getLandmarks(key: String) {
-        val sr = ServiceGenerator.createService(ApiClient::class.java)
-        sr.getLandmark(key).enqueue(object : CallBack(context, false) {
+        val apiService = ServiceGenerator.createService(ApiClient::class.java)
+        apiService.getLandmark(key).enqueue(object : CallBack(context, false) {
             override fun onServerFailure(errorMessage: String) {
-                landmrkListener?.onFailure(errorMessage)
+                landmarkListener?.onFailure(errorMessage)
             }
 
             override fun onCallFailure(t: Throwable) {
                 t.printStackTrace()
-                landmrkListener?.onFailure(serverError)
+                landmarkListener?.onFailure(serverError)
             }
 
             override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
-                val landmarcList = ArrayList<String>()
+                val landmarkList = ArrayList<String>()
                 for (i in data.indices) {
                     // Only each row's startlocation is collected. A missing key adds the text
                     // "null" to the list.
-                    landmarcList.add(data[i]["startlocation"].toString())
+                    landmarkList.add(data[i]["startlocation"].toString())
                 }
-                landmrkListener?.onReceiveLandmark(landmarcList)
+                landmarkListener?.onReceiveLandmark(landmarkList)
             }
 
             override fun onStatusFailure(status: String, errorMessage: String) {
-                landmrkListener?.onFailure(errorMessage)
+                landmarkListener?.onFailure(errorMessage)
             }
         })
     }
 
     fun getGroupCruisePackageList(date: String, place: String, cityId: String) {
-        val sr = ServiceGenerator.createService(ApiClient::class.java)
+        val apiService = ServiceGenerator.createService(ApiClient::class.java)
         // "2" is passed as the first search argument for every group cruise request.
-        sr.searchGroupCruise("2", date, place, cityId).enqueue(object : CallBack(context, true) {
+        apiService.searchGroupCruise("2", date, place, cityId).enqueue(object : CallBack(context, true) {
             override fun onServerFailure(errorMessage: String) {
                 packageListener?.onFailure(errorMessage)
             }
@@ -466,8 +466,8 @@ class CruiseRepo(var context: DrawerActivity) {
         place: String,
         cityId: String
     ) {
-        val sr = ServiceGenerator.createService(ApiClient::class.java)
-        sr.sellingCruisePackageList(
+        val apiService = ServiceGenerator.createService(ApiClient::class.java)
+        apiService.sellingCruisePackageList(
             companyId, sailingType, skipperType, date, endDate, place, cityId
         ).enqueue(object : CallBack(context, true) {
             override fun onServerFailure(errorMessage: String) {
@@ -578,7 +578,7 @@ class CruiseRepo(var context: DrawerActivity) {
                     val companyName = data[i]["company_name"].toString()
                     val totalcapacity = data[i]["totalcapacity"].toString()
 
-                    val cpackage = TourModel(
+                    val cruisePackage = TourModel(
                         id,
 
                         /* Name */
@@ -689,7 +689,7 @@ class CruiseRepo(var context: DrawerActivity) {
                         companyName,
                         ""
                     )
-                    cruiseList.add(cpackage)
+                    cruiseList.add(cruisePackage)
                 }
                 packageListener?.onReceivePrivateCruisePackageList(cruiseList)
             }
@@ -701,8 +701,8 @@ class CruiseRepo(var context: DrawerActivity) {
     }
 
     fun getRoomListByCruiseId(cruiseId: String) {
-        val sr = ServiceGenerator.createService(ApiClient::class.java)
-        sr.roomListByCruiseId(cruiseId).enqueue(object : CallBack(context, false) {
+        val apiService = ServiceGenerator.createService(ApiClient::class.java)
+        apiService.roomListByCruiseId(cruiseId).enqueue(object : CallBack(context, false) {
             override fun onServerFailure(errorMessage: String) {
                 roomListener?.onFailure(errorMessage)
             }
@@ -756,8 +756,8 @@ class CruiseRepo(var context: DrawerActivity) {
         userId: String,
         token: String
     ) {
-        val sr = ServiceGenerator.createService(ApiClient::class.java)
-        sr.checkPrivateSaiilingPrice(
+        val apiService = ServiceGenerator.createService(ApiClient::class.java)
+        apiService.checkPrivateSaiilingPrice(
             cruiseId,
             startDate,
             endDate,
@@ -828,7 +828,7 @@ class CruiseRepo(var context: DrawerActivity) {
                     val cover_image = data[i]["imagepath"].toString()
                     listImages.add(ImageModel("", cover_image))
 
-                    val listIt = ArrayList<IternityModel>()
+                    val itineraryList = ArrayList<IternityModel>()
                     for (j in listIternity.indices) {
                         val id = listIternity[j]["id"].toString()
                         val day = listIternity[j]["day"].toString()
@@ -836,7 +836,7 @@ class CruiseRepo(var context: DrawerActivity) {
                         val starttime = listIternity[j]["starttime"].toString()
                         val endtime = listIternity[j]["endtime"].toString()
                         val type = listIternity[j]["type"].toString()
-                        listIt.add(IternityModel(id, day, location, starttime, endtime, type))
+                        itineraryList.add(IternityModel(id, day, location, starttime, endtime, type))
                     }
 
                     /*************************************** IMAGES *****************************************/
@@ -877,7 +877,7 @@ class CruiseRepo(var context: DrawerActivity) {
                     val shipName = data[i]["ship_name"].toString()
                     val companyName = data[i]["company_name"].toString()
 
-                    val cpackage = TourModel(
+                    val cruisePackage = TourModel(
                         id,
                         name,
                         description,
@@ -934,7 +934,7 @@ class CruiseRepo(var context: DrawerActivity) {
                         listLandmark,
 
                         /* itinerary list */
-                        listIt,
+                        itineraryList,
 
                         /* list availability calendar */
                         arrayListOf(),
@@ -949,8 +949,8 @@ class CruiseRepo(var context: DrawerActivity) {
 
                         ""
                     )
-                    longHoldList.add(cpackage)
-                    Log.e("temp ", "obj " + Gson().toJson(cpackage))
+                    longHoldList.add(cruisePackage)
+                    Log.e("temp ", "obj " + Gson().toJson(cruisePackage))
                 }
                 longHoldListener?.onReceivePackageList(longHoldList)
             }
