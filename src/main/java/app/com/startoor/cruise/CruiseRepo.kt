@@ -132,18 +132,14 @@ class CruiseRepo(var context: DrawerActivity) {
                     // group, sailing and long hold parsers use the same fixed value.
                     val maxCapacity = "4"
                     val like_unlike = data[i]["like_unlike"].toString()
+                    // entire_price goes into the entire price slot, the second price slot and the
+                    // last constructor argument, so all three always match for day cruises.
                     val entire_price = data[i]["entire_price"].toString()
 
                     val start_location = data[i]["startlocation"].toString()
                     val lat = data[i]["latitude"].toString()
                     val longi = data[i]["longitude"].toString()
                     val end_location = data[i]["endlocation"].toString()
-
-                    // entire_price is read three times here. The same text goes into the entire
-                    // price slot, the second price slot and the last constructor argument, so all
-                    // three always match for day cruises.
-                    val entirePrice1 = data[i]["entire_price"].toString()
-                    val totalPrice1 = data[i]["entire_price"].toString()
 
                     val cal_amount = data[i]["cal_amount"].toString()
                     val tax_name = data[i]["tax_name"].toString()
@@ -190,7 +186,7 @@ class CruiseRepo(var context: DrawerActivity) {
 
                         /* selected availability */
                         "",
-                        entirePrice1,
+                        entire_price,
                         cal_amount,
                         tax_name,
                         tax_name_val,
@@ -221,7 +217,7 @@ class CruiseRepo(var context: DrawerActivity) {
 
                         /* company name */
                         companyName,
-                        totalPrice1
+                        entire_price
                     )
                     cruiseList.add(cruisePackage)
                 }
@@ -364,12 +360,10 @@ class CruiseRepo(var context: DrawerActivity) {
                     val lat = data[i]["latitude"].toString()
                     val longi = data[i]["longitude"].toString()
 
-                    val totalprice1 = data[i]["totalprice"].toString()
                     val cal_amount = data[i]["cal_amount"].toString()
                     val tax_name = data[i]["tax_name"].toString()
                     val totalcapacity = data[i]["totalcapacity"].toString()
                     val tax_name_val = data[i]["tax_val"].toString()
-                    val adult_price1 = data[i]["adult_price"].toString()
                     val child_price = data[i]["child_price"].toString()
                     val companyName = data[i]["company_name"].toString()
 
@@ -407,7 +401,7 @@ class CruiseRepo(var context: DrawerActivity) {
                         /* show date */
                         "",
                         "",
-                        totalprice1,
+                        totalprice,
                         cal_amount,
                         tax_name,
                         tax_name_val,
@@ -437,7 +431,7 @@ class CruiseRepo(var context: DrawerActivity) {
 
                         /* skipperCharge */
                         "",
-                        adult_price1,
+                        adult_price,
                         child_price,
 
                         /* company name */
@@ -565,13 +559,12 @@ class CruiseRepo(var context: DrawerActivity) {
                     val starttime = ""
                     val maxCapacity = "4"
                     val like_unlike = data[i]["like_unlike"].toString()
-                    val totalprice1 = toRoundedDouble(totalprice)
+                    val roundedTotalPrice = toRoundedDouble(totalprice)
 
                     val start_location = data[i]["startlocation"].toString()
                     val end_location = data[i]["endlocation"].toString()
                     val lat = data[i]["latitude"].toString()
                     val longi = data[i]["longitude"].toString()
-                    val totalprice2 = totalprice1
                     val cal_amount = data[i]["cal_amount"].toString()
                     val tax_name = data[i]["tax_name"].toString()
                     val tax_name_val = data[i]["tax_val"].toString()
@@ -613,7 +606,7 @@ class CruiseRepo(var context: DrawerActivity) {
 
                         /* Like Unlike */
                         like_unlike,
-                        totalprice1,
+                        roundedTotalPrice,
 
                         /* Adult Price */
                         "0.0",
@@ -644,7 +637,7 @@ class CruiseRepo(var context: DrawerActivity) {
                         "",
 
                         /* entire price */
-                        totalprice2,
+                        roundedTotalPrice,
 
                         /* Cal amount */
                         cal_amount,
