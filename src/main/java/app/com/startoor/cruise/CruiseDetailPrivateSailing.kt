@@ -138,14 +138,14 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
 
             // The cancellation page is opened with the trip id, the stored login token and user id
             // as query parameters, plus type=3.
-            var mUrl = ApiClient.CANCEL_TC_TOUR_URL + "?trip_id=" + tourModel!!.id + "&ltoken=" + preferences.getString(
+            var url = ApiClient.CANCEL_TC_TOUR_URL + "?trip_id=" + tourModel!!.id + "&ltoken=" + preferences.getString(
                 "USER_LOGIN_TOKEN",
                 ""
             ) + "&u_id=" + preferences.getString("USER_ID", "") + "&type=3"
 
             val intent = Intent(this, WebViewActivity::class.java)
             intent.putExtra("titleKey", getLanguageValue("Cancellation policy"))
-            intent.putExtra("urlKey", mUrl)
+            intent.putExtra("urlKey", url)
             startActivity(intent)
         }
 
@@ -444,16 +444,16 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
 
                     // Each availability map is keyed by a month label. Every key becomes one
                     // ModelAvailCal holding that month's dated entries.
-                    for (itemAR in availListItem) {
-                        for (key in itemAR.keys) {
-                            val avail = itemAR[key] as List<Map<*, *>>
+                    for (monthMap in availListItem) {
+                        for (key in monthMap.keys) {
+                            val avail = monthMap[key] as List<Map<*, *>>
 
                             val availModelList = ArrayList<ModelAvailability>()
-                            for (itemAM in avail) {
-                                val id = itemAM["id"].toString()
+                            for (availItem in avail) {
+                                val id = availItem["id"].toString()
                                 val availDate =
-                                    itemAM["availabilty_date"].toString().utcDateToLocalDate()
-                                val capacity = itemAM["capacity"].toString()
+                                    availItem["availabilty_date"].toString().utcDateToLocalDate()
+                                val capacity = availItem["capacity"].toString()
 
                                 availModelList.add(
                                     ModelAvailability(
@@ -531,10 +531,10 @@ class CruiseDetailPrivateSailing : DrawerActivity() {
                         )
                     }
 
-                    val listMainImage = finalData["imagepath"].toString()
+                    val mainImage = finalData["imagepath"].toString()
                     // The main image is placed first, so the slider opens on it before the gallery
                     // images.
-                    imagesList.add(0, ImageModel("", listMainImage))
+                    imagesList.add(0, ImageModel("", mainImage))
 
 
                     // This constructor is positional: the order of the arguments must match

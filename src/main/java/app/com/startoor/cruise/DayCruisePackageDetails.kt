@@ -176,21 +176,21 @@ class DayCruisePackageDetails: DrawerActivity() {
                 // Only the first record is used; an empty data list shows the server message
                 // instead.
                 if (data.isNotEmpty()) {
-                    val todayHashMap = data[0]
-                    val calendasList: ArrayList<ModelAvailCal> = ArrayList()
+                    val cruiseData = data[0]
+                    val calendarList: ArrayList<ModelAvailCal> = ArrayList()
                     val facilitiesList: ArrayList<FacilityModel> = ArrayList()
                     var facilityModel: FacilityModel
                     // The facility image field is a file name appended to the facilities image
                     // base URL, unlike cruise_img entries, whose imagepath is used as given.
-                    val facilitiesListHashMap = todayHashMap["cruise_amenities"] as List<Map<*, *>>
-                    for (aList in facilitiesListHashMap.indices) {
-                        val package_id = facilitiesListHashMap[aList]["facility_id"].toString()
-                        val description = facilitiesListHashMap[aList]["facility_name"].toString()
-                        val image = ApiClient.FACILITIES_IMAGE_URL + facilitiesListHashMap[aList]["facility_img"].toString()
-                        facilityModel = FacilityModel(package_id, description, image)
+                    val facilitiesListHashMap = cruiseData["cruise_amenities"] as List<Map<*, *>>
+                    for (index in facilitiesListHashMap.indices) {
+                        val facilityId = facilitiesListHashMap[index]["facility_id"].toString()
+                        val facilityName = facilitiesListHashMap[index]["facility_name"].toString()
+                        val image = ApiClient.FACILITIES_IMAGE_URL + facilitiesListHashMap[index]["facility_img"].toString()
+                        facilityModel = FacilityModel(facilityId, facilityName, image)
                         facilitiesList.add(facilityModel)
                     }
-                    val cruisePriceAvailabilityList = todayHashMap["cruise_avalibility"] as List<Map<*, *>>
+                    val cruisePriceAvailabilityList = cruiseData["cruise_avalibility"] as List<Map<*, *>>
                     // Each availability entry maps a key to a list of dated slots; every key
                     // becomes one calendar group, so one entry can add several groups.
                     for (cruisePriceAvailability in cruisePriceAvailabilityList) {
@@ -204,72 +204,72 @@ class DayCruisePackageDetails: DrawerActivity() {
                                 tourAvailableDate = ModelAvailability(availability["id"].toString(), availability["availabilty_date"].toString().utcDateToLocalDate(), availability["capacity"].toString())
                                 tourAvailability.add(tourAvailableDate)
                             }
-                            calendasList.add(ModelAvailCal(key.toString(), tourAvailability))
+                            calendarList.add(ModelAvailCal(key.toString(), tourAvailability))
                         }
                     }
                     val landmarksList: ArrayList<PairModel> = ArrayList()
                     var landmarksModel: PairModel
-                    val landmarksListHashMap = todayHashMap["cruise_landmark"] as List<Map<*, *>>
-                    for (aList in landmarksListHashMap) {
-                        val description = aList["location"].toString()
+                    val landmarksListHashMap = cruiseData["cruise_landmark"] as List<Map<*, *>>
+                    for (landmark in landmarksListHashMap) {
+                        val location = landmark["location"].toString()
                         // Landmarks carry no id, so the first pair field is left empty.
-                        landmarksModel = PairModel("", description)
+                        landmarksModel = PairModel("", location)
                         landmarksList.add(landmarksModel)
                     }
                     val imagesList: ArrayList<ImageModel> = ArrayList()
                     var imagesModel: ImageModel
-                    val imagesListHashMap = todayHashMap["cruise_img"] as List<Map<*, *>>
-                    for (aList in imagesListHashMap) {
-                        val package_id = aList["id"].toString()
-                        val image = aList["imagepath"].toString()
-                        imagesModel = ImageModel(package_id, image)
+                    val imagesListHashMap = cruiseData["cruise_img"] as List<Map<*, *>>
+                    for (imageData in imagesListHashMap) {
+                        val imageId = imageData["id"].toString()
+                        val image = imageData["imagepath"].toString()
+                        imagesModel = ImageModel(imageId, image)
                         imagesList.add(imagesModel)
                     }
-                    val mainImage = todayHashMap["imagepath"].toString()
+                    val mainImage = cruiseData["imagepath"].toString()
                     imagesModel = ImageModel("", mainImage)
                     // The main image is inserted at index 0 so the slider opens on it ahead of the
                     // gallery images; the list is therefore never empty below.
                     imagesList.add(0, imagesModel)
-                    val id = todayHashMap["id"].toString()
-                    val cruiseName = todayHashMap["name"].toString()
-                    val description = todayHashMap["description"].toString()
-                    val adultPrice = todayHashMap["adult_price"].toString()
-                    val tourRating = todayHashMap["cruise_rating"].toString()
-                    val tourDate = todayHashMap["availabilty_date"].toString()
+                    val id = cruiseData["id"].toString()
+                    val cruiseName = cruiseData["name"].toString()
+                    val description = cruiseData["description"].toString()
+                    val adultPrice = cruiseData["adult_price"].toString()
+                    val tourRating = cruiseData["cruise_rating"].toString()
+                    val tourDate = cruiseData["availabilty_date"].toString()
                     val subscription = ""
-                    val starttime = todayHashMap["starttime"].toString()
-                    val endtime = todayHashMap["endtime"].toString()
+                    val starttime = cruiseData["starttime"].toString()
+                    val endtime = cruiseData["endtime"].toString()
                     // Type "4" is the value this screen gives the model, and it is passed to the
                     // review fragment with the id.
                     val type = "4"
-                    val likeStatus = todayHashMap["like_unlike"].toString()
-                    val totalPrice = todayHashMap["totalprice"].toString()
-                    val address = todayHashMap["startlocation"].toString()
-                    val latitude = todayHashMap["latitude"].toString()
-                    val longitude = todayHashMap["longitude"].toString()
-                    val dropaddress = todayHashMap["endlocation"].toString()
+                    val likeStatus = cruiseData["like_unlike"].toString()
+                    val totalPrice = cruiseData["totalprice"].toString()
+                    val address = cruiseData["startlocation"].toString()
+                    val latitude = cruiseData["latitude"].toString()
+                    val longitude = cruiseData["longitude"].toString()
+                    val dropaddress = cruiseData["endlocation"].toString()
                     // originalPrice starts as the per-person total and is overwritten with the
                     // whole-cruise price for book type "2".
-                    val originalPrice = todayHashMap["totalprice"].toString()
-                    val taxCalAmount = todayHashMap["cal_amount"].toString()
-                    val taxName = todayHashMap["tax_name"].toString()
-                    val totalCapacity = todayHashMap["totalcapacity"].toString()
-                    val taxPer = todayHashMap["tax_val"].toString()
-                    val adultPriceAfterDisc = todayHashMap["adult_price"].toString()
-                    val childPrice = todayHashMap["child_price"].toString()
-                    val comapanyName = todayHashMap["company_name"].toString()
-                    val entireCruisePrice = todayHashMap["entire_price"].toString()
+                    val originalPrice = cruiseData["totalprice"].toString()
+                    val taxCalAmount = cruiseData["cal_amount"].toString()
+                    val taxName = cruiseData["tax_name"].toString()
+                    val totalCapacity = cruiseData["totalcapacity"].toString()
+                    val taxPer = cruiseData["tax_val"].toString()
+                    val adultPriceAfterDisc = cruiseData["adult_price"].toString()
+                    val childPrice = cruiseData["child_price"].toString()
+                    val companyName = cruiseData["company_name"].toString()
+                    val entireCruisePrice = cruiseData["entire_price"].toString()
                     tourModel = TourModel(id, cruiseName, description, adultPrice, mainImage, tourRating, tourDate, subscription, starttime,
                             endtime, type, likeStatus, totalPrice, address = address, latitude = latitude, longitude = longitude, dropaddress = dropaddress,
                             originalPrice = originalPrice, taxCalAmount = taxCalAmount, taxName = taxName, taxPer = taxPer, imageList = imagesList, maxPerson = totalCapacity,
-                            landmarks = landmarksList, availList = calendasList, facilityList = facilitiesList, adultPrice = adultPriceAfterDisc,
-                            childPrice = childPrice, companyName = comapanyName, entireCruisePrice = entireCruisePrice)
+                            landmarks = landmarksList, availList = calendarList, facilityList = facilitiesList, adultPrice = adultPriceAfterDisc,
+                            childPrice = childPrice, companyName = companyName, entireCruisePrice = entireCruisePrice)
                     txtTotalCapacity.text = getLanguageValue("Total capacity") + " : " + tourModel!!.maxPerson
                     // For whole-cruise booking both original and total price become entire_price
                     // so later screens charge the single cruise price.
                     if(dayCruiseBookType == "2"){
-                        tourModel!!.originalPrice = todayHashMap["entire_price"].toString()
-                        tourModel!!.total_price = todayHashMap["entire_price"].toString()
+                        tourModel!!.originalPrice = cruiseData["entire_price"].toString()
+                        tourModel!!.total_price = cruiseData["entire_price"].toString()
                     }
                     txtPickUpLocation.text = tourModel!!.address
                     txtDropLocation.text = tourModel!!.dropaddress
@@ -294,9 +294,9 @@ class DayCruisePackageDetails: DrawerActivity() {
                     txtDescription.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(tourModel!!.description, Html.FROM_HTML_MODE_COMPACT) else Html.fromHtml(tourModel!!.description)
                     // Booking stays disabled when no availability group came back.
                     btnBookNow.isEnabled = tourModel!!.availList.isNotEmpty()
-                    tourModel!!.taxCalAmount = todayHashMap["cal_amount"].toString()
-                    tourModel!!.taxName = todayHashMap["tax_name"].toString()
-                    tourModel!!.taxPer = todayHashMap["tax_val"].toString()
+                    tourModel!!.taxCalAmount = cruiseData["cal_amount"].toString()
+                    tourModel!!.taxName = cruiseData["tax_name"].toString()
+                    tourModel!!.taxPer = cruiseData["tax_val"].toString()
                     // Replacing rather than adding the fragments keeps one slider and one review
                     // list when the page reloads on each resume.
                     if (tourModel!!.imageList.isNotEmpty()) {

@@ -115,8 +115,8 @@ class LongHoldCruise : DrawerActivity() {
         var isTouched = false
 
         val itemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                Log.e(TAG, "onItemSelected (${p0 == null})")
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                Log.e(TAG, "onItemSelected (${parent == null})")
 
                 // The flag is cleared before reloading. New adapters and the setSelection calls in
                 // setAdapters fire onItemSelected without a touch, so only one reload runs per
@@ -142,7 +142,7 @@ class LongHoldCruise : DrawerActivity() {
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
