@@ -30,7 +30,7 @@ class ViewPagerImageAdapter(var context: Context, var image:ArrayList<Any>):Page
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val itemView = LayoutInflater.from(context).inflate(R.layout.row_viewpager_tour, container, false);
-        val imageView = itemView.findViewById<View>(R.id.imageView) as ImageView
+        val imageView = itemView.findViewById<ImageView>(R.id.imageView)
         // Entries that are not ImageModel still get a page but load no image, keeping page count
         // equal to list size.
         if(image[position] is ImageModel)

@@ -134,15 +134,12 @@ class CruiseRoomList : DrawerActivity() {
 
         })
 
-        var id = modelComeFromCruiseList.id
-
-        cruiseRepo.getRoomListByCruiseId(id)
+        cruiseRepo.getRoomListByCruiseId(modelComeFromCruiseList.id)
     }
 
     /*--------------------------------------      OPEN PASSENGER DIALOG  ------------------------------------*/
 
     fun openPassengerDialog(room: CruiseRoomModel) {
-        val roomModelComeFromAdapter = room
         // The same TourModel extra is read again here; the !! below fails at confirm time if it is
         // absent.
         val modelComeFromCruiseList = intent.getParcelableExtra(cruiseModelKey) as TourModel?
@@ -159,7 +156,7 @@ class CruiseRoomList : DrawerActivity() {
             }
 
         })
-        dialog.create(roomModelComeFromAdapter)
+        dialog.create(room)
     }
 
     /*-------------------------------------------------------------------------------------------

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
@@ -34,19 +33,19 @@ class CruiseType : DrawerActivity() {
         // An absent preference loads an empty string, so Glide receives "" for that image.
         Glide.with(this).load(imagePreferences.getString("DAY_CRUISE", ""))
             .transition(DrawableTransitionOptions.withCrossFade())
-            .into(findViewById<View>(R.id.imgDayCruise) as ImageView)
+            .into(findViewById<ImageView>(R.id.imgDayCruise))
 
         Glide.with(this).load(imagePreferences.getString("BOOK_A_CRUISE", ""))
             .transition(DrawableTransitionOptions.withCrossFade())
-            .into(findViewById<View>(R.id.imgLongCruise) as ImageView)
+            .into(findViewById<ImageView>(R.id.imgLongCruise))
 
         Glide.with(this).load(imagePreferences.getString("SAILING_CRUISE", ""))
             .transition(DrawableTransitionOptions.withCrossFade())
-            .into(findViewById<View>(R.id.imgSailingCruise) as ImageView)
+            .into(findViewById<ImageView>(R.id.imgSailingCruise))
 
         Glide.with(this).load(imagePreferences.getString("RENT_A_BOAT", ""))
             .transition(DrawableTransitionOptions.withCrossFade())
-            .into(findViewById<View>(R.id.imgRentBoat) as ImageView)
+            .into(findViewById<ImageView>(R.id.imgRentBoat))
 
         findViewById<RelativeLayout>(R.id.btnDayCruise).setSafeOnClickListener {
             // A new Dialog is built on every tap, so labels and the default radio state are set

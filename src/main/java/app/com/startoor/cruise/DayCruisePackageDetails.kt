@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Html
 import android.util.Log
 import android.view.MenuItem
@@ -137,7 +136,7 @@ class DayCruisePackageDetails: DrawerActivity() {
             // parcelable list extra, together with the cruise and book types so the next screen
             // sees the same booking mode.
             startActivity(Intent(this@DayCruisePackageDetails,
-                TourAvailableDates::class.java).putExtra("tourModel", tourModel!! as Parcelable).putExtra("dayCruise", true).putExtra(cruiseTypeKey, cruiseType).putExtra(dayCruiseBookTypeKey, dayCruiseBookType).putParcelableArrayListExtra("availabilityKey", tourModel!!.availList))
+                TourAvailableDates::class.java).putExtra("tourModel", tourModel!!).putExtra("dayCruise", true).putExtra(cruiseTypeKey, cruiseType).putExtra(dayCruiseBookTypeKey, dayCruiseBookType).putParcelableArrayListExtra("availabilityKey", tourModel!!.availList))
         }
         txtMap.setSafeOnClickListener {
             if (tourModel == null) return@setSafeOnClickListener

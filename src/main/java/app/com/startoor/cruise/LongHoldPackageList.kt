@@ -3,7 +3,6 @@ package app.com.startoor.cruise
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Html
 import android.util.Log
 import android.view.LayoutInflater
@@ -293,14 +292,14 @@ class LongHoldPackageList : DrawerActivity() {
     fun moveToRoomList(cruiseModel: TourModel) {
         startActivity(
             Intent(this, CruiseRoomList::class.java)
-                .putExtra("cruiseModelKey", cruiseModel as Parcelable)
+                .putExtra("cruiseModelKey", cruiseModel)
         )
     }
 
     fun moveToReviews(cruiseModel: TourModel) {
         startActivity(
             Intent(this, LongHoldReviews::class.java)
-                .putExtra("cruiseModelKey", cruiseModel as Parcelable)
+                .putExtra("cruiseModelKey", cruiseModel)
         )
     }
 
