@@ -19,9 +19,9 @@ class AviationTypeAdapter(
 ) : RecyclerView.Adapter<AviationTypeAdapter.MyViewHolder>() {
 
     /**
-     * -1 means nothing is chosen yet, so no row is checked.
+     * NO_POSITION means nothing is chosen yet, so no row is checked.
      */
-    var selectedPosition: Int = -1
+    var selectedPosition: Int = RecyclerView.NO_POSITION
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val pair = list[position]
@@ -51,7 +51,7 @@ class AviationTypeAdapter(
      * Returns the chosen pair's Int key as text, or an empty string when nothing has been chosen.
      */
     fun getSelectedItem(): String {
-        if (selectedPosition != -1) {
+        if (selectedPosition != RecyclerView.NO_POSITION) {
             return list[selectedPosition].first.toString()
         }
         return "";

@@ -180,10 +180,10 @@ class CruiseRoomList : DrawerActivity() {
     ) : RecyclerView.Adapter<RoomAdapter.MyViewHolder>() {
 
         /**
-         * -1 means no room chosen yet; getSelectedRoom() must only be called after a click has set
-         * a real position, or list[-1] throws.
+         * NO_POSITION (-1) means no room chosen yet; getSelectedRoom() must only be called after a
+         * click has set a real position, or list[-1] throws.
          */
-        var selectedPosition = -1
+        var selectedPosition = RecyclerView.NO_POSITION
         fun getSelectedRoom(): CruiseRoomModel = list[selectedPosition]
         /*-------------------------------------------------------------------------------
 

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import android.widget.TimePicker
@@ -234,8 +235,8 @@ class PortDetailsSelection : DrawerActivity() {
 
                             // Port ids are set only when a spinner has a selection; with an empty
                             // list the tour's existing address fields stay as they were.
-                            if(spnrSelectPort.selectedItemPosition!=-1) tourModel.address = startPortList!![spnrSelectPort.selectedItemPosition].id
-                            if(spnrEndPort.selectedItemPosition!=-1) tourModel.dropaddress= endPortList!![spnrEndPort.selectedItemPosition].id
+                            if(spnrSelectPort.selectedItemPosition!=AdapterView.INVALID_POSITION) tourModel.address = startPortList!![spnrSelectPort.selectedItemPosition].id
+                            if(spnrEndPort.selectedItemPosition!=AdapterView.INVALID_POSITION) tourModel.dropaddress= endPortList!![spnrEndPort.selectedItemPosition].id
                             // The booking gets a copy with UTC values built from the
                             // availability's own local date plus the picked local time; the
                             // screen's dates stay local, so a second confirm converts them once.
