@@ -158,8 +158,6 @@ class PortDetailsSelection : DrawerActivity() {
 
         var currency_code  = preferences!!.getString("CURRENCY_CODE","")
 
-        var  total  = tourModel.originalPrice.toRoundedDouble()
-
 
         // Wording differs only by the skipper note; both show the original price rounded, prefixed
         // with the stored currency code, which defaults to empty.
