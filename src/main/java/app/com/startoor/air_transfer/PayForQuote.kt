@@ -403,19 +403,19 @@ class PayForQuote : DrawerActivity() {
         // The booking person is inserted at index 0 so that it stays first ahead of the other
         // passengers. The adapter is rebuilt each time so the list shows the new entry.
         if(requestCode == REQUEST_CODE_PERSON && resultCode == RESULT_OK){
-            val pm = if(data != null) data.getParcelableExtra<PassengerModel>("passengerModel") else null
+            val passenger = if(data != null) data.getParcelableExtra<PassengerModel>("passengerModel") else null
             // Throws if the result carries no "passengerModel".
-            flightAvailabilityModel!!.passengerList.add(0, pm!!)
+            flightAvailabilityModel!!.passengerList.add(0, passenger!!)
             txtBookingPerson.visibility = View.GONE
 
             recyclerviewPassenger.adapter = PassengerAdapter(this, flightAvailabilityModel!!.passengerList)
         }
         else if(requestCode == REQUEST_CODE_OTHER_PERSON && resultCode == RESULT_OK){
-            val pm = if(data != null) data.getParcelableArrayListExtra<PassengerModel>("passengerList") else null
+            val passengers = if(data != null) data.getParcelableArrayListExtra<PassengerModel>("passengerList") else null
 
             // Other passengers are appended after the booking person. The entry button is then
             // hidden so the same passengers cannot be added twice.
-            flightAvailabilityModel!!.passengerList.addAll(pm!!)
+            flightAvailabilityModel!!.passengerList.addAll(passengers!!)
             recyclerviewPassenger.adapter = PassengerAdapter(this, flightAvailabilityModel!!.passengerList)
 
             txtAddDetails.visibility = View.GONE

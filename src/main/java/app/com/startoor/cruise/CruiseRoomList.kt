@@ -148,11 +148,11 @@ class CruiseRoomList : DrawerActivity() {
             override fun onClicked(roomModel: CruiseRoomModel) {
                 // The room passed back by the dialog is forwarded, not the one picked in the list,
                 // so any passenger counts the dialog sets travel with it.
-                val i = Intent(this@CruiseRoomList, ConfirmBooking::class.java)
+                val bookingIntent = Intent(this@CruiseRoomList, ConfirmBooking::class.java)
                     .putExtra(ConfirmBooking.roomModelKey, roomModel)
                     .putExtra(ConfirmBooking.tourModelKey, modelComeFromCruiseList!!)
                     .putExtra(ConfirmBooking.tourTypeKey, "long_hold_cruise")
-                startActivity(i)
+                startActivity(bookingIntent)
             }
 
         })
