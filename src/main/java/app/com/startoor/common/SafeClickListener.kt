@@ -16,3 +16,11 @@ class SafeClickListener(private var defaultInterval: Int = 1000, private val onS
         onSafeCLick(v)
     }
 }
+
+fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
+    // Uses the default 1000 ms interval; each call installs a fresh listener with its own timer.
+    val safeClickListener = SafeClickListener {
+        onSafeClick(it)
+    }
+    setOnClickListener(safeClickListener)
+}
