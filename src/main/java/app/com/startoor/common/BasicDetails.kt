@@ -74,7 +74,7 @@ class BasicDetails : DrawerActivity() {
         // Both preference reads fall back to an empty string, so the assertions only guard the
         // platform type.
         updateUserInfoRepo = UpdateUserInfoRepo(this@BasicDetails, preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN", "")!!)
-        updateUserInfoRepo!!.listener = (object : UpdateUserInfoRepo.EmailUpdateListener {
+        updateUserInfoRepo!!.listener = (object : UpdateUserInfoRepo.UserInfoListener {
 
             override fun onReceiveOtp() {
                 startActivity(

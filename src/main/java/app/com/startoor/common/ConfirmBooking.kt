@@ -63,7 +63,7 @@ import kotlinx.android.synthetic.main.activity_confirm_booking.*
 /**
  * Books and pays a tour or a cruise. tourTypeKey picks the booking route: "1" a tour (bookTrip),
  * "day_cruise", "type_group_cruise", "type_personal_cruise" and "long_hold_cruise" the cruise
- * routes. The booking answer goes to BookTourCallback or BookApiCallCallback, which then pay by
+ * routes. The booking answer goes to BookTourCallback or BookCruiseCallback, which then pay by
  * wallet (payViaWallet) or confirm the card pre-auth (paymentCall).
  */
 class ConfirmBooking : DrawerActivity() {
@@ -342,7 +342,7 @@ class ConfirmBooking : DrawerActivity() {
                 promo, passengerInfo, anotherDetail, noOfPerson.toString(), token
             )
         }
-        call.enqueue(BookApiCallCallback(this, receiptId, consumerToken, this))
+        call.enqueue(BookCruiseCallback(this, receiptId, consumerToken, this))
     }
 
     fun payViaWallet(bookingId: String, type: String?) {

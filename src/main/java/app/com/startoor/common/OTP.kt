@@ -70,7 +70,7 @@ class OTP : DrawerActivity(){
         val repo = UpdateUserInfoRepo(
             this@OTP, preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN", "")!!)
 
-        repo.listener = (object : UpdateUserInfoRepo.EmailUpdateListener {
+        repo.listener = (object : UpdateUserInfoRepo.UserInfoListener {
             override fun onUpdateEmail() {
                 preferences.edit().putBoolean("HAVE_BASIC_DETAILS", true)
                     .putString("EMAIL", intent.getStringExtra("email")).apply()

@@ -24,7 +24,7 @@ class UpdateUserInfoRepo(var context: DrawerActivity, var userId: String, var to
      * Left null, every outcome is dropped silently; each callback reads it when the response
      * arrives, so replacing it mid-request redirects that result.
      */
-    var listener: EmailUpdateListener? = null
+    var listener: UserInfoListener? = null
 
 
     /**
@@ -233,7 +233,7 @@ class UpdateUserInfoRepo(var context: DrawerActivity, var userId: String, var to
      * Every method has an empty default, so implementers override only the outcomes they care
      * about; onFailure comes from ApiListener.
      */
-    interface EmailUpdateListener : ApiListener {
+    interface UserInfoListener : ApiListener {
 
         fun onReceiveOtp() {}
 

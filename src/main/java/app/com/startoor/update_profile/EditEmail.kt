@@ -70,7 +70,7 @@ class EditEmail : Fragment() {
 
         val updateUserInfoRepo = UpdateUserInfoRepo(parentActivity,userId,userLoginToken)
 
-        updateUserInfoRepo.listener = (object : UpdateUserInfoRepo.EmailUpdateListener{
+        updateUserInfoRepo.listener = (object : UpdateUserInfoRepo.UserInfoListener{
             override fun onReceiveOtp() {
                 // Reads the field when the OTP arrives, so the extra carries whatever text is in
                 // it at that moment, which may differ from the submitted value if it was edited

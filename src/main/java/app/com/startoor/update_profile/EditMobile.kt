@@ -66,9 +66,9 @@ class EditMobile : Fragment() {
 
         val updateUserInfoRepo = UpdateUserInfoRepo(parentActivity, userId, userLoginToken)
 
-        // Reuses the EmailUpdateListener interface for the mobile flow; the same callbacks report
+        // Uses the UserInfoListener interface for the mobile flow too; the same callbacks report
         // the OTP and failures.
-        updateUserInfoRepo.listener = (object : UpdateUserInfoRepo.EmailUpdateListener {
+        updateUserInfoRepo.listener = (object : UpdateUserInfoRepo.UserInfoListener {
 
             override fun onReceiveOtp() {
                 // Country code and number are read again when the OTP arrives, so the extras match

@@ -58,7 +58,7 @@ class EditName : Fragment() {
         val authToken = parentActivity.preferences.getString("USER_LOGIN_TOKEN", "")!!
         val repo = UpdateUserInfoRepo(parentActivity, userID, authToken)
 
-        repo.listener = (object : UpdateUserInfoRepo.EmailUpdateListener {
+        repo.listener = (object : UpdateUserInfoRepo.UserInfoListener {
             override fun onProfileUpdateSuccess(
                 name: String,
                 lName: String,

@@ -57,7 +57,7 @@ class EditProfile : DrawerActivity() {
         updateUserInfoRepo = UpdateUserInfoRepo(
             this, preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN", "")!!
         )
-        updateUserInfoRepo?.listener = (object : UpdateUserInfoRepo.EmailUpdateListener {
+        updateUserInfoRepo?.listener = (object : UpdateUserInfoRepo.UserInfoListener {
             // After a successful update the whole task stack is cleared and the dashboard opened,
             // so back never returns to this screen.
             override fun onProfileUpdateSuccess(name: String, lName: String, profile: String, mobile: String, countryCode: String, errorMessage: String) {

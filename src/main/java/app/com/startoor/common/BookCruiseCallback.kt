@@ -7,7 +7,7 @@ import app.com.startoor.extras.serverError
 import app.com.startoor.extras.showSnakbar
 import app.com.startoor.network.CallBack
 
-class BookApiCallCallback(
+class BookCruiseCallback(
     private val booking: ConfirmBooking,
     private val receiptId: String,
     private val consumerToken: String,
