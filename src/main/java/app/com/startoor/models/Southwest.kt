@@ -3,4 +3,4 @@ package app.com.startoor.models
 /**
  * Named by Viewport; nothing reads its fields, so Gson skips the JSON object's keys.
  */
-class Southwest_
+class Southwest

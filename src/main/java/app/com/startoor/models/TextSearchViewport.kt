@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * Corners use TextSearch-specific types, not the Southwest_/Northeast_ classes used by Viewport.
+ * Corners use TextSearch-specific types, not the Southwest/Northeast classes used by Viewport.
  */
 class TextSearchViewport {
     @Expose

@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName
 class Viewport {
     @Expose
     @SerializedName("southwest")
-    var southwest: Southwest_? = null
+    var southwest: Southwest? = null
     @Expose
     @SerializedName("northeast")
-    var northeast: Northeast_? = null
+    var northeast: Northeast? = null
 
 }
