@@ -656,13 +656,9 @@ interface ApiClient {
                       @Field("type") type: String):Call<GenericClass>
 
 
-    /**
-     * The argument called email is sent under the form key "mobile". The key, not the Kotlin name,
-     * decides what the server receives.
-     */
     @FormUrlEncoded
     @POST("verify")
-    fun verifyOtp(@Field("mobile") email: String,
+    fun verifyOtp(@Field("mobile") mobile: String,
                   @Field("otp") otp: String,
                   @Field("password") password: String):Call<GenericClass>
 
@@ -1355,7 +1351,7 @@ interface ApiClient {
     ): Call<GenericClass>
 
     @GET
-    fun autocomplete(@Url url: String, @Query("location") location: String, @Query("radius") radius: String = "5000", @Query("language") region: String = "en", @Query("types") types: String = ""): Call<AutocompleteResultModel>
+    fun autocomplete(@Url url: String, @Query("location") location: String, @Query("radius") radius: String = "5000", @Query("language") language: String = "en", @Query("types") types: String = ""): Call<AutocompleteResultModel>
 
     @GET
     fun getSearchList(@Url url: String, @Query("location") location: String, @Query("query") query: String, @Query("type") type: String = "", @Query("language") language: String = "en"): Call<TextSearchModel>
@@ -1410,11 +1406,11 @@ interface ApiClient {
         // it during companion initialization sees a different url.
         var  BASE_URL: String = "https://www.bookingportal.example/portal/"
             private set
-        var  BASE_URL1: String = "http://www.bookingportal.example/portal/"
+        var  HTTP_BASE_URL: String = "http://www.bookingportal.example/portal/"
             private set
         var API_BASE_URL: String = "https://www.bookingportal.example/portal/index.php/service/user/User_v7/"
             private set
-        var API_BASE_URL1: String = "http://www.bookingportal.example/portal/index.php/service/user/User_v7/"
+        var HTTP_API_BASE_URL: String = "http://www.bookingportal.example/portal/index.php/service/user/User_v7/"
             private set
         var  COMPANY_IMAGE_URL:String="https://www.bookingportal.example/portal/uploads/company/logo/"
             private set
@@ -1443,18 +1439,18 @@ interface ApiClient {
 
         // Companion property initializers and this init block run in textual order, so the init
         // block sees every property already holding its literal value and then overwrites it.
-        // BASE_URL and BASE_URL1 must be assigned first, because every other url here is built
+        // BASE_URL and HTTP_BASE_URL must be assigned first, because every other url here is built
         // from one of them. API_BASE_URL must be assigned before the page urls that append to it.
         // Moving a page url above API_BASE_URL would build it from the initializer's literal, not
         // from the value set here.
         init {
             // All service and asset urls are derived from the portal base url
             BASE_URL = "https://www.bookingportal.example/portal/"
-            BASE_URL1 = "http://www.bookingportal.example/portal/"
+            HTTP_BASE_URL = "http://www.bookingportal.example/portal/"
             API_BASE_URL = BASE_URL + "index.php/service/user/User_v7/"
-            // This is the plain-http twin of API_BASE_URL. It follows BASE_URL1, not BASE_URL, so
+            // This is the plain-http twin of API_BASE_URL. It follows HTTP_BASE_URL, not BASE_URL, so
             // the two schemes can be changed independently.
-            API_BASE_URL1 = BASE_URL1 + "index.php/service/user/User_v7/"
+            HTTP_API_BASE_URL = HTTP_BASE_URL + "index.php/service/user/User_v7/"
             COMPANY_IMAGE_URL = BASE_URL + "uploads/company/logo/"
             PACKAGE_IMAGE_URL = BASE_URL + "uploads/tour/"
             CRUISE_IMAGE_URL = BASE_URL + "uploads/cruise_gallery/"
