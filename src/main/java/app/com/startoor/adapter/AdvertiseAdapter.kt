@@ -54,14 +54,14 @@ class AdvertiseAdapter(var context: DrawerActivity, var adList: ArrayList<Advert
 
         val mAdv = adList.get(position)
         // equals on the string means only the exact value "0" counts as a tour or cruise ad.
-        val isPositionAd = mAdv.advType.equals("0")
-        if (isPositionAd)
+        val isBookingAd = mAdv.advType.equals("0")
+        if (isBookingAd)
             itemView = LayoutInflater.from(context).inflate(R.layout.layout_ad_tour, container, false)
         else
             itemView = LayoutInflater.from(context).inflate(R.layout.row_viewpager_tour, container, false)
 
         val imageView = itemView.findViewById<ImageView>(R.id.imageView)
-        if (isPositionAd) {
+        if (isBookingAd) {
             val txtName = itemView.findViewById<TextView>(com.tnt.user.R.id.txtName);
             // Any adv_option other than "tour" is handled as a cruise, both for the name here and
             // for the price and click branches below.
@@ -98,7 +98,7 @@ class AdvertiseAdapter(var context: DrawerActivity, var adList: ArrayList<Advert
         // The whole page is the tap target, so taps on the image or the text all land here.
         itemView.setSafeOnClickListener {
             Log.e(TAG, "AdvertiseModel : ${Gson().toJson(mAdv)}")
-            if (isPositionAd) {
+            if (isBookingAd) {
                 // Booking screens open only when profile data exists. Otherwise the profile alert
                 // is shown and nothing opens.
                 if (context.haveProfileData()) {

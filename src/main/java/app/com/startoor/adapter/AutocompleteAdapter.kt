@@ -31,9 +31,8 @@ class AutocompleteAdapter(
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val `object` = list[position]
-        val mText1 = holder.text1
-        mText1.text = `object`.description
+        val prediction = list[position]
+        holder.text1.text = prediction.description
     }
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -319,7 +319,7 @@ class Dashboard : DrawerActivity(), LocationManager.LocationListener {
                         if (response.body()!!.results != null) {
                             val results: List<Result> = response.body()!!.results!!
                             // Stop scanning once city, state and country are all known
-                            ita@ for (result in results) {
+                            resultLoop@ for (result in results) {
                                 for (i in 0 until result.addressComponents!!.size) {
 
                                     for (type in result.addressComponents!![i].types!!) {
@@ -345,7 +345,7 @@ class Dashboard : DrawerActivity(), LocationManager.LocationListener {
                                         // cannot overwrite values already found; until all three
                                         // fields are set, later components and results may still
                                         // replace earlier ones.
-                                        if (currentCity.isNotEmpty() && currentState.isNotEmpty() && currentCountry.isNotEmpty()) break@ita
+                                        if (currentCity.isNotEmpty() && currentState.isNotEmpty() && currentCountry.isNotEmpty()) break@resultLoop
                                     }
 
                                 }

@@ -870,22 +870,22 @@ open class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItem
 
         // The English sentences themselves are the lookup keys. Changing their wording changes
         // which translation is found.
-        var str = getLanguageValue("For a better experience, please complete your profile information first\n")
-        val styledText1 = SpannableString(str)
+        var text = getLanguageValue("For a better experience, please complete your profile information first\n")
+        val styledText1 = SpannableString(text)
         styledText1.setSpan(
             ForegroundColorSpan(Color.BLACK),
             0,
-            str.length,
+            text.length,
             0
         )
         ssb.append(styledText1)
 
-        str = getLanguageValue("[Full Name,Mobile number,Email address]")
-        val styledText2 = SpannableString(str)
+        text = getLanguageValue("[Full Name,Mobile number,Email address]")
+        val styledText2 = SpannableString(text)
         styledText2.setSpan(
             ForegroundColorSpan(Color.RED),
             0,
-            str.length,
+            text.length,
             0
         )
         ssb.append(styledText2)

@@ -111,10 +111,10 @@ class FragmentReview : Fragment() {
                     // Any status other than "1" leaves the list empty, so the listener and the
                     // count still run and report zero.
                     if (body.status == "1") {
-                        for (list in body.data) {
+                        for (review in body.data) {
                             // The id is always left empty. A missing key becomes the text "null"
                             // through String.valueOf, not an empty string.
-                            reviewList!!.add(ReviewModel("", java.lang.String.valueOf(list["profile"]), java.lang.String.valueOf(list["name"]), java.lang.String.valueOf(list["rating"]), java.lang.String.valueOf(list["description"]), utcDateTimeToLocalDateTime(java.lang.String.valueOf(list["review_date"]))))
+                            reviewList!!.add(ReviewModel("", java.lang.String.valueOf(review["profile"]), java.lang.String.valueOf(review["name"]), java.lang.String.valueOf(review["rating"]), java.lang.String.valueOf(review["description"]), utcDateTimeToLocalDateTime(java.lang.String.valueOf(review["review_date"]))))
                         }
                     }
                     // This fires on every successful response, including an empty or rejected one.

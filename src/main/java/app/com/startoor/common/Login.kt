@@ -273,12 +273,11 @@ class Login : DrawerActivity() {
     }
 
     fun generateToken() {
-        val fid = FirebaseInstanceId.getInstance()
-        val tkn = fid.token
-        if (tkn != null)
+        val token = FirebaseInstanceId.getInstance().token
+        if (token != null)
             // Stores the token only when one is available, so a null token leaves any earlier
             // stored value in place.
-            preferences.edit().putString("FIREBASE_TOKEN", tkn).apply()
+            preferences.edit().putString("FIREBASE_TOKEN", token).apply()
     }
 
 

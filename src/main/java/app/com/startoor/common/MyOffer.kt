@@ -136,21 +136,21 @@ class MyOffer : DrawerActivity(),
                 // entries instead of adding to them.
                 offerlist = ArrayList()
 
-                for (success in data) {
+                for (offer in data) {
                     var offerValue = "0"
 
                     // A promo_vtype of "0" means a flat amount, shown with the stored currency
                     // code in front. "%" means a percentage. Any other type is displayed as "0".
-                    if (success["promo_vtype"].toString() == "0") {
-                        offerValue = preferences.getString("CURRENCY_CODE", "") + success["promo_value"].toString()
+                    if (offer["promo_vtype"].toString() == "0") {
+                        offerValue = preferences.getString("CURRENCY_CODE", "") + offer["promo_value"].toString()
 
-                    } else if (success["promo_vtype"].toString() == "%") {
-                        offerValue = success["promo_value"].toString() + "%"
+                    } else if (offer["promo_vtype"].toString() == "%") {
+                        offerValue = offer["promo_value"].toString() + "%"
                     }
 
-                    var desc = "${getLanguageValue("Use code")} ${success["promo_code"]} ${getLanguageValue("get discount of")} $offerValue"
+                    var desc = "${getLanguageValue("Use code")} ${offer["promo_code"]} ${getLanguageValue("get discount of")} $offerValue"
 
-                    offerlist.add(OfferModel(success["id"].toString(), success["promo_code"].toString(), success["promo_title"].toString(), desc, success["promo_date_to"].toString() ) )
+                    offerlist.add(OfferModel(offer["id"].toString(), offer["promo_code"].toString(), offer["promo_title"].toString(), desc, offer["promo_date_to"].toString() ) )
                 }
 
                 // The layout manager and adapter are set again on each response, so the list is
@@ -200,19 +200,19 @@ class MyOffer : DrawerActivity(),
             override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
 
                 // Only the first entry of the response is used.
-                val success = data[0]
+                val promo = data[0]
 
-                val promoValue = success["promo_value"].toString()
+                val promoValue = promo["promo_value"].toString()
                 val totalCost = intent.getStringExtra(originalPriceKey)
 
-                if (success["promo_vtype"].toString() == "0") {
+                if (promo["promo_vtype"].toString() == "0") {
 
                     // Flat discount: only accepted when it is below the original price
                     if (promoValue.isNotEmpty() && totalCost!!.isNotEmpty()) {
 
                         if (promoValue.toDouble() < totalCost.toDouble()) {
 
-                            sendResultCallback(success["id"].toString(), promoCode, (promoValue.toDouble()).toString())
+                            sendResultCallback(promo["id"].toString(), promoCode, (promoValue.toDouble()).toString())
 
                         } else {
                             showToast(this@MyOffer, getLanguageValue("This promo code can not applied"))
@@ -220,13 +220,13 @@ class MyOffer : DrawerActivity(),
                         }
                     }
 
-                } else if (success["promo_vtype"].toString() == "%") {
+                } else if (promo["promo_vtype"].toString() == "%") {
                     // Percentage discount of the original price
                     if (promoValue.isNotEmpty() && totalCost!!.isNotEmpty()) {
                         // Percentage promos turn into a discount amount, not a final price:
                         // promo_value 10 with an original price of 250 gives 25.0.
-                        val discountedPercentage: Double = (success["promo_value"].toString().toDouble() * totalCost.toDouble()) / 100.0
-                        sendResultCallback(success["id"].toString(), promoCode, discountedPercentage.toString())
+                        val discountedPercentage: Double = (promo["promo_value"].toString().toDouble() * totalCost.toDouble()) / 100.0
+                        sendResultCallback(promo["id"].toString(), promoCode, discountedPercentage.toString())
                     }
 
                 }

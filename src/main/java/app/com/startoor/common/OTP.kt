@@ -195,34 +195,34 @@ class OTP : DrawerActivity(){
         ServiceGenerator.createService(ApiClient::class.java)
                 .verifyOtp(intent.getStringExtra("MOBILE"), otp,"")
                 .enqueue(object : Callback<GenericClass> {
-                    override fun onResponse(call: Call<GenericClass>, responses: Response<GenericClass>) {
+                    override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>) {
                         progressDialog.dismiss()
-                        if (responses.isSuccessful) {
+                        if (response.isSuccessful) {
 
                             // Status "1" means the user still needs a password, so only the id is
                             // passed on to SetPassword.
-                            if (responses.body()!!.status == "1") {
-                                val userId = responses.body()!!.data[0]["id"].toString()
+                            if (response.body()!!.status == "1") {
+                                val userId = response.body()!!.data[0]["id"].toString()
                                 startActivity(
                                         Intent(this@OTP, SetPassword::class.java)
                                                 .putExtra("USER_ID", userId)
                                 )
-                            } else if (responses.body()!!.status == "2") {
-                                val items = responses.body()!!.data[0]
-                                val userId = items["id"].toString()
-                                val userFirstName = items["f_name"].toString()
-                                val userLastName = items["l_name"].toString()
-                                val email = items["email"].toString()
-                                val mobile = items["mobile"].toString()
-                                val countryCode = items["country_code"].toString()
-                                val address = items["address"].toString()
-                                val referralCode = items["referral_code"].toString()
+                            } else if (response.body()!!.status == "2") {
+                                val user = response.body()!!.data[0]
+                                val userId = user["id"].toString()
+                                val userFirstName = user["f_name"].toString()
+                                val userLastName = user["l_name"].toString()
+                                val email = user["email"].toString()
+                                val mobile = user["mobile"].toString()
+                                val countryCode = user["country_code"].toString()
+                                val address = user["address"].toString()
+                                val referralCode = user["referral_code"].toString()
                                 // "profile" holds only a path, so the company image URL base is
                                 // put in front of it.
-                                val profile = ApiClient.Companion.COMPANY_IMAGE_URL + items["profile"]
-                                val defaultCardId = items["default_card_id"].toString()
-                                val defaultPaymentMethod = items["default_payment_method"].toString()
-                                val defaultCardNo = items["card_no"].toString()
+                                val profile = ApiClient.Companion.COMPANY_IMAGE_URL + user["profile"]
+                                val defaultCardId = user["default_card_id"].toString()
+                                val defaultPaymentMethod = user["default_payment_method"].toString()
+                                val defaultCardNo = user["card_no"].toString()
                                 // In the forgot-password flow nothing is stored, and only the id
                                 // goes to SetPassword.
                                 if (intent.getBooleanExtra("fromForgotPassword", false)) {
@@ -247,9 +247,9 @@ class OTP : DrawerActivity(){
                                             .putString("DEFAULT_CARD_ID", defaultCardId)
                                             .putString("DEFAULT_PAYMENT_METHOD", defaultPaymentMethod)
                                             .putString("DEFAULT_CARD_NUMBER", defaultCardNo)
-                                            .putString("USER_CITY_ID", items["city"].toString())
-                                            .putString("USER_LOGIN_TOKEN", items["login_token"].toString())
-                                            .putString("CURRENCY_CODE", items["curency"].toString() + " ")
+                                            .putString("USER_CITY_ID", user["city"].toString())
+                                            .putString("USER_LOGIN_TOKEN", user["login_token"].toString())
+                                            .putString("CURRENCY_CODE", user["curency"].toString() + " ")
                                             .putBoolean("IS_LOGIN", true)
                                             .putBoolean("HAVE_BASIC_DETAILS", true)
                                             .apply()
@@ -260,7 +260,7 @@ class OTP : DrawerActivity(){
                                     startActivity(Intent(this@OTP, Dashboard::class.java))
                                 }
                             } else {
-                                Toast.makeText(this@OTP, responses.body()!!.message, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@OTP, response.body()!!.message, Toast.LENGTH_SHORT).show()
                             }
                             // Re-enabled after status "1" or "2" as well, because this activity is
                             // not finished and the user can come back to it.

@@ -118,7 +118,7 @@ class SelectCityActivity : DrawerActivity(), TextWatcher {
 
     internal fun geocoderGoogleApi(placeId: String, description: String) {
         var country = ""
-        var address = ""
+        var state = ""
         var city = ""
         var features = ""
         var continent = ""
@@ -132,7 +132,7 @@ class SelectCityActivity : DrawerActivity(), TextWatcher {
         call.enqueue(object : Callback<GeocodeResultModel> {
             override fun onFailure(call: Call<GeocodeResultModel>, t: Throwable) {
                 city = ""
-                address = ""
+                state = ""
                 country = ""
                 t.printStackTrace()
             }
@@ -177,30 +177,30 @@ class SelectCityActivity : DrawerActivity(), TextWatcher {
                                 for (i in 0 until result.addressComponents!!.size) {
                                     for (j in 0 until result.addressComponents!![i].types!!
                                         .size) {
-                                        val data = result.addressComponents!![i].types!![j]
+                                        val type = result.addressComponents!![i].types!![j]
                                         // contains is a substring test, so a type such as
                                         // "administrative_area_level_1" also matches a longer name
                                         // containing it.
-                                        if (data.contains("administrative_area_level_1")) {
-                                            address = result.addressComponents!![i].longName!!
+                                        if (type.contains("administrative_area_level_1")) {
+                                            state = result.addressComponents!![i].longName!!
                                         }
-                                        if (data.contains("country")) {
+                                        if (type.contains("country")) {
                                             country = result.addressComponents!![i].longName!!
                                         }
-                                        if (data.contains("locality")) {
+                                        if (type.contains("locality")) {
                                             val city1 = result.addressComponents!![i].longName!!
                                             city = city1
                                         }
-                                        if (data.contains("natural_feature")) {
+                                        if (type.contains("natural_feature")) {
                                             features = result.addressComponents!![i].longName!!
                                         }
-                                        if (data.contains("continent")) {
+                                        if (type.contains("continent")) {
                                             continent = result.addressComponents!![i].longName!!
                                         }
 
                                         // Stops the search across all results once the three
                                         // required fields are found.
-                                        if (city.isNotEmpty() && address.isNotEmpty() && country.isNotEmpty()) {
+                                        if (city.isNotEmpty() && state.isNotEmpty() && country.isNotEmpty()) {
                                             break@resultLoop
                                         }
                                     }
@@ -215,8 +215,8 @@ class SelectCityActivity : DrawerActivity(), TextWatcher {
                                     features.isNotEmpty() -> {
                                         features
                                     }
-                                    address.isNotEmpty() -> {
-                                        address
+                                    state.isNotEmpty() -> {
+                                        state
                                     }
                                     country.isNotEmpty() -> {
                                         country
@@ -230,7 +230,7 @@ class SelectCityActivity : DrawerActivity(), TextWatcher {
 
                             // May be called with empty strings when the results held none of these
                             // types.
-                            getCityIdFromName(city, address, country)
+                            getCityIdFromName(city, state, country)
                         }
                     }
                 } catch (e: Exception) {
@@ -265,12 +265,12 @@ class SelectCityActivity : DrawerActivity(), TextWatcher {
             override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
                 // Only the first returned row is used; an empty list leaves the screen open with
                 // no result.
-                for (response in data) {
+                for (row in data) {
 
                     // toString on a missing key yields the text "null" rather than failing.
-                    val cityId = response["id"].toString()
-                    val stateId = response["state_id"].toString()
-                    val countryId = response["country_id"].toString()
+                    val cityId = row["id"].toString()
+                    val stateId = row["state_id"].toString()
+                    val countryId = row["country_id"].toString()
 
                     val intent = Intent()
                     intent.putExtra("cityId", cityId)

@@ -296,15 +296,15 @@ class Splash : DrawerActivity() {
      fun moveToHome(map: Map<*, *>) {
 
         // This unchecked cast throws if "get_trip" is missing or is not a list.
-        val getTrip = map["get_trip"] as List<Map<*, *>>
+        val trips = map["get_trip"] as List<Map<*, *>>
 
-        if (getTrip.isNotEmpty()){
+        if (trips.isNotEmpty()){
 
             // The trip id is read with toString, so a missing id is passed on as "null".
-            val tripIdIntent = getTrip[0]["id"].toString()
-            Log.e(TAG,"booking status : "+getTrip[0]["booking_status"])
+            val tripIdIntent = trips[0]["id"].toString()
+            Log.e(TAG,"booking status : "+trips[0]["booking_status"])
 
-            when (getTrip[0]["booking_status"].toString()) {
+            when (trips[0]["booking_status"].toString()) {
 
                 "9" -> {
                     val intent = Intent(this@Splash, RideLaterSuccess::class.java)
@@ -381,18 +381,18 @@ class Splash : DrawerActivity() {
 
             override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
 
-                val locationMap: HashMap<String, String> = HashMap()
+                val languageMap: HashMap<String, String> = HashMap()
 
-                for (location in data) {
+                for (row in data) {
                     // Keys pass through toLanguageKey, so later lookups must use the same
                     // conversion. When two entries map to the same key, the last one wins.
-                    locationMap[toLanguageKey(location["keyname"].toString())] = location["language"].toString()
+                    languageMap[toLanguageKey(row["keyname"].toString())] = row["language"].toString()
                 }
 
                 // Paper is initialised right before the write so the book is usable even if
                 // nothing else has set it up yet.
                 Paper.init(this@Splash)
-                Paper.book().write(language_list, locationMap)
+                Paper.book().write(language_list, languageMap)
 
                 getImages()
             }

@@ -170,15 +170,15 @@ class LocationManager(var context: Activity, var listener: LocationListener) {
         })
 
         task.addOnFailureListener(object : OnFailureListener {
-            override fun onFailure(it: Exception) {
+            override fun onFailure(exception: Exception) {
                 // The cast assumes the settings client always fails with an ApiException.
-                val statusCode = (it as ApiException).statusCode
+                val statusCode = (exception as ApiException).statusCode
                 // When resolution is required, the system settings dialog opens. Its result
                 // returns to the Activity under REQUEST_CHECK_SETTINGS_GPS. Any other status only
                 // prints the stack trace.
                 if (statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                     try {
-                        val resolvable = it as ResolvableApiException
+                        val resolvable = exception as ResolvableApiException
                         resolvable.startResolutionForResult(
                             context,
                             REQUEST_CHECK_SETTINGS_GPS
@@ -188,7 +188,7 @@ class LocationManager(var context: Activity, var listener: LocationListener) {
                     }
 
                 }
-                it.printStackTrace()
+                exception.printStackTrace()
             }
         })
     }

@@ -80,15 +80,15 @@ abstract class CallBack(val context: DrawerActivity, showProgress: Boolean = tru
                     mNotificationManager.cancelAll()
                     // Clears every stored preference, not just the session entries.
                     context.preferences.edit().clear().apply()
-                    val ad = AlertDialog.Builder(
+                    val alert = AlertDialog.Builder(
                         context,
                         android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth
                     )
-                    ad.setCancelable(false)
+                    alert.setCancelable(false)
 
-                    ad.setTitle(context.getLanguageValue("Session Expired"))
-                    ad.setMessage(context.getLanguageValue("You are login from anyOther device"))
-                    ad.setPositiveButton(
+                    alert.setTitle(context.getLanguageValue("Session Expired"))
+                    alert.setMessage(context.getLanguageValue("You are login from anyOther device"))
+                    alert.setPositiveButton(
                         "ok"
                     ) { dialog, which ->
                         context.startActivity(Intent(context, Login::class.java))

@@ -136,12 +136,12 @@ class EditProfile : DrawerActivity() {
 
     private fun getProfile() {
         val service = ServiceGenerator.createService(ApiClient::class.java)
-        val header = service.viewProfile(
+        val call = service.viewProfile(
             preferences.getString("USER_ID", "")!!, preferences.getString("USER_LOGIN_TOKEN",
                 ""
             )!!
         )
-        header.enqueue(object : CallBack(this) {
+        call.enqueue(object : CallBack(this) {
             override fun onCallFailure(t: Throwable) {
                 t.printStackTrace()
                 showSnakbar(root, serverError)
