@@ -160,8 +160,7 @@ class BasicDetails : DrawerActivity() {
                 // read.
                 if (response.body()!!.status == "1") {
 
-                    val rev = response.body()!!.data
-                    val map = rev[0]
+                    val map = response.body()!!.data[0]
                     val id = map["id"].toString()
                     val f_name = map["f_name"].toString()
                     val l_name = map["l_name"].toString()

@@ -262,7 +262,7 @@ class Dashboard : DrawerActivity(), LocationManager.LocationListener {
         // OK restarts Dashboard and finishes every activity in the task, leaving a fresh dashboard
         // at the root.
         builder.setPositiveButton("OK", DialogInterface.OnClickListener { dialog, id ->
-            startActivity(Intent(Intent(this, Dashboard::class.java)))
+            startActivity(Intent(this, Dashboard::class.java))
             finishAffinity()
         })
         builder.create().show()

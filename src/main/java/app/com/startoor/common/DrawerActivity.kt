@@ -545,13 +545,11 @@ open class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val bmpUri =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(
-                this,
-                packageName + ".provider",
-                file!!
-            ) else Uri.fromFile(file)
-        return bmpUri
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(
+            this,
+            packageName + ".provider",
+            file!!
+        ) else Uri.fromFile(file)
     }
 
     fun setTitleOnly(title: String) {
@@ -618,10 +616,9 @@ open class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         call.enqueue(object : Callback<GenericClass> {
             override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>) {
                 if (response.isSuccessful) {
-                    val resp = response.body()!!
                     // The token is stored locally only when the server status is not "0". body()!!
                     // assumes a successful response always has a body.
-                    if (resp.status != "0") {
+                    if (response.body()!!.status != "0") {
                         preferences.edit().putString("FIREBASE_TOKEN", token).apply()
                     }
                 }
@@ -676,11 +673,10 @@ open class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItem
             lng += dlng
             // The totals are fixed-point with five decimals, so a running lat of 3852000 becomes
             // 38.52.
-            val p = LatLng(
+            poly.add(LatLng(
                 (lat.toDouble() / 1E5),
                 (lng.toDouble() / 1E5)
-            )
-            poly.add(p)
+            ))
         }
         return poly
     }

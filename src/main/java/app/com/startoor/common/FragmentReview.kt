@@ -129,8 +129,7 @@ class FragmentReview : Fragment() {
                         animator.addDuration = 1000
                         view!!.findViewById<RecyclerView>(R.id.recyclerviewReview).itemAnimator = animator
                         view!!.findViewById<RecyclerView>(R.id.recyclerviewReview).layoutManager = LinearLayoutManager(context)
-                        val adapter = RecycleViewAdapter(reviewList!!)
-                        view!!.findViewById<RecyclerView>(R.id.recyclerviewReview).adapter = adapter
+                        view!!.findViewById<RecyclerView>(R.id.recyclerviewReview).adapter = RecycleViewAdapter(reviewList!!)
                         // The label combines the count with the translated word, so two reviews
                         // show as "2 " plus the value for "Reviews".
                         view!!.findViewById<TextView>(R.id.txtNoReviews).text = "${reviewList!!.size} ${(activity as DrawerActivity).getLanguageValue("Reviews")}"

@@ -228,8 +228,7 @@ class Login : DrawerActivity() {
                         showAlertDialog(getLanguageValue("Mobile number already exists So please enter different mobile number."),
                                 getLanguageValue("Login Now"), mobile, false)
                     else {
-                        val message = response.body()!!.message
-                        showSessionConfirmation(message, mobile, selectedCountryCode)
+                        showSessionConfirmation(response.body()!!.message, mobile, selectedCountryCode)
                     }
 
                     else -> {

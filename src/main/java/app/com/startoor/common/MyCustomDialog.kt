@@ -21,8 +21,7 @@ class MyCustomDialog(
      * The first call builds a second MyCustomDialog from this one's context, extraText and itemId,
      * and later calls reuse it. The setters return this one, so a chain keeps the caller's cancle.
      */
-    private val myCustomDialogDelegate = lazy { MyCustomDialog(this.context, this.extraText, this.itemId) }
-    val myCustomDialog: MyCustomDialog by myCustomDialogDelegate
+    val myCustomDialog: MyCustomDialog by lazy { MyCustomDialog(this.context, this.extraText, this.itemId) }
 
     lateinit var context: Context
 

@@ -33,7 +33,6 @@ import retrofit2.Response
 
 class MyFavorite : DrawerActivity() {
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_favorite)

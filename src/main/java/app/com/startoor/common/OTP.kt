@@ -219,7 +219,7 @@ class OTP : DrawerActivity(){
                                 val referralCode = user["referral_code"].toString()
                                 // "profile" holds only a path, so the company image URL base is
                                 // put in front of it.
-                                val profile = ApiClient.Companion.COMPANY_IMAGE_URL + user["profile"]
+                                val profile = ApiClient.COMPANY_IMAGE_URL + user["profile"]
                                 val defaultCardId = user["default_card_id"].toString()
                                 val defaultPaymentMethod = user["default_payment_method"].toString()
                                 val defaultCardNo = user["card_no"].toString()

@@ -19,8 +19,7 @@ class SafeClickListener(private var defaultInterval: Int = 1000, private val onS
 
 fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
     // Uses the default 1000 ms interval; each call installs a fresh listener with its own timer.
-    val safeClickListener = SafeClickListener {
+    setOnClickListener(SafeClickListener {
         onSafeClick(it)
-    }
-    setOnClickListener(safeClickListener)
+    })
 }

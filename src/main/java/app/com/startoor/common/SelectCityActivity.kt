@@ -84,8 +84,7 @@ class SelectCityActivity : DrawerActivity(), TextWatcher {
                 try {
                     // A missing body or predictions list throws here and is only logged, so the
                     // list keeps its previous contents.
-                    val mainData = response.body()!!
-                    val predictions = mainData.predictions!!
+                    val predictions = response.body()!!.predictions!!
 
                     progress.visibility = View.GONE
 
@@ -188,8 +187,7 @@ class SelectCityActivity : DrawerActivity(), TextWatcher {
                                             country = result.addressComponents!![i].longName!!
                                         }
                                         if (type.contains("locality")) {
-                                            val city1 = result.addressComponents!![i].longName!!
-                                            city = city1
+                                            city = result.addressComponents!![i].longName!!
                                         }
                                         if (type.contains("natural_feature")) {
                                             features = result.addressComponents!![i].longName!!

@@ -215,9 +215,9 @@ class Splash : DrawerActivity() {
                     // A case-insensitive "yes" hides the decline button, so the only action left
                     // is opening the store.
                     if (updateRequire.toLowerCase() == "yes") {
-                        (dialog.findViewById<View>(R.id.btnRemindMeLater) as Button).visibility = View.GONE
+                        dialog.findViewById<View>(R.id.btnRemindMeLater).visibility = View.GONE
                     } else {
-                        (dialog.findViewById<View>(R.id.btnRemindMeLater) as Button).visibility = View.VISIBLE
+                        dialog.findViewById<View>(R.id.btnRemindMeLater).visibility = View.VISIBLE
                     }
 
                     // Tapping update opens the store without dismissing the dialog or routing, so

@@ -277,10 +277,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>) {
                 if (!response.isSuccessful)
                     return
-                val responseResult = response.body()!!
                 // Any status other than "0" is treated as accepted, and only then is the new token
                 // stored locally.
-                if (responseResult.status != "0") {
+                if (response.body()!!.status != "0") {
                     val edit = applicationContext.getSharedPreferences("TransferNTour", Context.MODE_PRIVATE).edit()
                     edit.putString("FIREBASE_TOKEN", refreshedToken)
                     edit.apply()

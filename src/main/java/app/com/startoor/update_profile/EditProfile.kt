@@ -147,7 +147,7 @@ class EditProfile : DrawerActivity() {
                 showSnakbar(root, serverError)
             }
 
-            public override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
+            override fun onStatusSuccess(data: List<Map<*, *>>, errorMessage: String) {
                 // Only the first entry of data is read; an empty list would throw here.
                 val map = data[0]
                 // Keeps the profile in sync with the server copy; the image value is the base URL
