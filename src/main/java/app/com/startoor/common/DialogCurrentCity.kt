@@ -1,6 +1,7 @@
 package app.com.startoor.common
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -46,7 +47,7 @@ class DialogCurrentCity(var context: DrawerActivity, var city:String) {
 
         dialog.setCancelable(true)
         dialog.window?.setGravity(Gravity.CENTER)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // This call comes after the ColorDrawable one, so the transparent resource is the
         // background that stays.
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)

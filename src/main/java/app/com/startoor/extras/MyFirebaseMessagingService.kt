@@ -49,7 +49,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
         // The preferences are reopened on every message, as in onNewToken.
-        pref = applicationContext.getSharedPreferences("TransferNTour", 0) // 0 - for private mode
+        pref = applicationContext.getSharedPreferences("TransferNTour", Context.MODE_PRIVATE)
 
         val data = remoteMessage.data
         Log.e(TAG, "data : $data")
@@ -257,7 +257,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Log.e(TAG, "onNewToken  : $token")
 
         // The token is sent only when the user is logged in.
-        pref = applicationContext.getSharedPreferences("TransferNTour", 0)
+        pref = applicationContext.getSharedPreferences("TransferNTour", Context.MODE_PRIVATE)
         if (pref!!.getBoolean("IS_LOGIN", false))
             UpdateToken(token)
     }
