@@ -790,14 +790,14 @@ open class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         viewPagerAutoScroll(adList)
     }
 
-    private fun viewPagerAutoScroll(arrayList: ArrayList<AdvertiseModel>) {
+    private fun viewPagerAutoScroll(ads: ArrayList<AdvertiseModel>) {
 
         handlerAd = Handler()
 
         runnableAd = Runnable {
             // Wraps to the first page without animation once the last page is shown. With an empty
             // adList, size - 1 is -1, so this falls through to the increment branch instead.
-            if (layoutAd?.currentItem == arrayList.size - 1) {
+            if (layoutAd?.currentItem == ads.size - 1) {
                 layoutAd?.setCurrentItem(0)
             } else {
                 // currentItem!! throws if layoutAd is null when the runnable fires, because the
@@ -807,7 +807,7 @@ open class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItem
             // Reschedules itself, so scrolling continues every 3 seconds until onStop or onDestroy
             // removes the pending runnable. Each call creates a new Handler and Runnable and
             // overwrites the fields, so removal only targets the most recent one.
-            viewPagerAutoScroll(arrayList)
+            viewPagerAutoScroll(ads)
         }
 
         handlerAd!!.postDelayed(
